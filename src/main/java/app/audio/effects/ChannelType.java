@@ -1,0 +1,7 @@
+package app.audio.effects;
+
+public enum ChannelType
+{
+	RadioChannel,
+    FavoriteChannel;
+}

@@ -1,0 +1,16 @@
+package tw.com.privaza.chineseradio.model;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+import tw.com.privaza.chineseradio.controller.FavoriteChannel;
+
+/**
+ * Gson type token. The subclass keeps List<FavoriteChannel> available at runtime despite erasure.
+ */
+class UpdateChannels$updateAlarmFavoriteChannelRunnable$1 extends TypeToken<List<FavoriteChannel>> {
+    public UpdateChannels$updateAlarmFavoriteChannelRunnable$1() {
+
+    }
+}
