@@ -1,0 +1,28 @@
+package parcel;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import tw.com.privaza.chineseradio.controller.BaseChannel;
+
+/**
+ * The Parcelable creator of the app's parcelable models; kind 17 makes channels.
+ */
+public final class ParcelCreatorFactory implements Parcelable.Creator {
+
+    public final int kind;
+
+    public ParcelCreatorFactory(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public Object createFromParcel(Parcel in) {
+        return new BaseChannel(in);
+    }
+
+    @Override
+    public Object[] newArray(int size) {
+        return new BaseChannel[size];
+    }
+}
