@@ -40,6 +40,7 @@ object FavoriteChannelStore {
      * Same rows and order as loadFavoritesSorted, but with ChannelMMS left empty. On failure,
      * returns whatever rows were read before the error.
      */
+    @JvmStatic
     fun loadAllFavorites(context: Context): ArrayList<FavoriteChannel> {
         val channels = ArrayList<FavoriteChannel>()
         var db: SQLiteDatabase? = null
@@ -70,6 +71,7 @@ object FavoriteChannelStore {
         return channels
     }
 
+    @JvmStatic
     fun findFavorite(context: Context, channelId: String): FavoriteChannel? {
         var favoriteChannel: FavoriteChannel? = null
         var db: SQLiteDatabase? = null
@@ -98,6 +100,7 @@ object FavoriteChannelStore {
      * Uses the caller's open database and never closes it, so it can run inside the caller's
      * transaction; only the cursor is closed here.
      */
+    @JvmStatic
     fun findFavoriteWith(db: SQLiteDatabase, channelId: String): FavoriteChannel? {
         var favoriteChannel: FavoriteChannel? = null
         var cursor: Cursor? = null
@@ -120,6 +123,7 @@ object FavoriteChannelStore {
     }
 
     /** Returns the 1-based position of the channel, or -1 when it is not a favorite. */
+    @JvmStatic
     fun indexOfFavorite(context: Context, channelId: String): Int {
         var db: SQLiteDatabase? = null
         var cursor: Cursor? = null
@@ -150,6 +154,7 @@ object FavoriteChannelStore {
         return result
     }
 
+    @JvmStatic
     fun countFavorites(context: Context): Int {
         var db: SQLiteDatabase? = null
         var cursor: Cursor? = null
@@ -200,6 +205,7 @@ object FavoriteChannelStore {
         return favoriteChannel
     }
 
+    @JvmStatic
     fun insertFavorite(context: Context, channel: RadioChannel) {
         var dbHelper: RadioChannelDbHelper? = null
         var db: SQLiteDatabase? = null
@@ -233,6 +239,7 @@ object FavoriteChannelStore {
         }
     }
 
+    @JvmStatic
     fun insertFavoriteQuietly(db: SQLiteDatabase, channel: RadioChannel) {
         try {
             val contentValues = ContentValues()
@@ -251,6 +258,7 @@ object FavoriteChannelStore {
         }
     }
 
+    @JvmStatic
     fun insertFavoriteWithConflict(
         db: SQLiteDatabase,
         contentValues: ContentValues,
@@ -287,6 +295,7 @@ object FavoriteChannelStore {
         }
     }
 
+    @JvmStatic
     fun updateFavorite(db: SQLiteDatabase, contentValues: ContentValues, favoriteChannel: FavoriteChannel): Long {
         return try {
             // LST_Update is left out so an update keeps the channel's place in the list; only
@@ -331,6 +340,7 @@ object FavoriteChannelStore {
         }
     }
 
+    @JvmStatic
     fun removeFavorite(context: Context, channelId: String) {
         var dbHelper: RadioChannelDbHelper? = null
         var db: SQLiteDatabase? = null
@@ -353,6 +363,7 @@ object FavoriteChannelStore {
     /**
      * Any failure is swallowed, so the caller cannot tell whether a row was removed.
      */
+    @JvmStatic
     fun removeFavoriteQuietly(db: SQLiteDatabase, channelId: String) {
         try {
             ContentValues().put("ChannelID", channelId)
@@ -365,6 +376,7 @@ object FavoriteChannelStore {
         }
     }
 
+    @JvmStatic
     fun removeFavoriteLogged(db: SQLiteDatabase, channelId: String) {
         try {
             db.delete(
@@ -381,6 +393,7 @@ object FavoriteChannelStore {
      * Zero-based, unlike indexOfFavorite. When the channel is absent, the result is the number of
      * rows scanned, e.g. 3 for three favorites, never -1.
      */
+    @JvmStatic
     fun indexOfChannel(context: Context, channelId: String): Int {
         var db: SQLiteDatabase? = null
         var channelIds: Cursor? = null
@@ -409,6 +422,7 @@ object FavoriteChannelStore {
         return position
     }
 
+    @JvmStatic
     fun loadFavoritesSorted(context: Context): ArrayList<FavoriteChannel> {
         val favorites = ArrayList<FavoriteChannel>()
         var db: SQLiteDatabase? = null
@@ -442,6 +456,7 @@ object FavoriteChannelStore {
      * Appends to the given list without clearing it, so a reused list keeps its old IDs ahead of
      * the new ones.
      */
+    @JvmStatic
     fun loadChannelIds(context: Context, list: ArrayList<String>) {
         val sql = String.format(
             "select ChannelID from %s Order By LST_Update DESC",

@@ -35,7 +35,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 if (v.getId() == R.id.buttonStop) {
-                    NetworkChangeReceiver.stopPlayback(activity.getApplicationContext());
+                    NetworkChangeReceiver.stopRadio(activity.getApplicationContext());
                     System.out.println("---stop click");
                 } else if (v.getId() == R.id.buttonPause) {
                     String type = AppSettings.getPlayState(activity.getApplicationContext());
@@ -44,10 +44,10 @@ public final class MainActivityClickListener implements View.OnClickListener {
                     if (type.equals("A") || type.equals("H")) {
                         AppSettings.setPlayMode(activity.getApplicationContext(), 1);
                         AppSettings.setManualPlay(activity.getApplicationContext(), true);
-                        NetworkChangeReceiver.resumePlayback(activity.getApplicationContext());
+                        NetworkChangeReceiver.startRadioPlayDefault(activity.getApplicationContext());
                         System.out.println("---play click");
                     } else {
-                        NetworkChangeReceiver.pausePlayback(activity.getApplicationContext());
+                        NetworkChangeReceiver.pauseRadio(activity.getApplicationContext());
                         System.out.println("---pause click");
                     }
                 }

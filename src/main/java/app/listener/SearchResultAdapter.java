@@ -195,6 +195,7 @@ public final class SearchResultAdapter extends BaseAdapter implements View.OnCli
             if (channelItemSel.state.equals("selected")) {
                 // Removing a favorite also deletes that channel's ChannelProgram rows.
                 FavoriteChannelStore.removeFavoriteQuietly(db, channelID);
+                FavoriteChannelAdapter.favoriteChannels.remove(FavoriteChannel.getChannelObj(channelID));
                 imageIcon.setImageResource(2131231164);
                 final ChannelTag channelItem =
                         new ChannelTag(index, channelID, "unselected");

@@ -256,7 +256,7 @@ public final class UiHandler extends Handler {
                     AlertDialog.Builder noticeBuilder = new AlertDialog.Builder(activity, noticeTheme);
                     noticeBuilder.setTitle(R.string.app_name);
                     noticeBuilder.setIcon(R.mipmap.ic_launcher);
-                    noticeBuilder.setMessage(AppConstants.notice.replace("|", "\n\n"));
+                    noticeBuilder.setMessage(resources.Globals.clientContext.replace("|", "\n\n"));
                     noticeBuilder.setNegativeButton(R.string.confirm_ok, new ConfirmClickListener(0, this));
                     noticeBuilder.setCancelable(false);
                     noticeBuilder.show();

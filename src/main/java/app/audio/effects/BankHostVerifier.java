@@ -15,6 +15,9 @@ import javax.net.ssl.SSLSession;
 public final class BankHostVerifier implements HostnameVerifier 
 {
     public final String[] blockedHosts = { "bank.idv.tw", "bank.idv" ,"bank.com" };
+    // The platform's verifier as it was when this one was made: once this verifier is the
+    // default, asking for the default again would call itself.
+    private final HostnameVerifier platformVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
     @Override
     public final boolean verify(String host, SSLSession sslsession) 
     {
@@ -26,6 +29,6 @@ public final class BankHostVerifier implements HostnameVerifier
         {
             return false;
         }
-        return HttpsURLConnection.getDefaultHostnameVerifier().verify(host, sslsession);
+        return platformVerifier.verify(host, sslsession);
     }
 }

@@ -36,6 +36,7 @@ public final class EqualizerManager
     public PresetReverb              presetReverb      = null;
     public LoudnessEnhancer          loudnessEnhancer  = null;
     public AudioEffect               audioEffect       = null;
+    public AudioEffect               equalizer         = null; // audioEffect under the name playback start checks
     public DynamicsProcessing        dynamicsProcessing= null;
     /**
      * Band edges in Hz. getBandCenterFrequency reads index band + 1, so this holds one entry more
@@ -153,7 +154,7 @@ public final class EqualizerManager
                         new DynamicsProcessing.Config.Builder(0 , 2 ,true , equalizerManager.bandCount , true , 0 , true , effectNames.length , false ).build());
                 // audioEffect aliases the same object. release() nulls both together, so the
                 // object is released only once.
-                equalizerManager.audioEffect = equalizerManager.dynamicsProcessing;
+                equalizerManager.equalizer = equalizerManager.audioEffect = equalizerManager.dynamicsProcessing;
 
                 // Every pre- and post-EQ band starts flat at 0 dB with its cutoff set. Post bands
                 // above 1 stay at 0 dB.
@@ -301,12 +302,12 @@ public final class EqualizerManager
     
                 short vitamioPresetReverb = AppSettings.getReverbPreset(context);
                 equalizerManager.presetReverb = instance.presetReverb = new PresetReverb(0, audioSession);
-                equalizerManager.presetReverb.setPreset(vitamioPresetReverb);
+                equalizerManager.presetReverb.setPreset(new short[] {0, 6, 1, 2, 4, 3, 5}[vitamioPresetReverb]); // stored value is the reverb spinner position
                 System.out.println("---PresetReverb: " + vitamioPresetReverb);
                 equalizerManager.presetReverb.setEnabled(true);
     
                 Equalizer equalizer = new Equalizer(0, audioSession);
-                equalizerManager.audioEffect = instance.audioEffect = equalizer;
+                equalizerManager.equalizer = instance.audioEffect = equalizer;
                 equalizer.setEnabled(true);
     
                 // An index below the device's preset count selects a built-in preset and reads its
@@ -345,6 +346,8 @@ public final class EqualizerManager
             }
         }
     }
+    public static void init(Context context, int audioSession) { applyEffects(context, audioSession); }
+    public static boolean isPlaying() { return isRadioServiceStopped(); }
     /**
      * 判斷Radio Service是否尚未中斷且被stop。 
      * 
@@ -354,7 +357,7 @@ public final class EqualizerManager
     {
         try
         {
-            return (RadioService.mediaPlayer != null || RadioService.playbackHandler != null);
+            return (RadioService.vitamioPlayer != null || RadioService.exoPlayer != null);
         }
         catch (Exception e)
         {

@@ -57,7 +57,7 @@ public final class ListScrollListener implements AbsListView.OnScrollListener
 		listView.busyCount = scrollState;
 		if (i > 0 && scrollState == SCROLL_STATE_IDLE) {
 			if (listView.isDragging && listView.autoScrolling) listView.autoScroll();
-			else if (listView.waitingForScrollFinish) listView.finishDrag();
+			else if (listView.finishPending) listView.finishDrag();
 		}
 	}
 }

@@ -2,20 +2,24 @@ package app.audio.effects;
 
 import android.content.Context;
 
+import androidx.media3.common.Format;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
 
-import n1.q0_2;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
+import androidx.media3.exoplayer.source.MediaLoadData;
 
 import net.grandcentrix.tray.core.ItemNotFoundException;
 import net.grandcentrix.tray.core.WrongTypeException;
 
+import player.EdpState;
 import recorder.EncoderThread;
+import storage.PreferenceStore;
 import tw.com.privaza.chineseradio.controller.NetworkChangeReceiver;
 import tw.com.privaza.chineseradio.controller.RadioService;
 
 import util.AppSettings;
-import v1.k0_2;
 
 // 播放器事件監聽者，將位元率與播放狀態回報給 RadioService
 public final class RadioPlayerListener implements w1.c_2 {
@@ -156,7 +160,7 @@ public final class RadioPlayerListener implements w1.c_2 {
     }
 
     @Override
-    public final void g(j2.y_2 loadEventInfo) {
+    public final void g(MediaLoadData loadEventInfo) {
     }
 
     @Override
@@ -228,20 +232,20 @@ public final class RadioPlayerListener implements w1.c_2 {
     }
 
     @Override
-    public final void z(q0_2 timeline, i.g_2 manifest) {
+    public final void z() {
     }
 
     // 下游格式變更：以新格式的位元率更新服務
     @Override
-    public final void A(w1.b_2 eventTime, j2.y_2 mediaLoadData) {
+    public final void A(AnalyticsListener.EventTime eventTime, MediaLoadData mediaLoadData) {
         try {
             // Field c may be null, and a value of 1 or less is ignored, so neither can overwrite
             // the service bitrate.
-            n1.r_2 mf = mediaLoadData.c;
-            if (mf != null && mf.i > 1) {
-                System.out.println("---onDownstreamFormatChanged--->"  + mf.i);
+            Format mf = mediaLoadData.trackFormat;
+            if (mf != null && mf.bitrate > 1) {
+                System.out.println("---onDownstreamFormatChanged--->"  + mf.bitrate);
                 // Integer division by 1000, e.g. 128000 becomes 128 and 127999 becomes 127.
-                service.bitrate = mf.i / 1000;
+                service.bitrate = mf.bitrate / 1000;
                 reportBitrate();
             }
         } catch (Exception e) {
@@ -277,7 +281,7 @@ public final class RadioPlayerListener implements w1.c_2 {
 
     // 已傳輸的位元組數
     @Override
-    public final void Q(w1.b_2 eventTime, int totalLoadTimeMs, long totalBytesLoaded) {
+    public final void Q(AnalyticsListener.EventTime eventTime, int totalLoadTimeMs, long totalBytesLoaded) {
         try {
             // Acts only once a bitrate above 1 is already set; the new value is the loaded bytes
             // in 1024 units, e.g. 65536 gives 64.
@@ -323,7 +327,6 @@ public final class RadioPlayerListener implements w1.c_2 {
                         try {
                             if (AppSettings.isRecordingEnabled(contextParam)) {
                                 if (RadioService.encoder != null) RadioService.encoder.stopEncoding();
-                                if (k0_2.c0 != null) k0_2.c0.stop();
                                 service.stopRecording();
                             }
                         } catch (Exception e) {
@@ -363,21 +366,19 @@ public final class RadioPlayerListener implements w1.c_2 {
                             service.notifyState(7000);
                         // 從播放器目前的音訊格式取得位元率
                         try {
-                            k0_2 player = RadioService.player;
-                            // Field K is read after calling K(). A null field leaves the bitrate
+                            ExoPlayer player = RadioService.exoPlayer;
+                            // A null audio format (no audio track selected yet) leaves the bitrate
                             // unchanged, but reportBitrate still runs.
-                            player.K();
-                            n1.r_2 format = player.K;
-                            RadioService.player.K();
+                            Format format = player.getAudioFormat();
                             if (format != null) {
-                                int formatBitrate = format.i;
+                                int formatBitrate = format.bitrate;
                                 if (formatBitrate > 1) {
                                     // For example, 96000 becomes 96.
                                     service.bitrate = formatBitrate / 1000;
                                     System.out.println("--1bitrate: " + service.bitrate);
-                                    System.out.printf("---au %d %d %d %d %d%n", Integer.valueOf(format.i),
-                                            Integer.valueOf(format.g), Integer.valueOf(format.h),
-                                            Integer.valueOf(format.t), Integer.valueOf(format.B));
+                                    System.out.printf("---au %d %d %d %d %d%n", Integer.valueOf(format.bitrate),
+                                            Integer.valueOf(format.averageBitrate), Integer.valueOf(format.peakBitrate),
+                                            Integer.valueOf(format.channelCount), Integer.valueOf(format.sampleRate));
                                 }
                             }
                             reportBitrate();
@@ -407,11 +408,11 @@ public final class RadioPlayerListener implements w1.c_2 {
                         // The read holds the AppSettings.class lock. A missing key leaves pos at
                         // 0.
                         synchronized (AppSettings.class) {
-                            p6.a_2 preferences = AppSettings.getPreferences(applicationContext);
+                            PreferenceStore preferences = AppSettings.getPreferences(applicationContext);
                             pos = 0L;
                             try {
-                                String storedPosition = preferences.d("mpRecPosition");
-                                p6.a_2.m(storedPosition, Long.class, "mpRecPosition");
+                                String storedPosition = preferences.getString("mpRecPosition");
+                                PreferenceStore.verifyType(storedPosition, Long.class, "mpRecPosition");
                                 try {
                                     pos = Long.parseLong(storedPosition);
                                 } catch (NumberFormatException e) {
@@ -425,10 +426,10 @@ public final class RadioPlayerListener implements w1.c_2 {
                         // once. A value of 0 or less means no seek.
                         if (pos > 0) {
                             AppSettings.setRecordPosition(service.getApplicationContext(), 0L);
-                            RadioService.player.a(pos);
+                            RadioService.exoPlayer.seekTo(pos);
                         }
-                        // o() divided by 1000 and narrowed to int, e.g. 183500 gives 183.
-                        int msFile = (int) (RadioService.player.o() / 1000L);
+                        // getDuration() divided by 1000 and narrowed to int, e.g. 183500 gives 183.
+                        int msFile = (int) (RadioService.exoPlayer.getDuration() / 1000L);
                         AppSettings.getPreferences(service.getApplicationContext()).h("mpDuration", msFile);
                         // A new EncoderThread is created and started on each ready state in mode
                         // "R".
@@ -436,6 +437,7 @@ public final class RadioPlayerListener implements w1.c_2 {
                         service.encoderThread.start();
                     }
                     RadioService.applyReadyState(service, service.getApplicationContext());
+                    EdpState.track(service);
                     System.out.println("Android state ready");
                     service.notifyState(8000);
                     break;

@@ -187,7 +187,7 @@ public final class RadioWatchdogThread extends HandlerThread {
                     try {
                         // Only the active player's write count is sampled; if neither player
                         // matches, the tick just sleeps.
-                        if (RadioService.mdpPlayer != null && RadioService.currentPlayerType.equals("MDP")) {
+                        if (RadioService.vitamioPlayer != null && RadioService.wakeLockTag.equals("MDP")) {
                             this.service.recentPositions.add(RadioMediaPlayer.writeCount);
                             this.count++;
                             // One tick every 2 s, with retryPlayback resetting the counter to 0,
@@ -200,7 +200,7 @@ public final class RadioWatchdogThread extends HandlerThread {
                                     interrupt();
                                 }
                             }
-                        } else if (RadioService.edpPlayer != null && RadioService.currentPlayerType.equals("EDP")) {
+                        } else if (RadioService.exoPlayer != null && RadioService.wakeLockTag.equals("EDP")) {
                             this.service.recentPositions.add(EdpState.writeCount);
                             this.count++;
                             if (Math.abs(this.count) % 4 == 0) {

@@ -31,6 +31,11 @@ public final class WakeLockManager
 		return instance;
 	}
 	
+	public void acquire(Context context, String playerType)
+	{
+		acquireLocks(context, playerType);
+	}
+
 	public void acquireLocks(Context context, String playerType)
 	{
 		try{

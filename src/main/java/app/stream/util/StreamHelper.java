@@ -11,11 +11,11 @@ import android.support.v4.media.session.j_2;
 import android.support.v4.media.session.l_2;
 import android.util.Base64;
 
-import androidx.appcompat.widget.h4;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
-import b7.d_2;
-import b7.f_2;
+import okio.Buffer;
+import okio.BufferedSource;
 
 import com.czt.mp3recorder.util.LameUtil;
 import com.google.android.gms.common.util.CollectionUtils;
@@ -24,7 +24,7 @@ import com.google.gson.Gson;
 import app.audio.effects.BankHostVerifier;
 import app.audio.effects.RadioMediaPlayer;
 
-import j1.e_2;
+import storage.PreferenceStore;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -55,25 +55,25 @@ import javax.net.ssl.X509TrustManager;
 
 import net.grandcentrix.tray.core.TrayException;
 
-import network.CookieStore;
+import cookie.CookieStore;
 
-import o2.s_2;
+import okio.Okio;
 
 import org.json.JSONObject;
 
 import database.AlarmDao;
 
-import r.c_2;
+import okhttp3.Request;
 
-import r6.b0_2;
-import r6.c0_2;
-import r6.d0_2;
-import r6.h_2;
-import r6.i_2;
-import r6.o_2;
-import r6.t_2;
-import r6.u_2;
-import r6.x_2;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Headers;
+import okhttp3.ConnectionSpec;
+import okhttp3.Cookie;
+import okhttp3.OkHttpClient;
+import com.permissionx.guolindev.dialog.PermissionMapKt;
+import com.permissionx.guolindev.request.BaseTask;
+import com.permissionx.guolindev.request.PermissionBuilder;
 
 import tw.com.privaza.chineseradio.R;
 import tw.com.privaza.chineseradio.RadioApplication;
@@ -92,7 +92,7 @@ import util.AppSettings;
 
 /**
  * Holds two untyped slots whose meaning depends on the constructor used. Permission splitting
- * expects an activity (w_2) in first or a fragment in second. Settings storage expects a Context
+ * expects an activity (FragmentActivity) in first or a fragment in second. Settings storage expects a Context
  * in first. The record queue expects an ArrayDeque in first and a RadioMediaPlayer in second.
  * appendNode treats first and second as the head and tail of a linked list. scheduleStartupTasks
  * expects a Context in first and a Handler in second. The static stream helpers use neither slot.
@@ -138,16 +138,16 @@ public final class StreamHelper {
                 //no error
                 //read inputStream content by bufferSource and buffer
                 try {
-                    d_2 bufferedSource = s_2.p0(httpsURLConnection.getInputStream());
-                    f_2 buffer = new f_2();
+                    BufferedSource bufferedSource = Okio.buffer(Okio.source(httpsURLConnection.getInputStream()));
+                    Buffer buffer = new Buffer();
                     //get stream byte and put into the buffer
-                    while (bufferedSource.Q(buffer, 8192) != -1) {
+                    while (bufferedSource.read(buffer, 8192) != -1) {
                     }
-                    String decodeUrl = buffer.H();
+                    String decodeUrl = buffer.readUtf8();
                     bufferedSource.close();
                     // Skips the buffer's remaining size so it is emptied once the text has been
                     // taken out.
-                    buffer.t(buffer.C);
+                    buffer.skip(buffer.size());
                     decodeAndStoreUrl(context, decodeUrl);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -550,7 +550,7 @@ public final class StreamHelper {
     }
 
     /**
-     * Requests AppConfig.cookieRequestUrl with the configured headers and records three session
+     * Requests AppConfig.url with the configured headers and records three session
      * cookies in RadioService. On HTTP 200 it then passes the response body, used as the next URL,
      * to fetchCrhkUrl. On 302 it follows the Location header by calling itself again. Message 900
      * is posted when the request cannot be made or the response cannot be handled.
@@ -558,46 +558,46 @@ public final class StreamHelper {
     public static void fetchStreamCookies(Context context, Handler serviceHandler, int requestCode){
         // Quotes are stripped because a URL copied from configuration text may arrive wrapped in
         // them.
-        AppConfig.cookieRequestUrl = AppConfig.cookieRequestUrl.replace("\"", "").replace("'", "");
+        AppConfig.url = AppConfig.url.replace("\"", "").replace("'", "");
         HashMap cookies = new HashMap<>();
         String currentRequestURL = null;
-        b0_2 response;
+        Response response;
         try {
-            t_2 clientBuilder = new t_2();
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
             SSLSocketFactory socketFactory = AppSettings.getSslContext().getSocketFactory();
             TrustManager trustManager = AppSettings.trustManagers[0];
-            clientBuilder.a(socketFactory, (X509TrustManager) trustManager);
-            clientBuilder.l = new BankHostVerifier();
+            clientBuilder.sslSocketFactory(socketFactory, (X509TrustManager) trustManager);
+            clientBuilder.hostnameVerifier(new BankHostVerifier());
             TimeUnit unit = TimeUnit.SECONDS;
             // One 30-second timeout and three 45-second timeouts on the client builder.
-            clientBuilder.v = s6.b_2.c(30L, unit);
-            clientBuilder.x = s6.b_2.c(45L, unit);
-            clientBuilder.w = s6.b_2.c(45L, unit);
-            clientBuilder.u = s6.b_2.c(45L, unit);
-            // Three connection specs are offered. The third is built from h_2.e with its TLS
+            clientBuilder.connectTimeout(30L, unit);
+            clientBuilder.writeTimeout(45L, unit);
+            clientBuilder.readTimeout(45L, unit);
+            clientBuilder.callTimeout(45L, unit);
+            // Three connection specs are offered. The third is built from MODERN_TLS with its TLS
             // versions and cipher suites cleared.
-            h_2[] connectionSpecs = new h_2[3];
-            connectionSpecs[0] = h_2.g;
-            connectionSpecs[1] = h_2.f;
-            h4 cleartextBuilder = new h4(h_2.e);
-            boolean tls = cleartextBuilder.b;
+            ConnectionSpec[] connectionSpecs = new ConnectionSpec[3];
+            connectionSpecs[0] = ConnectionSpec.CLEARTEXT;
+            connectionSpecs[1] = ConnectionSpec.COMPATIBLE_TLS;
+            ConnectionSpec.Builder cleartextBuilder = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
+            boolean tls = ConnectionSpec.MODERN_TLS.isTls();
             if (!tls) {
                 throw new IllegalStateException("no TLS versions for cleartext connections");
             }
-            cleartextBuilder.e = null;
+            cleartextBuilder.allEnabledTlsVersions();
             if (!tls) {
                 throw new IllegalStateException("no cipher suites for cleartext connections");
             }
-            cleartextBuilder.d = null;
-            connectionSpecs[2] = new h_2(cleartextBuilder);
-            clientBuilder.c = s6.b_2.m(CollectionUtils.a(connectionSpecs));
-            clientBuilder.s = true;
-            clientBuilder.r = true;
-            clientBuilder.t = true;
+            cleartextBuilder.allEnabledCipherSuites();
+            connectionSpecs[2] = cleartextBuilder.build();
+            clientBuilder.connectionSpecs(CollectionUtils.a(connectionSpecs));
+            clientBuilder.followRedirects(true);
+            clientBuilder.followSslRedirects(true);
+            clientBuilder.retryOnConnectionFailure(true);
             //received cookies are collected into the map
-            clientBuilder.h = new CookieStore(cookies, 1);
-            u_2 client = new u_2(clientBuilder);
-            c_2 requestBuilder = new c_2();
+            clientBuilder.cookieJar(new CookieStore(cookies, 1));
+            OkHttpClient client = clientBuilder.build();
+            Request.Builder requestBuilder = new Request.Builder();
             try {
                 // headerNames and headerValues are parallel lists read by index. The name
                 // "DefaultUserAgent" is a placeholder: its value is ignored and a User-Agent built
@@ -606,33 +606,27 @@ public final class StreamHelper {
                 for (int index = 0; index < AppConfig.headerNames.size(); index++) {
                     if (((String) AppConfig.headerNames.get(index)).equalsIgnoreCase("DefaultUserAgent")) {
                         String userAgent = q1.t_2.F(context, context.getString(R.string.app_name));
-                        e_2 headersBuilder = (e_2) requestBuilder.c;
-                        o_2.a("User-Agent");
-                        o_2.b(userAgent, "User-Agent");
-                        headersBuilder.a("User-Agent", userAgent);
+                        requestBuilder.addHeader("User-Agent", userAgent);
                     } else {
                         String headerName = (String) AppConfig.headerNames.get(index);
                         String headerValue = (String) AppConfig.headerValues.get(index);
-                        e_2 headersBuilder = (e_2) requestBuilder.c;
-                        o_2.a(headerName);
-                        o_2.b(headerValue, headerName);
-                        headersBuilder.a(headerName, headerValue);
+                        requestBuilder.addHeader(headerName, headerValue);
                     }
                 }
             } catch (Exception e) {
                 System.out.println(e.getMessage());
             }
-            requestBuilder.d(AppConfig.cookieRequestUrl);
-            response = x_2.d(client, requestBuilder.a(), false).a();
+            requestBuilder.url(AppConfig.url);
+            response = client.newCall(requestBuilder.build()).execute();
         } catch (Exception e) {
             e.printStackTrace();
             serviceHandler.sendEmptyMessage(900);
             return;
         }
         try {
-            d0_2 body = response.H;
-            int code = response.D;
-            o_2 headers = response.G;
+            ResponseBody body = response.body();
+            int code = response.code();
+            Headers headers = response.headers();
             if (code == HttpURLConnection.HTTP_OK) {
                 try {
                     // Expects at least three cookies in the first map entry. Fewer cookies raise
@@ -640,12 +634,12 @@ public final class StreamHelper {
                     Iterator iterator = cookies.values().iterator();
                     if (iterator.hasNext()) {
                         List list = (List) iterator.next();
-                        RadioService.firstCookie = String.format("%s=%s;", ((i_2) list.get(0)).a, ((i_2) list.get(0)).b);
-                        RadioService.secondCookie = String.format("%s=%s;", ((i_2) list.get(1)).a, ((i_2) list.get(1)).b);
-                        RadioService.thirdCookie = String.format("%s=%s;", ((i_2) list.get(2)).a, ((i_2) list.get(2)).b);
+                        RadioService.firstCookie = String.format("%s=%s;", ((Cookie) list.get(0)).name(), ((Cookie) list.get(0)).value());
+                        RadioService.secondCookie = String.format("%s=%s;", ((Cookie) list.get(1)).name(), ((Cookie) list.get(1)).value());
+                        RadioService.thirdCookie = String.format("%s=%s;", ((Cookie) list.get(2)).name(), ((Cookie) list.get(2)).value());
                         // Only a first cookie whose name contains AppConfig.cookieName counts as
                         // success. Otherwise the exception below forces the header fallback.
-                        if (((i_2) list.get(0)).a.contains(AppConfig.cookieName)) {
+                        if (((Cookie) list.get(0)).name().contains(AppConfig.cookieName)) {
                             RadioService.hasCookie = true;
                         }
                     }
@@ -658,7 +652,7 @@ public final class StreamHelper {
                     try {
                         // Reads the raw cookie headers and keeps only the "cookieName...;" part of
                         // each when it matches. hasCookie is set only if all three headers exist.
-                        List list2 = headers.g(AppConfig.cookieHeaderName);
+                        List list2 = headers.values(AppConfig.cookieHeaderName);
                         RadioService.firstCookie = (String) list2.get(0);
                         RadioService.secondCookie = (String) list2.get(1);
                         RadioService.thirdCookie = (String) list2.get(2);
@@ -685,8 +679,8 @@ public final class StreamHelper {
                 try {
                     // The 200 body is the URL passed to fetchCrhkUrl. If reading it fails, null is
                     // passed on.
-                    currentRequestURL = ((c0_2) body).C.H();
-                    ((c0_2) body).C.close();
+                    currentRequestURL = body.source().readUtf8();
+                    body.close();
                     response.close();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -697,15 +691,15 @@ public final class StreamHelper {
                     response.close();
                     // Header names are looked up in lowercase first, then capitalised, to cover
                     // servers that send either.
-                    List varList = headers.g("location");
+                    List varList = headers.values("location");
                     if (varList.size() == 0) {
-                        varList = headers.g("Location");
+                        varList = headers.values("Location");
                     }
                     // Takes everything from the first "http" onward, so any prefix before the URL
                     // in the header value is dropped.
                     Matcher matcher = Pattern.compile("http.+").matcher((CharSequence) varList.get(0));
                     if (matcher.find()) {
-                        AppConfig.cookieRequestUrl = matcher.group().trim();
+                        AppConfig.url = matcher.group().trim();
                         fetchStreamCookies(context, serviceHandler, requestCode);
                     }
                 } catch (Exception e2) {
@@ -723,7 +717,7 @@ public final class StreamHelper {
      * a 100 ms delay.
      */
     public static void startAuthRequest(RadioService service, l_2 serviceHandler, int requestCode) {
-        if (AppConfig.authType.equals("C1") || AppConfig.authType.equals("C2")) {
+        if (AppConfig.type.equals("C1") || AppConfig.type.equals("C2")) {
             RadioApplication.scheduleDelayed(new RadioUrlTask(service, serviceHandler, requestCode, 0), 100L, "getFirstAuthRunnalb");
         } else {
             RadioApplication.scheduleDelayed(new RadioUrlTask(service, serviceHandler, requestCode, 1), 100L, "getCRHKAuthRunnable");
@@ -743,14 +737,14 @@ public final class StreamHelper {
             httpsURLConnection.setRequestProperty(service.getString(R.string.normal_referer_title),
                     "https://www.mjc.mo/live/mobile.php?language=eng");
             if (httpsURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                b7.o_2 bufferedReader = null;
+                BufferedSource bufferedReader = null;
                 try {
-                    d_2 bufferedSource = s_2.p0(httpsURLConnection.getInputStream());
+                    BufferedSource bufferedSource = Okio.buffer(Okio.source(httpsURLConnection.getInputStream()));
                     String responseJsonStr;
                     //init reader
-                    bufferedReader = new b7.o_2(bufferedSource);
+                    bufferedReader = Okio.buffer(bufferedSource);
                     //get json
-                    responseJsonStr = bufferedReader.H();
+                    responseJsonStr = bufferedReader.readUtf8();
                     //get authSign by id
                     JSONObject jsonObject = new JSONObject(responseJsonStr);
                     jsonObject = jsonObject.getJSONObject("auth_data");
@@ -811,7 +805,7 @@ public final class StreamHelper {
             String urlString = service.getResources().getString(R.string.radioserviceServer) + domain;
             httpsURLConnection = AlarmDao.openConnection(urlString, "POST");
             // Fills the user data before building the request when it has not been loaded yet.
-            if (AlarmDao.userData == null) {
+            if (AlarmDao.deviceId == null) {
                 WelcomeActivity.updateUserData(service);
             }
             String[] packageNames = service.getPackageName().split("\\.");
@@ -823,7 +817,7 @@ public final class StreamHelper {
             String azureToken = buildAzureToken(service);
             // The stored retry count is sent incremented and is not written back here. With the
             // default of 1, "2" is sent.
-            int requestCount = AppSettings.getPreferences(service.getApplicationContext()).c("retryCount", 1);
+            int requestCount = AppSettings.getPreferences(service.getApplicationContext()).getInt("retryCount", 1);
             byte[] requestByteData = new Uri.Builder()
                     .appendQueryParameter("channelID", reqChannelID)
                     .appendQueryParameter("appName", appName)
@@ -842,14 +836,14 @@ public final class StreamHelper {
                 //no error
                 //read inputStream content by bufferSource and buffer
                 try {
-                    d_2 bufferedSource = s_2.p0(httpsURLConnection.getInputStream());
-                    f_2 buffer = new f_2();
+                    BufferedSource bufferedSource = Okio.buffer(Okio.source(httpsURLConnection.getInputStream()));
+                    Buffer buffer = new Buffer();
                     //get stream byte and put into the buffer
-                    while (bufferedSource.Q(buffer, 8192) != -1) {
+                    while (bufferedSource.read(buffer, 8192) != -1) {
                     }
-                    String responseJsonStr = buffer.H();
+                    String responseJsonStr = buffer.readUtf8();
                     bufferedSource.close();
-                    buffer.t(buffer.C);
+                    buffer.skip(buffer.size());
                     parseStreamInfo(service,responseJsonStr);
                 } catch (InterruptedIOException e) {
                     // Rethrown so that the outer catch sets the loopback URL and passes the
@@ -891,14 +885,14 @@ public final class StreamHelper {
             conn.setRequestProperty("ContentType", "text/html; charset=utf-8");
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 try {
-                    d_2 bufferedSource = s_2.p0(conn.getInputStream());
-                    f_2 buffer = new f_2();
+                    BufferedSource bufferedSource = Okio.buffer(Okio.source(conn.getInputStream()));
+                    Buffer buffer = new Buffer();
                     //get stream byte and put into the buffer
-                    while (bufferedSource.Q(buffer, 8192) != -1) {
+                    while (bufferedSource.read(buffer, 8192) != -1) {
                     }
-                    pageContent = buffer.H();
+                    pageContent = buffer.readUtf8();
                     bufferedSource.close();
-                    buffer.t(buffer.C);
+                    buffer.skip(buffer.size());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -959,24 +953,24 @@ public final class StreamHelper {
         }
     }
 
-    public final h5.k_2 splitPermissions(ArrayList permissions) {
+    public final PermissionBuilder splitPermissions(ArrayList permissions) {
         LinkedHashSet normalPermissions = new LinkedHashSet();
         LinkedHashSet specialPermissions = new LinkedHashSet();
         int sdkInt = Build.VERSION.SDK_INT;
         int targetSdkVersion = 0;
-        w_2 activity = (w_2) this.first;
+        FragmentActivity activity = (FragmentActivity) this.first;
         if (activity != null) {
             ApplicationInfo applicationInfo = activity.getApplicationInfo();
             targetSdkVersion = applicationInfo.targetSdkVersion;
         } else {
-            androidx.fragment.app.s_2 fragment = (androidx.fragment.app.s_2) this.second;
-            ApplicationInfo applicationInfo = fragment.N().getApplicationInfo();
+            Fragment fragment = (Fragment) this.second;
+            ApplicationInfo applicationInfo = fragment.requireContext().getApplicationInfo();
             targetSdkVersion = applicationInfo.targetSdkVersion;
         }
         Iterator iterator = permissions.iterator();
         while (iterator.hasNext()) {
             String permission = (String) iterator.next();
-            if (g5.b_2.a.contains(permission)) {
+            if (PermissionMapKt.getAllSpecialPermissions().contains(permission)) {
                 specialPermissions.add(permission);
             } else {
                 normalPermissions.add(permission);
@@ -994,17 +988,17 @@ public final class StreamHelper {
             specialPermissions.remove("android.permission.POST_NOTIFICATIONS");
             normalPermissions.add("android.permission.POST_NOTIFICATIONS");
         }
-        return new h5.k_2((w_2) this.first, (androidx.fragment.app.s_2) this.second, normalPermissions, specialPermissions);
+        return new PermissionBuilder((FragmentActivity) this.first, (Fragment) this.second, normalPermissions, specialPermissions);
     }
 
-    public final void appendNode(h5.a_2 permissionNode) {
-        if ((h5.a_2) this.first == null) {
+    public final void appendNode(BaseTask permissionNode) {
+        if ((BaseTask) this.first == null) {
             this.first = permissionNode;
         }
 
-        h5.a_2 last = (h5.a_2) this.second;
+        BaseTask last = (BaseTask) this.second;
         if (last != null) {
-            last.b = permissionNode;
+            last.next = permissionNode;
         }
 
         this.second = permissionNode;
@@ -1012,11 +1006,11 @@ public final class StreamHelper {
 
     public final void scheduleStartupTasks(int arg) {
         try {
-            p6.a_2 tray = AppSettings.getPreferences((Context) this.first);
+            PreferenceStore tray = AppSettings.getPreferences((Context) this.first);
 
             try {
                 //Reset UpdateDate
-                tray.j("channelCheckDate", "1911-01-01 00:00:00");
+                tray.putString("channelCheckDate", "1911-01-01 00:00:00");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1037,7 +1031,7 @@ public final class StreamHelper {
     }
 
     /*-------------------------------------------setting-------------------------------------------*/
-    public StreamHelper(w_2 activity) {
+    public StreamHelper(FragmentActivity activity) {
         this.first = activity;
     }
 

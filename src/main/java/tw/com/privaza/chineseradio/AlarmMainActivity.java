@@ -36,7 +36,7 @@ public class AlarmMainActivity extends ActivityHost {
     public static final int DEFAULT_FLAG = 0;
     public g3_2 alarmAdapter = null;
     public ListView alarmListView = null;
-    public ArrayList alarmItems = null;
+    public ArrayList<AlarmData> alarmItems = null;
 
     @Override // android.app.Activity
     public final void onCreate(Bundle bundle) {
@@ -123,16 +123,16 @@ public class AlarmMainActivity extends ActivityHost {
                     // Columns are read by position, so this depends on the Alarm table's column
                     // order from "Select *".
                     alarmData.id = rawQuery.getInt(0);
-                    alarmData.name = rawQuery.getString(1);
-                    alarmData.hour = rawQuery.getString(2);
-                    alarmData.minute = rawQuery.getString(3);
-                    alarmData.days = rawQuery.getString(4);
-                    alarmData.ringtone = rawQuery.getString(5);
-                    alarmData.vibrate = rawQuery.getString(6);
-                    alarmData.snooze = rawQuery.getString(7);
-                    alarmData.label = rawQuery.getString(8);
-                    alarmData.channel = rawQuery.getString(9);
-                    alarmData.timeMillis = rawQuery.getLong(10);
+                    alarmData.hour = rawQuery.getString(1);
+                    alarmData.minute = rawQuery.getString(2);
+                    alarmData.weekDays = rawQuery.getString(3);
+                    alarmData.stationId = rawQuery.getString(4);
+                    alarmData.stateOn = rawQuery.getString(5);
+                    alarmData.wifiOn = rawQuery.getString(6);
+                    alarmData.recorderOn = rawQuery.getString(7);
+                    alarmData.playTime = rawQuery.getString(8);
+                    alarmData.volume = rawQuery.getString(9);
+                    alarmData.createDate = rawQuery.getLong(10);
                     this.alarmItems.add(alarmData);
                 }
             } catch (Exception e) {

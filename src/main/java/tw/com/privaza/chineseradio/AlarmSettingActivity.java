@@ -833,7 +833,7 @@ public class AlarmSettingActivity extends ActivityHost implements
 	public void calender_click(View v) {
 		Calendar calendar = Calendar.getInstance();
 		TimePickerDialog dialog = new TimePickerDialog(
-				getApplicationContext(), new TimePickerLogListener(),
+				this, new TimePickerLogListener(),
 				calendar.get(Calendar.HOUR_OF_DAY),
 				calendar.get(Calendar.MINUTE), true);
 		OnShowListener onShow = new TimePickerShowLogListener();
@@ -866,7 +866,7 @@ public class AlarmSettingActivity extends ActivityHost implements
 		// Must be loaded before the weekday boxes are tagged and before stored weekDays are
 		// matched against it.
 		alarmCategories = getResources().getStringArray(R.array.alarmCategory);
-		AppActionBar actionBar = getSupportActionBar();
+		AppActionBar actionBar = getAppBar();
 		actionBar.enableHomeButton();
 		actionBar.showTitle();
 		actionBar.setDisplayHomeAsUp(true);

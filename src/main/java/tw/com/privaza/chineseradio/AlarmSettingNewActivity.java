@@ -301,14 +301,14 @@ public class AlarmSettingNewActivity extends ActivityHost implements NumberPicke
 			AlarmData data = new AlarmData();
 			data.hour = alarmData[0];
 			data.minute = alarmData[1];
-			data.week = alarmData[2];
-			data.channelID = alarmData[3];
-			data.alarmEnabled = alarmData[4];
-			data.wifiEnabled = alarmData[5];
-			data.recordingEnabled = alarmData[6];
+			data.weekDays = alarmData[2];
+			data.stationId = alarmData[3];
+			data.stateOn = alarmData[4];
+			data.wifiOn = alarmData[5];
+			data.recorderOn = alarmData[6];
 			data.playTime = alarmData[7];
-			data.volumn = alarmData[8];
-			data.createtime = createTime;
+			data.volume = alarmData[8];
+			data.createDate = createTime;
 			// A duplicate is rejected before any scheduled alarm is touched.
 			if(AlarmDao.containsAlarm(getApplicationContext(), data)){
 				RadioApplication.showLongToast(getApplicationContext(), R.string.alarm_duplicate);

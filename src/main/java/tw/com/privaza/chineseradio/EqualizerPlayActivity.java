@@ -145,7 +145,7 @@ public class EqualizerPlayActivity extends ActivityHost implements AdapterView.O
             presetReverb.setPreset(PresetReverb.PRESET_MEDIUMROOM);
             presetReverb.setEnabled(true);
 
-            equalizer = new Equalizer(0, iAudioSessionId);
+            equalizerManager.equalizer = equalizerManager.audioEffect = equalizer = new Equalizer(0, iAudioSessionId);
             equalizer.setEnabled(true);
 
             equalizerEnabled = AppSettings.isEqualizerEnabled(getApplicationContext());

@@ -91,8 +91,6 @@ public class GlobalSearchActivity extends ActivityHost implements t3_2, ListView
         actionBar.enableHomeButton();
         actionBar.setHomeIndicator(null);
 
-        handleIntent(getIntent());
-
         channelAdapter = new SearchResultAdapter(this, getApplicationContext());
         resultListView.setAdapter(channelAdapter);
         resultListView.setOnItemClickListener(this);
@@ -153,6 +151,9 @@ public class GlobalSearchActivity extends ActivityHost implements t3_2, ListView
         ImageView closeButton = (ImageView) searchView.findViewById(R.id.search_close_btn);
         closeButton.setOnClickListener(new ButtonListener(7, this) );
 
+        // The intent is handled once the SearchView and the results handler exist.
+        handleIntent(getIntent());
+
         // Expand the search view
         item.expandActionView();
 
@@ -179,6 +180,15 @@ public class GlobalSearchActivity extends ActivityHost implements t3_2, ListView
         }
 
         return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override public final boolean onQueryTextSubmit(String query){
+        runSearch(query);
+        return true;
+    }
+
+    @Override public final boolean onQueryTextChange(String newText){
+        return false;
     }
 
     @Override public final void onDestroy(){

@@ -40,11 +40,11 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import app.ui.ActivityHost;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import comparator.CollatorComparator;
+import sorting.CollatorComparator;
 
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.MobileAds;
@@ -80,7 +80,7 @@ import app.listener.SleepTimerSeekListener;
 
 import app.audio.effects.AdTool;
 import app.audio.effects.AlarmData;
-import common.ConsentManager;
+import app.audio.effects.ConsentStatus;
 import app.audio.effects.ThemeUtil;
 
 import app.ui.UiHandler;
@@ -132,7 +132,7 @@ import consent.ConsentInfoCallback;
  * the player bar, the banner ad and consent handling, and the binding to RadioService. Playback
  * state is always read from AppSettings, not from fields of this class.
  */
-public class MainActivity extends AppCompatActivity
+public class MainActivity extends ActivityHost
 		implements TabLayout.OnTabSelectedListener, NavigationView.OnNavigationItemSelectedListener,
 		           ComponentCallbacks2, LifecycleCallbacks {
 
@@ -143,8 +143,8 @@ public class MainActivity extends AppCompatActivity
 	public Messenger replyMessenger;
 	public boolean serviceBound;
 	public static boolean skipNextResume;
-	public static WeakReference handlerRef;
-	public ConsentManager consentManager;
+	public static WeakReference<Handler> handlerRef;
+	public ConsentStatus consentManager;
 	public TextView bitrateView;
 	public TextView reconnectionCountView;
 	public static int pendingIndex;
@@ -1054,7 +1054,7 @@ public class MainActivity extends AppCompatActivity
 				// Records are split on U+FF5C, which is a different character from the ASCII '|'
 				// used between fields.
 				String[] arr = backupAlarmData.split("\uff5c");
-				ArrayList<String> channelLinkList = new ArrayList<>();
+				ArrayList<FavoriteChannel> channelLinkList = new ArrayList<>();
 				for (String alarm : arr) {
 					// split takes a regex, so '|' must be escaped. Unescaped, it matches the empty
 					// string and splits between every character.
@@ -1063,26 +1063,26 @@ public class MainActivity extends AppCompatActivity
 					// Each record needs eleven fields in this order. A short record or a
 					// non-numeric ID or day mask throws, which ends the restore at that record and
 					// shows the failure dialog.
-					tmp.alarmID = Integer.parseInt(al[0]);
-					tmp.alarmLabel = al[1];
-					tmp.mode = al[2];
-					tmp.description = al[3];
-					tmp.channellink = al[4];
-					tmp.activeCategory = al[5];
-					tmp.alarmActive = al[6];
-					tmp.offWifi = al[7];
-					tmp.hour = al[8];
-					tmp.minutes = al[9];
-					tmp.daysOfWeek = Long.parseLong(al[10]);
+					tmp.id = Integer.parseInt(al[0]);
+					tmp.hour = al[1];
+					tmp.minute = al[2];
+					tmp.weekDays = al[3];
+					tmp.stationId = al[4];
+					tmp.stateOn = al[5];
+					tmp.wifiOn = al[6];
+					tmp.recorderOn = al[7];
+					tmp.playTime = al[8];
+					tmp.volume = al[9];
+					tmp.createDate = Long.parseLong(al[10]);
 
 					// This is an upsert keyed on alarmID, so restoring the same file twice leaves
 					// one row per alarm.
-					if (null == AlarmDao.findAlarm(getApplicationContext(), tmp.alarmID)) {
+					if (null == AlarmDao.findAlarm(getApplicationContext(), tmp.id)) {
 						AlarmDao.insertAlarm(getApplicationContext(), tmp);
 					} else {
 						AlarmDao.updateAlarm(getApplicationContext(), tmp);
 					}
-					channelLinkList.add(al[4]);
+					channelLinkList.add(FavoriteChannel.getChannelObj(al[4]));
 				}
 				Runnable runnable = new UpdateAlarmFavoriteChannelTask(getApplicationContext(), channelLinkList);
 				RadioApplication.scheduleBackground(runnable, 0L, "updateAlarmFavoriteChannelRunnable");
@@ -1157,7 +1157,6 @@ public class MainActivity extends AppCompatActivity
 					// The transaction is marked successful only when every insert has completed.
 					db.setTransactionSuccessful();
 				} catch (Exception e) {
-					db.endTransaction();
 					e.printStackTrace();
 				} finally {
 					if (db.isOpen()) {
@@ -1277,7 +1276,8 @@ public class MainActivity extends AppCompatActivity
 		tabLayout.addOnTabSelectedListener(this);
 
 		ViewPager vPager = findViewById(R.id.mainPager);
-		pagerAdapter = new ChannelPagerAdapter(getSupportFragmentManager(), tabTitles);
+		pagerAdapter = new ChannelPagerAdapter(getSupportFragmentManager(), new ArrayList<>(java.util.Arrays.asList(new ChannelFragment(), new FavoriteChannelFragment(), new RecorderFragment())));
+		pagerAdapter.titles = tabTitles;
 		vPager.setAdapter(pagerAdapter);
 		tabLayout.setupWithViewPager(vPager);
 		TabLayout.TabLayoutOnPageChangeListener listener = new TabLayout.TabLayoutOnPageChangeListener(tabLayout);
@@ -1326,10 +1326,10 @@ public class MainActivity extends AppCompatActivity
 			// A single ConsentManager is shared by every instance of this activity. Consent info
 			// is refreshed on each create. Ads start here only if consent already exists, and
 			// calling initMobileAds a second time is harmless.
-			if (ConsentManager.instance == null) {
-				ConsentManager.instance = new ConsentManager(context);
+			if (ConsentStatus.instance == null) {
+				ConsentStatus.instance = new ConsentStatus(context);
 			}
-			consentManager = ConsentManager.instance;
+			consentManager = ConsentStatus.instance;
 			FormErrorHandler errorListener = new FormErrorHandler(24, this);
 			ConsentDebugSettings debugSettings = new ConsentDebugSettings.Builder(this).build();
 			ConsentRequestParameters params = new ConsentRequestParameters.Builder()
@@ -1376,7 +1376,7 @@ public class MainActivity extends AppCompatActivity
 					ArrayList<AlarmData> list = AlarmDao.loadEnabledAlarms(context);
 					if (null != list && 0 != list.size()) {
 						for (AlarmData alarm : list) {
-							AlarmDao.updateAlarmEnabled(alarm.alarmID, context, "false");
+							AlarmDao.updateAlarmEnabled(alarm.id, context, "false");
 							System.out.println("disable already alarm:" + alarm);
 						}
 					}

@@ -213,6 +213,9 @@ public class SuggestionChannelActivity extends ActivityHost implements AdapterVi
 
                     stringBuffer.deleteCharAt(stringBuffer.length() - 1);
                     System.out.println(stringBuffer.toString());
+                    // The request runs off the UI thread; its answer is shown on it.
+                    new Thread(() -> {
+                    try {
                     //建立请求
                     URL url = new URL(this.getResources().getString(R.string.radioserviceServer) + "ChannelSuggestionInsert.aspx");
                     HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
@@ -249,6 +252,7 @@ public class SuggestionChannelActivity extends ActivityHost implements AdapterVi
 
                         byte[] data = outputStream.toByteArray();
                         String retContent = new String(data, "utf-8");
+                        runOnUiThread(() -> {
                         if(retContent != null && retContent.contains("UpdateSuccess")) {
                             int themeId = ThemeUtil.getThemeResId(this);
                             AlertDialog.Builder builder = new AlertDialog.Builder(this, themeId);
@@ -262,7 +266,12 @@ public class SuggestionChannelActivity extends ActivityHost implements AdapterVi
                         } else {
                             messageHint.setText(R.string.update_fail);
                         }
+                        });
                     }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    }).start();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

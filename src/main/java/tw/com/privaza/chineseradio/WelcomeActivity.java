@@ -34,7 +34,7 @@ import app.ui.UiHandler;
 
 import database.AlarmDao;
 
-import permission.PermissionRequest;
+import com.permissionx.guolindev.request.PermissionBuilder;
 
 import storage.PreferenceStore;
 
@@ -374,7 +374,7 @@ public class WelcomeActivity extends ActivityHost {
                     }
 
                     String enableWeekSettings = null;
-                    long millis = 0L;
+                    Calendar millis = null;
                     if (alarmData.weekDays != null && alarmData.weekDays.trim().length() != 0) {
                         boolean hasMon = false;
                         boolean hasTue = false;
@@ -506,7 +506,7 @@ public class WelcomeActivity extends ActivityHost {
                 // against the system. Entries that compare equal are dropped by the set. If
                 // weekDays names no entry of categories, nothing is added, first() throws, and the
                 // method returns false.
-                AlarmData willAc = ((CalendarAlarm) calendarAlarms.first()).alarmData;
+                AlarmData willAc = ((CalendarAlarm) calendarAlarms.first()).repeat;
                 if (willAc.weekDays != null && willAc.weekDays.trim().length() != 0) {
                     foundAlarm = hasRepeatingAlarm(categories, willAc);
                     return foundAlarm;//檢查重複排程count
@@ -536,7 +536,7 @@ public class WelcomeActivity extends ActivityHost {
             intent.putExtra("AlarmFlag", true);
             intent.putExtra("AlarmOnce", true);
             intent.putExtra("_id", willAc.id);
-            intent.addCategory("once" + willAc.tag);
+            intent.addCategory("once" + willAc.createDate);
             int flag = 536870912 | 67108864;//PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE
 
             // FLAG_NO_CREATE makes this a lookup that never schedules anything. A PendingIntent
@@ -567,7 +567,7 @@ public class WelcomeActivity extends ActivityHost {
                 intent.putExtra("AlarmFlag", true);
                 intent.putExtra("AlarmOnce", false);
                 intent.putExtra("_id", willAc.id);
-                intent.addCategory(category + willAc.tag);
+                intent.addCategory(category + willAc.createDate);
                 int flag = 536870912 | 67108864;//PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE
 
                 // This is a lookup with request code 399, one category per entry of categories.
@@ -597,13 +597,13 @@ public class WelcomeActivity extends ActivityHost {
         permissionList.add("android.permission.READ_EXTERNAL_STORAGE");
         try {
             streamHelper = new StreamHelper(this);
-            PermissionRequest permissionRequest = streamHelper.splitPermissions(permissionList);
+            PermissionBuilder permissionRequest = streamHelper.splitPermissions(permissionList);
             // The listener codes 3, 4 and 5 are for explain, settings and denied. Each request
             // method uses its own trio of codes.
             PermissionHintListener pdgListner = new PermissionHintListener(this, 3);
-            permissionRequest.explainListener = pdgListner;
+            permissionRequest.explainReasonCallback = pdgListner;
             PermissionHintListener sListner = new PermissionHintListener(this, 4);
-            permissionRequest.settingsListener = sListner;
+            permissionRequest.forwardToSettingsCallback = sListner;
             PermissionHintListener deniedListner = new PermissionHintListener(this, 5);
             permissionRequest.request(deniedListner);
         } catch (Exception e) {
@@ -622,11 +622,11 @@ public class WelcomeActivity extends ActivityHost {
         // Unlike requestStoragePermission, this method has no try/catch. Exceptions reach
         // onCreate's handler instead.
         streamHelper = new StreamHelper(this);
-        PermissionRequest permissionRequest = streamHelper.splitPermissions(permissionList);
+        PermissionBuilder permissionRequest = streamHelper.splitPermissions(permissionList);
         PermissionHintListener pdgListner = new PermissionHintListener(this, 0);
-        permissionRequest.explainListener = pdgListner;
+        permissionRequest.explainReasonCallback = pdgListner;
         PermissionHintListener sListner = new PermissionHintListener(this, 1);
-        permissionRequest.settingsListener = sListner;
+        permissionRequest.forwardToSettingsCallback = sListner;
         PermissionHintListener deniedListner = new PermissionHintListener(this, 2);
         permissionRequest.request(deniedListner);
 
@@ -646,11 +646,11 @@ public class WelcomeActivity extends ActivityHost {
 
         if (!permissionList.isEmpty()) {
             StreamHelper streamHelper = new StreamHelper(this);
-            PermissionRequest permissionRequest = streamHelper.splitPermissions(permissionList);
+            PermissionBuilder permissionRequest = streamHelper.splitPermissions(permissionList);
             PermissionHintListener pdgListner = new PermissionHintListener(this, 6);
-            permissionRequest.explainListener = pdgListner;
+            permissionRequest.explainReasonCallback = pdgListner;
             PermissionHintListener sListner = new PermissionHintListener(this, 7);
-            permissionRequest.settingsListener = sListner;
+            permissionRequest.forwardToSettingsCallback = sListner;
             PermissionHintListener deniedListner = new PermissionHintListener(this, 8);
             permissionRequest.request(deniedListner);
         }

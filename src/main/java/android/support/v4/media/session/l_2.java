@@ -15,46 +15,45 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.widget.BaseAdapter;
 
+import androidx.media.MediaSessionManager;
+import androidx.media3.common.C;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.util.Util;
+import androidx.media3.datasource.DefaultHttpDataSource;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.dash.DashMediaSource;
+import androidx.media3.exoplayer.drm.DefaultDrmSessionManagerProvider;
+import androidx.media3.exoplayer.drm.DrmSessionManager;
+import androidx.media3.exoplayer.drm.DrmSessionManagerProvider;
+import androidx.media3.exoplayer.hls.HlsMediaSource;
+import androidx.media3.exoplayer.rtsp.RtspMediaSource;
+import androidx.media3.exoplayer.smoothstreaming.SsMediaSource;
+import androidx.media3.exoplayer.source.BundledExtractorsAdapter;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.source.ProgressiveMediaExtractor;
+import androidx.media3.exoplayer.source.ProgressiveMediaSource;
+import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy;
+import androidx.media3.extractor.DefaultExtractorsFactory;
+
 import app.audio.effects.BankHostVerifier;
 import app.audio.effects.EqualizerManager;
 import app.audio.effects.RadioMediaPlayer;
 import app.audio.effects.RadioPlayerListener;
 import app.audio.effects.WakeLockManager;
-import app.favorites.FavoriteChannelStore;
 import app.listener.ListPageFragment;
 import app.listener.RecorderFragment;
 import app.radio.RadioActionTask;
 import buffer.BufferControl;
 import buffer.BufferSettings;
-import callbacks.FormErrorHandler;
 import codec.BufferEnqueuer;
 import codec.QueueParams;
 import config.AppConfig;
 import config.DeviceCheck;
-import dash.DashSourceFactory;
 import database.AlarmDao;
-import drm.DrmProvider;
-import drm.DrmProviders;
-import drm.StandardDrmProvider;
-import extractor.ExtractorSettings;
-import hls.HlsSourceFactory;
-import http.HttpSourceFactory;
 import http.StreamRegistry;
-import listeners.ListenerHost;
-import media.DrmSettings;
-import media.MediaEntry;
-import media.TrackParametersBuilder;
-import mediauser.CallerInfo;
-import playback.HandlerFactory;
-import player.PlayerBuilder;
-import player.PlayerImpl;
 import player.RendererProvider;
 import playerevents.ExpandCallback;
-import request.HeaderStore;
-import rtsp.RtspSourceFactory;
-import smoothstreaming.SsSourceFactory;
-import source.ProgressiveSource;
-import source.StreamSource;
 import storage.StorageFile;
 import util.AppSettings;
 
@@ -126,26 +125,25 @@ public final class l_2 extends Handler {
             }
             case 1:{
                 // Without controls the message is dropped before its data is read.
-                n_2 controls = ((c0_2) b).l;
+                MediaSessionCompat.Callback controls = ((MediaSessionCompat.MediaSessionImplBase) b).mCallback;
 
                 if (controls != null) {
                     Bundle bundle = message.getData();
-                    j_2.q(bundle);
-                    c0_2 session = (c0_2) b;
+                    MediaSessionCompat.ensureClassLoader(bundle);
+                    MediaSessionCompat.MediaSessionImplBase session = (MediaSessionCompat.MediaSessionImplBase) b;
                     String string = bundle.getString("data_calling_pkg");
                     int pid = bundle.getInt("data_calling_pid");
                     int uid = bundle.getInt("data_calling_uid");
                     // The caller's package, pid and uid stay set only while this message is
                     // handled. The finally below clears them even when a callback throws.
-                    session.l(new CallerInfo(pid, uid, string));
-                    j_2.q(bundle.getBundle("data_extras"));
+                    session.setCurrentControllerInfo(new MediaSessionManager.RemoteUserInfo(string, pid, uid));
+                    MediaSessionCompat.ensureClassLoader(bundle.getBundle("data_extras"));
 
                     try {
 
                         switch (message.what) {
 
                             case 1 :{
-                                String value = ((a0_2) message.obj).a;
                                 break;
                             }
                             case 28 :{
@@ -161,19 +159,19 @@ public final class l_2 extends Handler {
                             }
                             case 2:
                                 // Volume requests are ignored while q is 2.
-                                if (((c0_2)this.b).q == 2) break;
-                                ((c0_2)this.b).f.adjustStreamVolume(((c0_2)this.b).r, message.arg1, 0);
+                                if (session.mVolumeType == 2) break;
+                                session.mAudioManager.adjustStreamVolume(session.mLocalStream, message.arg1, 0);
                                 break;
                             case 22:
-                                if (((c0_2)this.b).q == 2) break;
-                                ((c0_2)this.b).f.setStreamVolume(((c0_2)this.b).r, message.arg1, 0);
+                                if (session.mVolumeType == 2) break;
+                                session.mAudioManager.setStreamVolume(session.mLocalStream, message.arg1, 0);
                                 break;
                             case 29: {
                                 boolean bl = (Boolean)message.obj;
                                 break;
                             }
                             case 20:
-                                controls.d((String)message.obj);
+                                controls.onCustomAction((String) message.obj, bundle.getBundle("data_extras"));
                                 break;
                             case 18: {
                                 long l = (Long)message.obj;
@@ -192,7 +190,7 @@ public final class l_2 extends Handler {
                                 break;
                             }
                             case 5:
-                                controls.h((String)message.obj);
+                                controls.onPrepareFromSearch((String) message.obj, bundle.getBundle("data_extras"));
                                 break;
                             case 4: {
                                 String string3 = (String)message.obj;
@@ -215,16 +213,16 @@ public final class l_2 extends Handler {
                                 break;
                             }
                             case 12:
-                                controls.f();
+                                controls.onPause();
                                 break;
                             case 13:
-                                controls.k();
+                                controls.onStop();
                                 break;
                             case 14:
-                                controls.i();
+                                controls.onSkipToNext();
                                 break;
                             case 15:
-                                controls.j();
+                                controls.onSkipToPrevious();
                                 break;
                             case 26: {
                                 MediaDescriptionCompat description = (MediaDescriptionCompat)message.obj;
@@ -240,16 +238,16 @@ public final class l_2 extends Handler {
                                 intent.putExtra("android.intent.extra.KEY_EVENT", keyEvent);
                                 // The key is first offered as a MEDIA_BUTTON intent. Only when
                                 // e(intent) returns false does c() act on the key code.
-                                if (!controls.e(intent))
+                                if (!controls.onMediaButtonEvent(intent))
                                     this.c(keyEvent, controls);
                                 break;
                             }
                             case 7:
-                                controls.g();
+                                controls.onPlay();
                         }
 
                     }finally {
-                        ((c0_2) b).l(null);
+                        session.setCurrentControllerInfo(null);
                     }
                 }
 
@@ -260,23 +258,23 @@ public final class l_2 extends Handler {
                 int what = message.what;
 
                 if (what == 1) {
-                    CallerInfo callerInfo = (CallerInfo)message.obj;
+                    MediaSessionManager.RemoteUserInfo callerInfo = (MediaSessionManager.RemoteUserInfo) message.obj;
 
-                    o_2 session;
-                    l_2 handler;
+                    MediaSessionCompat.MediaSessionImpl session;
+                    Handler handler;
                     // Both references are read together under the lock on b and used outside it.
                     // The message is dropped unless the session is still reachable, g() still
                     // returns this owner, and a handler is set.
-                    synchronized(((n_2)b).b) {
-                        session = (o_2) ((WeakReference) ((n_2)b).d).get();
-                        handler = (l_2) ((n_2)b).e;
+                    synchronized (((MediaSessionCompat.Callback) b).mLock) {
+                        session = ((MediaSessionCompat.Callback) b).mSessionImpl.get();
+                        handler = ((MediaSessionCompat.Callback) b).mCallbackHandler;
                     }
 
-                    if (session != null && ((n_2)b) == session.g() && handler != null) {
+                    if (session != null && b == session.getCallback() && handler != null) {
                         // Caller info is set only for the duration of c() and then cleared.
-                        session.l(callerInfo);
-                        ((n_2)b).c(session, handler);
-                        session.l(null);
+                        session.setCurrentControllerInfo(callerInfo);
+                        ((MediaSessionCompat.Callback) b).handleMediaPlayPauseIfPendingOnHandler(session, handler);
+                        session.setCurrentControllerInfo(null);
                     }
                 }
             }
@@ -338,26 +336,26 @@ public final class l_2 extends Handler {
                     HttpsURLConnection.setDefaultHostnameVerifier(new BankHostVerifier());
                     StreamRegistry.entries.clear();
 
-                    HttpSourceFactory sourceFactory;
+                    DefaultHttpDataSource.Factory sourceFactory;
                     // headerValues[0] becomes the user agent only when headerNames[0] equals this
                     // device's tag. The value "DefaultUserAgent", in any letter case, picks the
                     // generated agent instead.
                     if (AppConfig.headerNames != null && !AppConfig.headerNames.isEmpty() && ((String) AppConfig.headerNames.get(0)).equals(DeviceCheck.getDeviceTag(((RadioService) b).getApplicationContext()))) {
                         String payload;
                         if (((String) AppConfig.headerValues.get(0)).equalsIgnoreCase("DefaultUserAgent")) {
-                            payload=HandlerFactory.getUserAgent(((RadioService) b).getApplicationContext(), ((RadioService) b).getString(R.string.app_name));
+                            payload=Util.getUserAgent(((RadioService) b).getApplicationContext(), ((RadioService) b).getString(R.string.app_name));
                         } else {
                             payload=(String) AppConfig.headerValues.get(0);
                         }
 
 
-                        sourceFactory = new HttpSourceFactory();
-                        sourceFactory.enableRedirects();
+                        sourceFactory = new DefaultHttpDataSource.Factory();
+                        sourceFactory.setAllowCrossProtocolRedirects(true);
                         sourceFactory.setUserAgent(payload);
                     } else {
-                        sourceFactory = new HttpSourceFactory();
-                        sourceFactory.enableRedirects();
-                        sourceFactory.setUserAgent(HandlerFactory.getUserAgent(((RadioService) b).getApplicationContext(), ((RadioService) b).getString(R.string.app_name)));
+                        sourceFactory = new DefaultHttpDataSource.Factory();
+                        sourceFactory.setAllowCrossProtocolRedirects(true);
+                        sourceFactory.setUserAgent(Util.getUserAgent(((RadioService) b).getApplicationContext(), ((RadioService) b).getString(R.string.app_name)));
                     }
 
                     try {
@@ -369,21 +367,22 @@ public final class l_2 extends Handler {
                             Context playerContext = ((RadioService) b).getApplicationContext();
                             RendererProvider renderers = new RendererProvider(playerContext);
                             playerContext = ((RadioService) b).getApplicationContext();
-                            PlayerBuilder builder = new PlayerBuilder(playerContext, renderers);
-                            builder.setBufferControl(bufferControl);
+                            ExoPlayer.Builder builder = new ExoPlayer.Builder(playerContext, renderers);
+                            builder.setLoadControl(bufferControl);
                             // The builder may be built only once: checkState fails if it was
                             // already built, and the flag is set right after.
-                            AppSettings.checkState(!builder.buildCalled);
-                            builder.buildCalled = true;
-                            RadioService.exoPlayer = new PlayerImpl(builder);
+                            RadioService.exoPlayer = builder.build();
                             // Video and text tracks are turned off only when the player is first
                             // created here.
-                            TrackParametersBuilder trackParameters = RadioService.exoPlayer.getTrackParameters().buildUpon();
-                            trackParameters.disableVideoTracks();
-                            trackParameters.disableTextTracks();
-                            RadioService.exoPlayer.setTrackParameters(trackParameters.build());
+                            TrackSelectionParameters.Builder trackParameters = RadioService.exoPlayer.getTrackSelectionParameters().buildUpon();
+                            trackParameters.setTrackTypeDisabled(C.TRACK_TYPE_VIDEO, true);
+                            trackParameters.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true);
+                            RadioService.exoPlayer.setTrackSelectionParameters(trackParameters.build());
                         }
 
+                        // media3 sets a factory's default headers as one map, so the configured
+                        // headers and the auth header are collected here and set together below.
+                        Map<String, String> requestHeaders = new HashMap<>();
                         if (AppConfig.headerNames != null && AppConfig.headerValues != null) {
                             Map headers = new HashMap<>();
 
@@ -394,77 +393,73 @@ public final class l_2 extends Handler {
                                 headers.put((String) AppConfig.headerNames.get(i), (String) AppConfig.headerValues.get(i));
                             }
 
-                            HeaderStore headerStore = sourceFactory.requestHeaders;
-                            synchronized (headerStore) {
-                                headerStore.snapshot = null;
-                                ((Map) headerStore.headers).clear();
-                                ((Map) headerStore.headers).putAll(headers);
-                            }
+                            requestHeaders.putAll(headers);
                         }
 
-                        if (RadioService.useAuthHeader) {
-                            String authValue = RadioService.headerPrefix + RadioService.headerMiddle + RadioService.headerSuffix;
+                        if (RadioService.hasCookie) {
+                            String authValue = RadioService.firstCookie + RadioService.secondCookie + RadioService.thirdCookie;
                             HashMap authHeaders = new HashMap();
                             authHeaders.put(AppConfig.authHeaderKey, authValue);
-                            sourceFactory.setRequestHeaders(authHeaders);
+                            requestHeaders.putAll(authHeaders);
                         }
-                        StreamSource source;
+                        sourceFactory.setDefaultRequestProperties(requestHeaders);
+                        MediaSource source;
 
-                        int contentType = HandlerFactory.inferContentType(Uri.parse(TYPE_APP));
+                        int contentType = Util.inferContentType(Uri.parse(TYPE_APP));
 
                         // Each test is an OR and the first match wins, so streamType can only pull
                         // a stream toward an earlier branch. A URL inferred as 2 with streamType 0
                         // is built as DASH, and a URL inferred as 0 with streamType 2 is still
                         // DASH.
                         if (contentType == 0 || TARGET_SDK == 0) {
-                            DashSourceFactory dashFactory = new DashSourceFactory(sourceFactory);
-                            source = dashFactory.createMediaSource(MediaEntry.fromUrl(TYPE_APP));
+                            DashMediaSource.Factory dashFactory = new DashMediaSource.Factory(sourceFactory);
+                            source = dashFactory.createMediaSource(MediaItem.fromUri(TYPE_APP));
 
 
                         } else if (contentType == 1 || TARGET_SDK == 1) {
-                            SsSourceFactory ssFactory = new SsSourceFactory(sourceFactory);
-                            source = ssFactory.createMediaSource(MediaEntry.fromUrl(TYPE_APP));
+                            SsMediaSource.Factory ssFactory = new SsMediaSource.Factory(sourceFactory);
+                            source = ssFactory.createMediaSource(MediaItem.fromUri(TYPE_APP));
 
                         } else if (contentType == 2 || TARGET_SDK == 2) {
 
-                            HlsSourceFactory hlsFactory = new HlsSourceFactory(sourceFactory);
-                            hlsFactory.allowChunklessPreparation();
-                            source = hlsFactory.createMediaSource(MediaEntry.fromUrl(TYPE_APP));
+                            HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(sourceFactory);
+                            hlsFactory.setAllowChunklessPreparation(true);
+                            source = hlsFactory.createMediaSource(MediaItem.fromUri(TYPE_APP));
 
                         } else if (contentType == 3 || TARGET_SDK == 3) {
-                            RtspSourceFactory rtspFactory= new RtspSourceFactory();
-                            rtspFactory.forceTcp();
-                            rtspFactory.applyTimeout();
-                            source = rtspFactory.createMediaSource(MediaEntry.fromUrl(TYPE_APP));
+                            RtspMediaSource.Factory rtspFactory = new RtspMediaSource.Factory();
+                            rtspFactory.setForceUseRtpTcp(true);
+                            rtspFactory.setTimeoutMs(RtspMediaSource.DEFAULT_TIMEOUT_MS);
+                            source = rtspFactory.createMediaSource(MediaItem.fromUri(TYPE_APP));
 
                         } else {
-                            ExtractorSettings extractorSettings = new ExtractorSettings();
-                            extractorSettings.enableSeeking();
-                            extractorSettings.enableConstantBitrate();
-                            FormErrorHandler extractorFactory = new FormErrorHandler(8, extractorSettings);
+                            DefaultExtractorsFactory extractorSettings = new DefaultExtractorsFactory();
+                            extractorSettings.setConstantBitrateSeekingEnabled(true);
+                            extractorSettings.setConstantBitrateSeekingAlwaysEnabled(true);
+                            ProgressiveMediaExtractor.Factory extractorFactory = playerId -> new BundledExtractorsAdapter(extractorSettings);
                             Object lock = new Object();
-                            FavoriteChannelStore errorPolicy = new FavoriteChannelStore();
-                            MediaEntry mediaEntry = MediaEntry.fromUrl(TYPE_APP);
+                            DefaultLoadErrorHandlingPolicy errorPolicy = new DefaultLoadErrorHandlingPolicy();
+                            MediaItem mediaEntry = MediaItem.fromUri(TYPE_APP);
                             // A URL entry must carry localConfig. Otherwise a NullPointerException
                             // reaches the catch below and the start is abandoned.
-                            Objects.requireNonNull(mediaEntry.localConfig);
-                            Objects.requireNonNull(mediaEntry.localConfig);
-                            DrmSettings drmSettings = mediaEntry.localConfig.drmSettings;
-                            DrmProvider drmProvider;
+                            Objects.requireNonNull(mediaEntry.localConfiguration);
+                            Objects.requireNonNull(mediaEntry.localConfiguration);
+                            MediaItem.DrmConfiguration drmSettings = mediaEntry.localConfiguration.drmConfiguration;
+                            DrmSessionManagerProvider drmProvider;
                             // No DRM settings means DRM stays disabled. Otherwise a provider must
                             // be created, or a NullPointerException ends the start.
                             if (drmSettings == null) {
-                                drmProvider = DrmProvider.DISABLED;
+                                drmProvider = mediaItem -> DrmSessionManager.DRM_UNSUPPORTED;
                             } else {
                                 synchronized(lock) {
-                                    StandardDrmProvider provider = HandlerFactory.areEqual(drmSettings, null) ? null : DrmProviders.create(drmSettings);
+                                    DefaultDrmSessionManagerProvider provider = Util.areEqual(drmSettings, null) ? null : new DefaultDrmSessionManagerProvider();
                                     Objects.requireNonNull(provider);
                                     drmProvider = provider;
 
                                 }
                             }
                             // 1048576 is 1024 × 1024.
-                            source = new ProgressiveSource(mediaEntry, sourceFactory, extractorFactory, drmProvider, errorPolicy, 1048576);
+                            source = new ProgressiveMediaSource.Factory(sourceFactory, extractorFactory, drmProvider, errorPolicy, 1048576).createMediaSource(mediaEntry);
                         }
                         // This is checked after the source is built and before the player is
                         // touched. A stop that arrives during setup leaves the player unprepared
@@ -472,10 +467,10 @@ public final class l_2 extends Handler {
                         if (RadioService.isPlaybackCancelled((RadioService) b)) {
                             return;
                         }
-                        PlayerImpl player = RadioService.exoPlayer;
+                        ExoPlayer player = RadioService.exoPlayer;
                         RadioPlayerListener playerListener = RadioService.getExoListener((RadioService) b);
                         Objects.requireNonNull(playerListener);
-                        ((ListenerHost) player.listenerHost).listenerSet.add(playerListener);
+                        player.addAnalyticsListener(playerListener);
                         RadioService.exoPlayer.setMediaSource(source);
                         RadioService.exoPlayer.setRepeatMode(2);
                         RadioService.exoPlayer.prepare();
@@ -486,15 +481,9 @@ public final class l_2 extends Handler {
                             EqualizerManager.init(((RadioService) b).getApplicationContext(),RadioService.exoPlayer.getAudioSessionId());
                         }
                         // request audio focus and start playing
-                        PlayerImpl currentPlayer = RadioService.exoPlayer;
-                        currentPlayer.verifyThread();
-                        currentPlayer.verifyThread();
-                        int playbackState = currentPlayer.playbackInfo.playbackState;
-                        int focusCommand = currentPlayer.audioFocusManager.updateAudioFocus(playbackState, true);
+                        ExoPlayer currentPlayer = RadioService.exoPlayer;
 
-                        // A focus command of -1 passes 2 as the second argument; any other command
-                        // passes 1.
-                        currentPlayer.updatePlayWhenReady(focusCommand, (focusCommand != -1) ? 1 : 2, true);
+                        currentPlayer.setPlayWhenReady(true);
                         WakeLockManager.getInstance().acquire(((RadioService) b).getApplicationContext(), RadioService.wakeLockTag);
                         return;
 
@@ -552,8 +541,8 @@ public final class l_2 extends Handler {
                                 headers.put(((String) AppConfig.headerNames.get(i)).toLowerCase(), (String) AppConfig.headerValues.get(i));
                             }
 
-                            if (RadioService.useAuthHeader) {
-                                String authValue = RadioService.headerPrefix + RadioService.headerMiddle + RadioService.headerSuffix;
+                            if (RadioService.hasCookie) {
+                                String authValue = RadioService.firstCookie + RadioService.secondCookie + RadioService.thirdCookie;
                                 headers.put(AppConfig.authHeaderKey + "s", authValue);
                             }
 
@@ -590,17 +579,15 @@ public final class l_2 extends Handler {
                             Context playerContext = ((RadioService) b).getApplicationContext();
                             RendererProvider renderers = new RendererProvider(playerContext);
                             playerContext = ((RadioService) b).getApplicationContext();
-                            PlayerBuilder builder = new PlayerBuilder(playerContext, renderers);
-                            AppSettings.checkState(!builder.buildCalled);
-                            builder.buildCalled = true;
-                            RadioService.exoPlayer = new PlayerImpl(builder);
+                            ExoPlayer.Builder builder = new ExoPlayer.Builder(playerContext, renderers);
+                            RadioService.exoPlayer = builder.build();
                         }
 
                         // A URL entry by default. In source mode 2 it is replaced by the file
                         // named streamUrl inside the chosen folder, after permission on the folder
                         // URI is taken. A missing folder or file ends the message with nothing
                         // prepared.
-                        MediaEntry mediaEntry = MediaEntry.fromUrl(TYPE_APP);
+                        MediaItem mediaEntry = MediaItem.fromUri(TYPE_APP);
 
                         // play from a file in the chosen storage folder
                         if (AppSettings.getSourceMode(((RadioService) b).getApplicationContext()) == 2) {
@@ -616,17 +603,17 @@ public final class l_2 extends Handler {
                                 return;
                             }
 
-                            mediaEntry = MediaEntry.fromUri(file.getUri());
+                            mediaEntry = MediaItem.fromUri(file.getUri());
                         }
 
                         if (RadioService.isPlaybackCancelled((RadioService) b)) {
                             return;
                         }
 
-                        PlayerImpl player = RadioService.exoPlayer;
+                        ExoPlayer player = RadioService.exoPlayer;
                         RadioPlayerListener playerListener = RadioService.getExoListener((RadioService) b);
                         Objects.requireNonNull(playerListener);
-                        ((ListenerHost) player.listenerHost).listenerSet.add(playerListener);
+                        player.addAnalyticsListener(playerListener);
                         RadioService.exoPlayer.setMediaItem(mediaEntry);
                         RadioService.exoPlayer.setRepeatMode(1);
                         RadioService.exoPlayer.prepare();
@@ -634,13 +621,9 @@ public final class l_2 extends Handler {
                         if (EqualizerManager.getInstance().equalizer==null){
                             EqualizerManager.init(((RadioService) b).getApplicationContext(),RadioService.exoPlayer.getAudioSessionId());
                         }
-                        PlayerImpl currentPlayer = RadioService.exoPlayer;
-                        currentPlayer.verifyThread();
-                        currentPlayer.verifyThread();
-                        int playbackState = currentPlayer.playbackInfo.playbackState;
-                        int focusCommand = currentPlayer.audioFocusManager.updateAudioFocus(playbackState, true);
+                        ExoPlayer currentPlayer = RadioService.exoPlayer;
 
-                        currentPlayer.updatePlayWhenReady(focusCommand, focusCommand != -1 ? 1 : 2, true);
+                        currentPlayer.setPlayWhenReady(true);
 
                         WakeLockManager.getInstance().acquire(((RadioService) b).getApplicationContext(), RadioService.wakeLockTag);
 
@@ -694,7 +677,7 @@ public final class l_2 extends Handler {
                      message.setData(programBundle);
                     // Without a client messenger the program text is dropped.
                     if (RadioService.getClientMessenger((RadioService) b) != null) {
-                        RadioService.getClientMessenger((RadioService) b).send( message);
+                        RadioService.getClientMessenger((RadioService) b).send(Message.obtain(message));
 
                     }
                     break;
@@ -901,12 +884,12 @@ public final class l_2 extends Handler {
 
 
 
-    public final void c(KeyEvent event, n_2 control) {
+    public final void c(KeyEvent event, MediaSessionCompat.Callback control) {
         // Only key-down events (action 0) act; key-up and null events are ignored.
         if (event != null && event.getAction() == 0) {
-            PlaybackStateCompat playbackState = ((c0_2)b).p;
+            PlaybackStateCompat playbackState = ((MediaSessionCompat.MediaSessionImplBase) b).mState;
             // With no playback state the mask is 0, so none of the keys below act.
-            long validActions = playbackState == null ? 0L : playbackState.F;
+            long validActions = playbackState == null ? 0L : playbackState.getActions();
             switch(event.getKeyCode()) {
                 // HEADSETHOOK (79) and PLAY_PAUSE (85) are only logged here.
                 case 79:
@@ -919,31 +902,31 @@ public final class l_2 extends Handler {
                     // Each key acts only when its bit is set in the state's actions: next 32,
                     // previous 16, play 4, pause 2, stop 1.
                     if ((validActions & 32L) != 0L) {
-                        control.i();
+                        control.onSkipToNext();
                     }
 
                     return;
                 case 88:
                     if ((validActions & 16L) != 0L) {
-                        control.j();
+                        control.onSkipToPrevious();
                     }
 
                     return;
                 case 126:
                     if ((validActions & 4L) != 0L) {
-                        control.g();
+                        control.onPlay();
                     }
 
                     return;
                 case 127:
                     if ((validActions & 2L) != 0L) {
-                        control.f();
+                        control.onPause();
                     }
 
                     return;
                 case 86:
                     if ((validActions & 1L) != 0L) {
-                        control.k();
+                        control.onStop();
                     }
 
                     return;

@@ -23,7 +23,7 @@ import androidx.appcompat.widget.q3_2;
 import listener.ListCallback;
 import app.listener.ListItemLongClickListener;
 
-import draglist.BoundsEvaluator;
+import app.audio.effects.RectEvaluator;
 import app.audio.effects.DynamicPreDrawListener;
 import app.audio.effects.FavoriteChangeListener;
 import app.audio.effects.ListAnimationListener;
@@ -49,7 +49,7 @@ public class DynamicListView extends ListView {
   private static final int LINE_THICKNESS = 8; // in pixels
   private static final int SCROLL_SPEED = 15; // in dp's per event
 
-  public static final BoundsEvaluator boundsEvaluator = new BoundsEvaluator();
+  public static final RectEvaluator boundsEvaluator = new RectEvaluator();
 
   public int lastTouchY = -1;
   public int downY = -1;
@@ -146,10 +146,10 @@ public class DynamicListView extends ListView {
             int to = getPositionForView(switchView);
             FavoriteChannelAdapter favoriteAdapter = (FavoriteChannelAdapter) adapter;
             // Swaps the backing list directly; the refresh below makes the list show the change.
-            Collections.swap(FavoriteChannelAdapter.channels, from, to);
+            Collections.swap(FavoriteChannelAdapter.favoriteChannels, from, to);
             // Refresh the list through the adapter's handler, the view's handler, or directly
             try {
-                Handler adapterHandler = favoriteAdapter.handler;
+                Handler adapterHandler = favoriteAdapter.mHandler;
                 if (adapterHandler != null) {
                     adapterHandler.sendEmptyMessage(111);
                 } else if (handler != null) {

@@ -118,6 +118,27 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 		RadioApplication.scheduleDelayed(new RadioActionTask(context, 6), 600, "netfailRadioPlay");
 	}
 
+	/**
+	 * Starts the stream again over the present network (the service's message 500, and the wait
+	 * for a lost network), unless the user has stopped or closed playback.
+	 */
+	public static void reconnect(Context context) {
+		if (isInterrupted(context)) {
+			return;
+		}
+		startRadioPlayDelayed(context, 600);
+	}
+
+	/** True while a reconnect or retry runs: the "reconnecting" setting AppSettings.setReconnecting writes. */
+	public static boolean isReconnecting(Context context) {
+		return AppSettings.getPreferences(context).getBoolean("reconnecting", false);
+	}
+
+	/** True when a network is connected. */
+	public static boolean isNetworkAvailable(Context context) {
+		return DeviceCheck.isConnected(context);
+	}
+
 	public static void cancelRadioService(Context context) {
 		RadioApplication.scheduleDelayed(new RadioActionTask(context, 13), DEFAULT_CODE, "cancelRadioService");
 	}

@@ -59,7 +59,7 @@ public class TimerBroadcastReceiver extends TimerBaseReceiver {
             boolean isBundle = false;
             // A missing "_id" reads as 0. When no alarm is found, stationId falls back to "0000".
             AlarmData alarmData = AlarmDao.getAlarm(context, intent.getIntExtra("_id", 0));
-            String stationId = (alarmData == null) ? "0000" : alarmData.channelId;
+            String stationId = (alarmData == null) ? "0000" : alarmData.stationId;
             
             try {
 				BaseChannel objChannel = RadioHelper.findChannelById(context, stationId);
@@ -86,7 +86,7 @@ public class TimerBroadcastReceiver extends TimerBaseReceiver {
         	        }
         		try {
         			// sleep timer after the alarm, in minutes
-        			int sTime = Integer.parseInt(alarmData.sleepTime);
+        			int sTime = Integer.parseInt(alarmData.playTime);
 					if (sTime > 0)  {
 						Calendar calendar = Calendar.getInstance();
 						calendar.add(Calendar.MINUTE, sTime);
@@ -102,7 +102,7 @@ public class TimerBroadcastReceiver extends TimerBaseReceiver {
             	try {
                     // A negative volume clamps to 0, so "-3" becomes 0. A non-numeric value throws
                     // and skips everything up to the finally, playback scheduling included.
-                    int alarmVole = Math.max(Integer.parseInt(alarmData.alarmVolume), 0);
+                    int alarmVole = Math.max(Integer.parseInt(alarmData.volume), 0);
                     AppSettings.getPreferences(context).putInt("currentAlarmVolume", alarmVole);
                     try {
 						// currentVolume is set to the first entry of the volume levels, and
@@ -127,14 +127,14 @@ public class TimerBroadcastReceiver extends TimerBaseReceiver {
 		            
 		            // parseBoolean is true only for "true", ignoring case. Null or any other text
 		            // gives false and picks task 9 instead of 11.
-		            boolean enableRecorder = Boolean.parseBoolean(alarmData.autoRecord);
+		            boolean enableRecorder = Boolean.parseBoolean(alarmData.recorderOn);
 		            if (enableRecorder) {
 		        		AppSettings.setAutoRecorder(context, true);
 		        		System.out.println("AutoRecorderEnabled");
 		            	RadioApplication.scheduleDelayed(new RadioActionTask(context, 11), 600, "startRadioPlayWithRecorder");
 		            } else RadioApplication.scheduleDelayed(new RadioActionTask(context, 9), 600, "startRadioPlayWithBundle");
 		            
-					boolean wifiRequired = Boolean.parseBoolean(alarmData.wifiEnable);
+					boolean wifiRequired = Boolean.parseBoolean(alarmData.wifiOn);
 					// From API 29 Wi-Fi is treated as required regardless of the alarm's setting.
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) wifiRequired = true;
 		        	boolean wifiIsEnable = DeviceCheck.isWifiEnabled(context);
@@ -163,7 +163,7 @@ public class TimerBroadcastReceiver extends TimerBaseReceiver {
 		            // enabled is a String, so a one-shot alarm is switched off by storing the text
 		            // "false".
 		            if(intent.getBooleanExtra("AlarmOnce",false)){
-		                alarmData.enabled = "false";
+		                alarmData.stateOn = "false";
 		                AlarmDao.updateAlarm(context, alarmData);
 		            }
 		            System.out.println("---AlarmFlag->Receiver RadioPlay");

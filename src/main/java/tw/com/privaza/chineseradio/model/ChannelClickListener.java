@@ -73,6 +73,7 @@ public final class ChannelClickListener implements View.OnClickListener {
 
                         // Remove the stored favorite record
                         FavoriteChannelStore.removeFavorite(context, channelID);
+                        FavoriteChannelAdapter.favoriteChannels.remove(FavoriteChannel.getChannelObj(channelID));
                     }
 
 

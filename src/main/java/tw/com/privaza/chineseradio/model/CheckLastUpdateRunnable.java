@@ -25,8 +25,9 @@ import tw.com.privaza.chineseradio.WelcomeActivity;
 import tw.com.privaza.chineseradio.controller.CheckLast;
 import tw.com.privaza.chineseradio.controller.FavoriteChannel;
 import tw.com.privaza.chineseradio.controller.RadioChannel;
-import bytes.DataBuffer;
-import bytes.DataSource;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.Okio;
 import database.AlarmDao;
 import app.favorites.FavoriteChannelStore;
 import resources.DataHelper;
@@ -51,18 +52,18 @@ public final class CheckLastUpdateRunnable implements Runnable{
 	public void run(){
 		HttpsURLConnection con = null;
 		try {
-			String deviceSerial = AlarmDao.deviceSerial;
+			String deviceSerial = AlarmDao.deviceId;
 
 			if (deviceSerial == null ) {
 				if (context != null) {
 					WelcomeActivity.updateUserData(context);
-					deviceSerial = AlarmDao.deviceSerial;
+					deviceSerial = AlarmDao.deviceId;
 				}
 			}
 
-			String lang = AlarmDao.lang;
+			String lang = AlarmDao.language;
 			String country = AlarmDao.country;
-			int deviceVersion = AlarmDao.deviceVersion;
+			int deviceVersion = AlarmDao.osVersion;
 			String masterAccount = AlarmDao.masterAccount;
 			
 			
@@ -129,8 +130,8 @@ public final class CheckLastUpdateRunnable implements Runnable{
 					ContentValues values = new ContentValues();
 					Type type = new TypeToken<CheckLast>(){}.getType();
 					
-					DataSource source = DataHelper.source(con.getInputStream());
-					DataBuffer buffer = new DataBuffer();
+					BufferedSource source = Okio.buffer(Okio.source(con.getInputStream()));
+					Buffer buffer = new Buffer();
 					// Reads the whole body in 8 KiB chunks before decoding, so readUtf8 decodes
 					// the complete response.
 					while (source.read(buffer, 8 * 1024) != -1) {}
@@ -138,7 +139,7 @@ public final class CheckLastUpdateRunnable implements Runnable{
 	
 					responseData = response;
 					source.close(); 
-					buffer.skip(buffer.size);
+					buffer.skip(buffer.size());
 					
 					CheckLast checkLast = gsonBuilder.fromJson(response, type);
 					List<RadioChannel> channels = checkLast.getStations();

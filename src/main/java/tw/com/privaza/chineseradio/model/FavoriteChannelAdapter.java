@@ -39,9 +39,9 @@ public final class FavoriteChannelAdapter extends BaseAdapter implements Favorit
     public static ArrayList<FavoriteChannel> favoriteChannels = new ArrayList<FavoriteChannel>();
     public static ArrayList displayedChannels = null;
 
-    public final FavoriteClickListener onProgListClickListener = new FavoriteClickListener(this, 0);
+    public final FavoriteRemoveClickListener onProgListClickListener = new FavoriteRemoveClickListener(this, 0);
     public final HashMap<String, Integer> channelIndexMap = new HashMap<String, Integer>();
-    public final FavoriteClickListener onFavoriteRemoveClickListener = new FavoriteClickListener(this, 1);
+    public final FavoriteRemoveClickListener onFavoriteRemoveClickListener = new FavoriteRemoveClickListener(this, 1);
 
     public FavoriteChannelAdapter(Context context, 
     						    android.support.v4.media.session.l_2 handler) {
@@ -170,18 +170,18 @@ public final class FavoriteChannelAdapter extends BaseAdapter implements Favorit
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder viewHolder;
+        FavoriteViewHolder viewHolder;
         View itemView;
         Context vContext = mContext;
         if (convertView == null) {
             LayoutInflater layoutInflater = (LayoutInflater) vContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             itemView = layoutInflater.inflate(R.layout.dynamiclistview_item,new LinearLayout(vContext));
-            viewHolder = new ViewHolder(itemView);
+            viewHolder = new FavoriteViewHolder(itemView);
             itemView.setTag(viewHolder);
 
         } else {
             itemView = convertView;
-            viewHolder = (ViewHolder) itemView.getTag();
+            viewHolder = (FavoriteViewHolder) itemView.getTag();
         }
 
 

@@ -16,8 +16,9 @@ import javax.net.ssl.HttpsURLConnection;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import b7.d_2;
-import b7.f_2;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.Okio;
 import database.AlarmDao;
 import resources.Globals;
 import storage.PreferenceStore;
@@ -81,15 +82,15 @@ public final class ProgramSyncTask implements Runnable {
 
                     //Get Response
                     if (conn1.getResponseCode() == HttpsURLConnection.HTTP_OK) {
-                        d_2 source2 = Globals.bufferedSource(conn1.getInputStream());
-                        f_2 buffer2 = new f_2();
+                        BufferedSource source2 = Okio.buffer(Okio.source(conn1.getInputStream()));
+                        Buffer buffer2 = new Buffer();
                         //noinspection StatementWithEmptyBody
-                        while (source2.Q(buffer2, 8192L) != -1L) ;
+                        while (source2.read(buffer2, 8192L) != -1L) ;
 
-                        result1 = buffer2.H();
+                        result1 = buffer2.readUtf8();
 
                         source2.close();
-                        buffer2.t(buffer2.C);
+                        buffer2.skip(buffer2.size());
                         // The literal "NoClientMessage" means nothing new. Any other body must be
                         // a JSON array, and only its first element is read. An empty array or a
                         // missing field throws, which the catch below logs, and no serial is
@@ -175,14 +176,14 @@ public final class ProgramSyncTask implements Runnable {
                     // Stays "Fail" if reading the body throws.
                     result2 = "Fail";
                     try {
-                        d_2 source3 = Globals.bufferedSource(conn2.getInputStream());
-                        f_2 buffer3 = new f_2();
+                        BufferedSource source3 = Okio.buffer(Okio.source(conn2.getInputStream()));
+                        Buffer buffer3 = new Buffer();
                         //noinspection StatementWithEmptyBody
-                        while (source3.Q(buffer3, 8192L) != -1L);
+                        while (source3.read(buffer3, 8192L) != -1L);
 
-                        result2 = buffer3.H();
+                        result2 = buffer3.readUtf8();
                         source3.close();
-                        buffer3.t(buffer3.C);
+                        buffer3.skip(buffer3.size());
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }
@@ -306,14 +307,14 @@ public final class ProgramSyncTask implements Runnable {
             if (conn3.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                 String result3 = "Fail";
                 try {
-                    d_2 source3 = Globals.bufferedSource(conn3.getInputStream());
-                    f_2 buffer3 = new f_2();
+                    BufferedSource source3 = Okio.buffer(Okio.source(conn3.getInputStream()));
+                    Buffer buffer3 = new Buffer();
                     //noinspection StatementWithEmptyBody
-                    while ((source3.Q(buffer3, 8192L)) != -1L) ;
+                    while ((source3.read(buffer3, 8192L)) != -1L) ;
 
-                    result3 = buffer3.H();
+                    result3 = buffer3.readUtf8();
                     source3.close();
-                    buffer3.t(buffer3.C);
+                    buffer3.skip(buffer3.size());
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }

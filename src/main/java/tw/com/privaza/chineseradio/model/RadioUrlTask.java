@@ -3,7 +3,7 @@ package tw.com.privaza.chineseradio.model;
 import android.content.Context;
 import android.os.Handler;
 
-import androidx.appcompat.widget.h4;
+import okhttp3.ConnectionSpec;
 
 import com.google.android.gms.common.util.CollectionUtils;
 
@@ -17,23 +17,18 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.X509TrustManager;
 
-import android.support.v4.media.session.j_2;
+import okhttp3.FormBody;
 import android.support.v4.media.session.l_2;
 
 import config.AppConfig;
 import cookie.CookieStore;
 import app.audio.effects.BankHostVerifier;
-import r6.b0_2;
-import r6.c0_2;
-import r6.d0_2;
-import r6.h_2;
-import r6.m_2;
-import r6.o_2;
-import r6.s_2;
-import r6.t_2;
-import r6.u_2;
-import r6.x_2;
-import r6.y_2;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import app.stream.util.StreamHelper;
 import util.AppSettings;
 
@@ -68,64 +63,64 @@ public final class RadioUrlTask implements Runnable {
       HashMap cookies = new HashMap<>();
 
       try {
-         t_2 clientBuilder = new t_2();
-         clientBuilder.a(AppSettings.getSslContext().getSocketFactory(), (X509TrustManager) AppSettings.trustManagers[0]);
-         clientBuilder.l = new BankHostVerifier();
+         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+         clientBuilder.sslSocketFactory(AppSettings.getSslContext().getSocketFactory(), (X509TrustManager) AppSettings.trustManagers[0]);
+         clientBuilder.hostnameVerifier(new BankHostVerifier());
          TimeUnit unit = TimeUnit.SECONDS;
-         clientBuilder.v = s6.b_2.c(30L, unit);
-         clientBuilder.x = s6.b_2.c(45L, unit);
-         clientBuilder.w = s6.b_2.c(45L, unit);
-         clientBuilder.u = s6.b_2.c(45L, unit);
+         clientBuilder.connectTimeout(30L, unit);
+         clientBuilder.writeTimeout(45L, unit);
+         clientBuilder.readTimeout(45L, unit);
+         clientBuilder.callTimeout(45L, unit);
 
-         h_2[] specs = new h_2[3];
-         specs[0] = h_2.g;
-         specs[1] = h_2.f;
+         ConnectionSpec[] specs = new ConnectionSpec[3];
+         specs[0] = ConnectionSpec.CLEARTEXT;
+         specs[1] = ConnectionSpec.COMPATIBLE_TLS;
          // cleartext spec with its TLS versions and cipher suites cleared
-         h4 cleartext = new h4(h_2.e);
-         boolean tls = cleartext.b;
+         ConnectionSpec.Builder cleartext = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
+         boolean tls = ConnectionSpec.MODERN_TLS.isTls();
          if (!tls) {
             throw new IllegalStateException("no TLS versions for cleartext connections");
          }
-         cleartext.e = null;
+         cleartext.allEnabledTlsVersions();
          if (!tls) {
             throw new IllegalStateException("no cipher suites for cleartext connections");
          }
-         cleartext.d = null;
-         specs[2] = new h_2(cleartext);
-         clientBuilder.c = s6.b_2.m(CollectionUtils.a(specs));
-         clientBuilder.s = true;
-         clientBuilder.r = true;
-         clientBuilder.t = true;
-         clientBuilder.h = new CookieStore(cookies, 2);
-         u_2 client = new u_2(clientBuilder);
+         cleartext.allEnabledCipherSuites();
+         specs[2] = cleartext.build();
+         clientBuilder.connectionSpecs(CollectionUtils.a(specs));
+         clientBuilder.followRedirects(true);
+         clientBuilder.followSslRedirects(true);
+         clientBuilder.retryOnConnectionFailure(true);
+         clientBuilder.cookieJar(new CookieStore(cookies, 2));
+         OkHttpClient client = clientBuilder.build();
 
-         k5.b_2 body;
+         RequestBody body;
          // Method names match case-insensitively. Any other method leaves the body null, so the
          // request is built without POST.
          if (AppConfig.method.equalsIgnoreCase("POSTF")) {
-            j_2 builder = new j_2(24);
+            FormBody.Builder builder = new FormBody.Builder();
             try {
                for (String key : (Set<String>) AppConfig.params.keySet()) {
-                  builder.j(key, (String) AppConfig.params.get(key));
+                  builder.add(key, (String) AppConfig.params.get(key));
                }
-               body = new m_2((List) builder.B, (List) builder.C);
+               body = builder.build();
             } catch (Exception e) {
                System.out.println(e.getMessage());
                body = null;
             }
          } else if (AppConfig.method.equalsIgnoreCase("POSTJ")) {
-            s_2 json;
+            MediaType json;
             try {
-               json = s_2.a("application/json; charset=utf-8");
+               json = MediaType.get("application/json; charset=utf-8");
             } catch (IllegalArgumentException e) {
                json = null;
             }
-            body = k5.b_2.p(json, (String) AppConfig.params.get("json"));
+            body = RequestBody.create(json, (String) AppConfig.params.get("json"));
          } else {
             body = null;
          }
 
-         r.c_2 requestBuilder = new r.c_2();
+         Request.Builder requestBuilder = new Request.Builder();
          try {
             for (int i = 0; i < AppConfig.headerNames.size(); i++) {
                // Header names and values are parallel lists. For the marker name
@@ -133,36 +128,30 @@ public final class RadioUrlTask implements Runnable {
                // is used instead.
                if (((String) AppConfig.headerNames.get(i)).equalsIgnoreCase("DefaultUserAgent")) {
                   String userAgent = q1.t_2.F(context, context.getString(R.string.app_name));
-                  j1.e_2 headers = (j1.e_2) requestBuilder.c;
-                  o_2.a("User-Agent");
-                  o_2.b(userAgent, "User-Agent");
-                  headers.a("User-Agent", userAgent);
+                  requestBuilder.addHeader("User-Agent", userAgent);
                } else {
                   String name = (String) AppConfig.headerNames.get(i);
                   String value = (String) AppConfig.headerValues.get(i);
-                  j1.e_2 headers = (j1.e_2) requestBuilder.c;
-                  o_2.a(name);
-                  o_2.b(value, name);
-                  headers.a(name, value);
+                  requestBuilder.addHeader(name, value);
                }
             }
          } catch (Exception e) {
             System.out.println(e.getMessage());
          }
 
-         y_2 request;
+         Request request;
          if (body != null) {
-            requestBuilder.d(url);
-            requestBuilder.b("POST", body);
-            request = requestBuilder.a();
+            requestBuilder.url(url);
+            requestBuilder.method("POST", body);
+            request = requestBuilder.build();
          } else {
-            requestBuilder.d(url);
-            request = requestBuilder.a();
+            requestBuilder.url(url);
+            request = requestBuilder.build();
          }
-         b0_2 response = x_2.d(client, request, false).a();
-         d0_2 responseBody = response.H;
+         Response response = client.newCall(request).execute();
+         ResponseBody responseBody = response.body();
 
-         int code = response.D;
+         int code = response.code();
          // A non-200 response ends the task without messaging the handler. A 403 first points
          // streamUrl at the server's not-available clip.
          if (code != 200) {
@@ -174,8 +163,8 @@ public final class RadioUrlTask implements Runnable {
             return;
          }
 
-         String html = ((c0_2) responseBody).C.H();
-         ((c0_2) responseBody).C.close();
+         String html = responseBody.source().readUtf8();
+         responseBody.close();
          response.close();
          Matcher matcher = Pattern.compile(AppConfig.urlPattern).matcher(html);
          if (AppConfig.keyword == null) {

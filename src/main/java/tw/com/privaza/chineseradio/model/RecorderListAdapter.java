@@ -270,7 +270,7 @@ public final class RecorderListAdapter extends BaseAdapter
 
 			viewHolder.titleView.setText(alarmName);
 
-			long size = rec.fileSize;
+			long size = rec.timestamp;
 			String displayDate;
 
 			// 取得檔案大小並格式化顯示
@@ -312,11 +312,11 @@ public final class RecorderListAdapter extends BaseAdapter
 				if (size < 1024) {
 					displayDate = String.format(Locale.getDefault(),
 							"%tF %<tR (%02d:%02d:%02d - %,dK)",
-							rec.lastModified, hh, mm, ss, sizeK);
+							rec.calendar, hh, mm, ss, sizeK);
 				} else {
 					displayDate = String.format(Locale.getDefault(),
 							"%tF %<tR (%02d:%02d:%02d - %,.1fM)",
-							rec.lastModified, hh, mm, ss, sizeK / 1024.0);
+							rec.calendar, hh, mm, ss, sizeK / 1024.0);
 				}
 
 			} catch (Exception e) {

@@ -51,14 +51,14 @@ public final class RequestProgramTask implements Runnable {
 			os.close();
 			if (connection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
 				try {
-					b7.d_2 source = o2.s_2.p0(connection.getInputStream());
-					b7.f_2 buffer = new b7.f_2();
+					okio.BufferedSource source = okio.Okio.buffer(okio.Okio.source(connection.getInputStream()));
+					okio.Buffer buffer = new okio.Buffer();
 					// read the whole response body into the buffer
-					while (source.Q(buffer, 8192L) != -1L) {
+					while (source.read(buffer, 8192L) != -1L) {
 					}
-					program = buffer.H();
+					program = buffer.readUtf8();
 					source.close();
-					buffer.t(buffer.C);
+					buffer.skip(buffer.size());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

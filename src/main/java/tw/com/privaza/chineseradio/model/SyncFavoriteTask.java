@@ -74,14 +74,14 @@ public final class SyncFavoriteTask implements Runnable {
 					ContentValues cv = new ContentValues();
 					Type collectionType = new TypeToken<CheckLast>() {
 					}.getType();
-					b7.d_2 source = o2.s_2.p0(connection.getInputStream());
-					b7.f_2 buffer = new b7.f_2();
+					okio.BufferedSource source = okio.Okio.buffer(okio.Okio.source(connection.getInputStream()));
+					okio.Buffer buffer = new okio.Buffer();
 					// read the whole response body into the buffer
-					while (source.Q(buffer, 8192L) != -1L) {
+					while (source.read(buffer, 8192L) != -1L) {
 					}
-					result = buffer.H();
+					result = buffer.readUtf8();
 					source.close();
-					buffer.t(buffer.C);
+					buffer.skip(buffer.size());
 					CheckLast checkLast = gson.fromJson(result, collectionType);
 					// With no favorites list the transaction commits with no changes, and the
 					// last-update time is not stored.

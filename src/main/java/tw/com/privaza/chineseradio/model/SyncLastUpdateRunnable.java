@@ -25,8 +25,9 @@ import tw.com.privaza.chineseradio.WelcomeActivity;
 import tw.com.privaza.chineseradio.controller.CheckLast;
 import tw.com.privaza.chineseradio.controller.FavoriteChannel;
 import tw.com.privaza.chineseradio.controller.RadioChannel;
-import bytes.DataBuffer;
-import bytes.DataSource;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.Okio;
 import database.AlarmDao;
 import app.favorites.FavoriteChannelStore;
 import resources.DataHelper;
@@ -51,18 +52,18 @@ public final class SyncLastUpdateRunnable implements Runnable{
 	public void run(){
 		HttpsURLConnection con = null;
 		try {
-			String deviceSerial = AlarmDao.deviceSerial;
+			String deviceSerial = AlarmDao.deviceId;
 
 			if (deviceSerial == null ) {
 				if (context != null) {
 					WelcomeActivity.updateUserData(context);
-					deviceSerial = AlarmDao.deviceSerial;
+					deviceSerial = AlarmDao.deviceId;
 				}
 			}
 
-			String lang = AlarmDao.lang;
+			String lang = AlarmDao.language;
 			String country = AlarmDao.country;
-			int deviceVersion = AlarmDao.deviceVersion;
+			int deviceVersion = AlarmDao.osVersion;
 			String masterAccount = AlarmDao.masterAccount;
 			
 			
@@ -122,14 +123,14 @@ public final class SyncLastUpdateRunnable implements Runnable{
 					ContentValues values = new ContentValues();
 					Type type = new TypeToken<CheckLast>(){}.getType();
 					
-					DataSource source = DataHelper.source(con.getInputStream());
-					DataBuffer buffer = new DataBuffer();
+					BufferedSource source = Okio.buffer(Okio.source(con.getInputStream()));
+					Buffer buffer = new Buffer();
 					while (source.read(buffer, 8 * 1024) != -1) {}
 					String response = buffer.readUtf8();
 	
 					responseData = response;
 					source.close(); 
-					buffer.skip(buffer.size);
+					buffer.skip(buffer.size());
 					
 					// Parsed before the database is opened, so a malformed reply never touches
 					// local data.

@@ -68,14 +68,14 @@ public final class UpdateAlarmFavoriteChannelTask implements Runnable {
             	db.beginTransaction();
             	ContentValues cv = new ContentValues();
             	Type collectionType = new TypeToken<ArrayList<FavoriteChannel>>(){}.getType();
- 				b7.d_2 source = o2.s_2.p0(connection.getInputStream());
- 				b7.f_2 buffer = new b7.f_2();
+ 				okio.BufferedSource source = okio.Okio.buffer(okio.Okio.source(connection.getInputStream()));
+ 				okio.Buffer buffer = new okio.Buffer();
  				// read the whole response body into the buffer
- 				while (source.Q(buffer, 8192L) != -1L) {
+ 				while (source.read(buffer, 8192L) != -1L) {
  				}
-                result = buffer.H();
+                result = buffer.readUtf8();
  				source.close();
- 				buffer.t(buffer.C);
+ 				buffer.skip(buffer.size());
             	List<FavoriteChannel> schannels = gson.fromJson(result, collectionType);
             	long res;
             	int i = 0;

@@ -1,0 +1,13 @@
+package ui;
+
+import androidx.appcompat.app.ActionBar;
+
+/**
+ * Another name for the action-bar wrapper (ui.AssetEntry).
+ */
+public class ActionBarHelper extends AssetEntry {
+
+    public ActionBarHelper(ActionBar bar) {
+        super(bar);
+    }
+}

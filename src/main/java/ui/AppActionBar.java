@@ -1,0 +1,13 @@
+package ui;
+
+import androidx.appcompat.app.ActionBar;
+
+/**
+ * Another name for the action-bar wrapper (ui.AssetEntry).
+ */
+public class AppActionBar extends app.ui.b_2 {
+
+    public AppActionBar(ActionBar bar) {
+        super(bar);
+    }
+}
