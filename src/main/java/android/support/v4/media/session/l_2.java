@@ -762,6 +762,9 @@ public final class l_2 extends Handler {
                             Context context1 = ((RadioService) b).getApplicationContext();
                             if (!NetworkChangeReceiver.isReconnecting(context1)) {
                                 RadioApplication.postDelayed(new RadioActionTask(context1, 8), 600, "playCantRadioPlay");
+                            } else {
+                                // A retry's own failure: RadioActionTask 7 gives up at its count.
+                                RadioService.retryPlayback((RadioService) b);
                             }
                             return;
                         } else{
