@@ -23,6 +23,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -113,6 +115,7 @@ public final class WebService {
         keyManagers.init(keyStore, PASSWORD.toCharArray());
         SSLContext sslContext = SSLContext.getInstance("TLS", "SunJSSE");
         sslContext.init(keyManagers.getKeyManagers(), null, null);
+        initJdkTls(sslContext);
 
         int port = uri.getPort() == -1 ? 443 : uri.getPort();
         HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(uri.getHost()), port), 0);
@@ -146,6 +149,27 @@ public final class WebService {
         server = https;
     }
 
+    /**
+     * Robolectric puts Conscrypt first among the JVM's security providers. The JDK's TLS engine
+     * sets up its key-exchange groups once per JVM from the first provider of EC parameters, and
+     * Conscrypt's refuses some of them, which leaves the engine unusable. So the first engine is
+     * made with Conscrypt set aside, and Conscrypt is put back where it was.
+     */
+    private static void initJdkTls(SSLContext sslContext) {
+        Provider[] providers = Security.getProviders();
+        for (int position = 0; position < providers.length; position++) {
+            if (providers[position].getName().equals("Conscrypt")) {
+                Security.removeProvider("Conscrypt");
+                try {
+                    sslContext.createSSLEngine();
+                } finally {
+                    Security.insertProviderAt(providers[position], position + 1);
+                }
+                return;
+            }
+        }
+    }
+
     public static synchronized void stop() {
         if (server != null) {
             server.stop(0);
@@ -166,7 +190,11 @@ public final class WebService {
             received.add(request);
 
             if (path.startsWith("api/")) {
-                if (!tokenValid(form.get("azureToken"))) {
+                String time = decrypt(form.get("azureToken"));
+                if (time != null) {
+                    request.put("azureToken", time);
+                }
+                if (!tokenValid(time)) {
                     send(exchange, 200, TEXT, "token invalid");
                     return;
                 }
@@ -221,6 +249,11 @@ public final class WebService {
                     send(exchange, 200, TEXT, program(form.get("channelID")));
                     return;
                 case "api/RequestUrl":
+                    // A request without a channel is refused, as a web API refuses a missing field.
+                    if (form.get("channelID") == null || form.get("channelID").isEmpty()) {
+                        send(exchange, 400, TEXT, "Bad Request");
+                        return;
+                    }
                     send(exchange, 200, TEXT, encrypt(streamInfo(form.get("channelID"))));
                     return;
                 case "api/DecodeCRHKUrl": {
@@ -433,9 +466,8 @@ public final class WebService {
         return Base64.getEncoder().encodeToString(word.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** The token of StreamHelper.buildAzureToken: the UTC time "yyyy-MM-dd HH:mm", near now. */
-    private static boolean tokenValid(String token) {
-        String time = decrypt(token);
+    /** The decrypted token of StreamHelper.buildAzureToken: the UTC time "yyyy-MM-dd HH:mm", near now. */
+    private static boolean tokenValid(String time) {
         if (time == null) {
             return false;
         }

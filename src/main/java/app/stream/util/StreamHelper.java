@@ -853,6 +853,9 @@ public final class StreamHelper {
                     AppConfig.streamUrl = "https://127.0.0.1";
                     e.printStackTrace();
                 }
+            } else {
+                // A refused request plays no stream, rather than the one resolved before.
+                AppConfig.streamUrl = "https://127.0.0.1";
             }
         } catch (Exception e) {
             AppConfig.streamUrl = "https://127.0.0.1";

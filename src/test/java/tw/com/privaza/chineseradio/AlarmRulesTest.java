@@ -11,10 +11,13 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.widget.CheckBox;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
@@ -25,17 +28,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.audio.effects.AlarmData;
 import database.AlarmDao;
+import util.AppSettings;
+import tw.com.privaza.chineseradio.controller.RadioService;
 import tw.com.privaza.chineseradio.controller.TimerBroadcastReceiver;
 import tw.com.privaza.chineseradio.model.RadioChannelDbHelper;
 
 /**
  * The next-firing rule: only the earliest enabled alarm is armed, at its next weekday and time
  * (or tomorrow for a one-time alarm whose time has passed), under the PendingIntent identity that
- * the lookup and the cancel rebuild; and the new-alarm screen refuses a duplicate.
+ * the lookup and the cancel rebuild; and the new-alarm screen refuses a duplicate. The alarm
+ * screens create, edit and delete alarms; a fired alarm plays its channel and the re-arm broadcast
+ * arms the next; the sleep timer stops playback when due; boot re-arms the alarms and the timer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmRulesTest {
@@ -77,6 +85,19 @@ public class AlarmRulesTest {
         assertEquals(hour, fires.get(Calendar.HOUR_OF_DAY));
         assertEquals(minute, fires.get(Calendar.MINUTE));
         assertEquals(0, fires.get(Calendar.SECOND));
+    }
+
+    private void addFavorite(String id, String name) {
+        SQLiteDatabase db = new RadioChannelDbHelper(context).getWritableDatabase();
+        ContentValues favorite = new ContentValues();
+        favorite.put("CountryCode", "TW");
+        favorite.put("CategoryName", "News");
+        favorite.put("ChannelID", id);
+        favorite.put("ChannelName", name);
+        favorite.put("ChannelMMS", "https://127.0.0.1/stream/" + id + ".mp3");
+        favorite.put("ChannelType", "N");
+        db.insertOrThrow("FavoriteChannel", null, favorite);
+        db.close();
     }
 
     /** WelcomeActivity's look-up of a repeating alarm's broadcast (FLAG_NO_CREATE, code 399). */
@@ -134,16 +155,7 @@ public class AlarmRulesTest {
 
     @Test
     public void theNewAlarmScreenRefusesADuplicateAndKeepsTheArmedAlarm() {
-        SQLiteDatabase db = new RadioChannelDbHelper(context).getWritableDatabase();
-        ContentValues favorite = new ContentValues();
-        favorite.put("CountryCode", "TW");
-        favorite.put("CategoryName", "News");
-        favorite.put("ChannelID", "TW0001");
-        favorite.put("ChannelName", "Taipei News");
-        favorite.put("ChannelMMS", "https://127.0.0.1/stream/TW0001.mp3");
-        favorite.put("ChannelType", "N");
-        db.insertOrThrow("FavoriteChannel", null, favorite);
-        db.close();
+        addFavorite("TW0001", "Taipei News");
         AlarmDao.insertAlarm(context, alarm(7, 30, categories[0], 4444L));
         AlarmSettingActivity.rescheduleAlarms(context, categories);
         long armedAt = alarmManager.getScheduledAlarms().get(0).getTriggerAtMs();
@@ -161,5 +173,150 @@ public class AlarmRulesTest {
         List<ShadowAlarmManager.ScheduledAlarm> armed = alarmManager.getScheduledAlarms();
         assertEquals(1, armed.size());
         assertEquals(armedAt, armed.get(0).getTriggerAtMs());
+    }
+
+    @Test
+    public void anAlarmCreatedOnItsScreenIsListedAndArmed() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        addFavorite("TW0001", "Taipei News");
+        AlarmMainActivity list = Robolectric.buildActivity(AlarmMainActivity.class).setup().get();
+        list.findViewById(R.id.fabIinsert).performClick();
+        Intent add = shadowOf(list).getNextStartedActivity();
+        assertEquals(AlarmSettingNewActivity.class.getName(), add.getComponent().getClassName());
+
+        AlarmSettingNewActivity screen = Robolectric.buildActivity(AlarmSettingNewActivity.class, add).setup().get();
+        screen.hourPicker.setValue(6);
+        screen.minutePicker.setValue(45);
+        CheckBox day = screen.findViewById(R.id.checkBoxWed);
+        day.setChecked(true);
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.alarmSave));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(screen.isFinishing());
+        List<AlarmData> rows = AlarmDao.loadAlarms(context);
+        assertEquals(1, rows.size());
+        AlarmData row = rows.get(0);
+        assertEquals("6:45 Wed TW0001 true", row.hour + ":" + row.minute + " " + row.weekDays + " " + row.stationId + " " + row.stateOn);
+        List<ShadowAlarmManager.ScheduledAlarm> armed = alarmManager.getScheduledAlarms();
+        assertEquals(1, armed.size());
+        Calendar fires = Calendar.getInstance();
+        fires.setTimeInMillis(armed.get(0).getTriggerAtMs());
+        assertEquals(Calendar.WEDNESDAY, fires.get(Calendar.DAY_OF_WEEK));
+        assertEquals(6, fires.get(Calendar.HOUR_OF_DAY));
+        assertEquals(45, fires.get(Calendar.MINUTE));
+        assertTrue(fires.getTimeInMillis() > System.currentTimeMillis());
+        assertEquals(row.id, shadowOf(armed.get(0).operation).getSavedIntent().getIntExtra("_id", 0));
+
+        // Back on the list, the new alarm is its row.
+        AlarmMainActivity shown = Robolectric.buildActivity(AlarmMainActivity.class).setup().get();
+        assertEquals(1, shown.alarmListView.getAdapter().getCount());
+        assertEquals(row.id, ((AlarmData) shown.alarmListView.getAdapter().getItem(0)).id);
+    }
+
+    @Test
+    public void anAlarmIsEditedAndDeletedFromTheList() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        addFavorite("TW0001", "Taipei News");
+        AlarmDao.insertAlarm(context, alarm(7, 30, categoryInDays(3), 5555L));
+        AlarmSettingActivity.rescheduleAlarms(context, categories);
+        AlarmMainActivity list = Robolectric.buildActivity(AlarmMainActivity.class).setup().get();
+
+        list.alarmListView.performItemClick(null, 0, 0);
+        Intent edit = shadowOf(list).getNextStartedActivity();
+        assertEquals(AlarmSettingActivity.class.getName(), edit.getComponent().getClassName());
+        AlarmSettingActivity screen = Robolectric.buildActivity(AlarmSettingActivity.class, edit).setup().get();
+        assertEquals(7, screen.hourPicker.getValue());
+        screen.hourPicker.setValue(9);
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.alarmSave));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(screen.isFinishing());
+        assertEquals("9", AlarmDao.loadAlarms(context).get(0).hour);
+        List<ShadowAlarmManager.ScheduledAlarm> armed = alarmManager.getScheduledAlarms();
+        assertEquals(1, armed.size());
+        assertFiresOn(3, 9, 30, armed.get(0).getTriggerAtMs());
+
+        list = Robolectric.buildActivity(AlarmMainActivity.class).setup().get();
+        list.alarmListView.getOnItemLongClickListener().onItemLongClick(list.alarmListView, null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(AlarmDao.loadAlarms(context).isEmpty());
+        assertEquals(0, list.alarmListView.getAdapter().getCount());
+        assertTrue(alarmManager.getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void theFiredAlarmPlaysItsChannelAndTheNextAlarmIsArmed() {
+        addFavorite("TW0002", "Taichung Music");
+        Calendar now = Calendar.getInstance();
+        AlarmData once = alarm(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), "", 6666L);
+        once.stationId = "TW0002";
+        once.id = (int) AlarmDao.insertAlarm(context, once);
+        AlarmDao.insertAlarm(context, alarm(5, 15, categoryInDays(3), 7777L));
+        AlarmSettingActivity.rescheduleAlarms(context, categories);
+        Intent fired = shadowOf(alarmManager.getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(once.id, fired.getIntExtra("_id", 0));
+
+        new TimerBroadcastReceiver().onReceive(context, fired);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(RadioService.class.getName(), play.getComponent().getClassName());
+        assertEquals("radio.action.start", play.getAction());
+        assertEquals("TW0002", AppSettings.getSelectedChannel(context));
+        assertEquals("false", AlarmDao.getAlarm(context, once.id).stateOn);
+        // The re-arm broadcast reached BootReceiver: the one-time alarm is off and the weekly one
+        // is next.
+        ShadowAlarmManager.ScheduledAlarm next = null;
+        for (ShadowAlarmManager.ScheduledAlarm armed : alarmManager.getScheduledAlarms()) {
+            if (shadowOf(armed.operation).getSavedIntent().getBooleanExtra("AlarmFlag", false)) {
+                assertNull(next);
+                next = armed;
+            }
+        }
+        assertNotNull(next);
+        assertFiresOn(3, 5, 15, next.getTriggerAtMs());
+    }
+
+    @Test
+    public void theSleepTimerStopsPlaybackWhenDue() {
+        long due = System.currentTimeMillis() + 15 * 60000L;
+        AppSettings.setSleepTime(context, due);
+        AlarmSettingActivity.scheduleSleepTimer(context, due);
+        ShadowAlarmManager.ScheduledAlarm timer = alarmManager.getNextScheduledAlarm();
+        assertEquals(due, timer.getTriggerAtMs());
+
+        new TimerBroadcastReceiver().onReceive(context, shadowOf(timer.operation).getSavedIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent stop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(RadioService.class.getName(), stop.getComponent().getClassName());
+        assertEquals("radio.action.sleep", stop.getAction());
+        assertEquals(0L, AppSettings.getPreferences(context).getLong("sleepTime", -1));
+        RadioService service = Robolectric.buildService(RadioService.class, stop).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void bootReArmsTheNextAlarmAndTheSleepTimer() {
+        AlarmDao.insertAlarm(context, alarm(7, 30, categoryInDays(2), 8888L));
+        long sleep = System.currentTimeMillis() + 30 * 60000L;
+        AppSettings.setSleepTime(context, sleep);
+
+        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<ShadowAlarmManager.ScheduledAlarm> armed = alarmManager.getScheduledAlarms();
+        assertEquals(2, armed.size());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : armed) {
+            Intent fires = shadowOf(alarm.operation).getSavedIntent();
+            if (fires.hasCategory("sleepOnce")) {
+                assertEquals(sleep, alarm.getTriggerAtMs());
+            } else {
+                assertTrue(fires.hasCategory(categoryInDays(2) + 8888L));
+                assertFiresOn(2, 7, 30, alarm.getTriggerAtMs());
+            }
+        }
     }
 }
