@@ -280,8 +280,11 @@ public class AlarmRulesTest {
     }
 
     @Test
-    public void theSleepTimerStopsPlaybackWhenDue() {
+    public void theSleepTimerIsResetAndStopsPlaybackWhenDue() {
         long due = System.currentTimeMillis() + 15 * 60000L;
+        AlarmSettingActivity.scheduleSleepTimer(context, due);
+        AlarmSettingActivity.cancelSleepTimer(context);
+        assertTrue(alarmManager.getScheduledAlarms().isEmpty());
         AppSettings.setSleepTime(context, due);
         AlarmSettingActivity.scheduleSleepTimer(context, due);
         ShadowAlarmManager.ScheduledAlarm timer = alarmManager.getNextScheduledAlarm();

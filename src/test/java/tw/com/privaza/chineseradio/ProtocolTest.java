@@ -9,7 +9,6 @@ import android.os.Looper;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
@@ -57,16 +56,18 @@ public class ProtocolTest {
     public void theRequestCarriesTokenAndEncryptedQueryAndTheEncryptedAnswerGivesTheStream() throws Exception {
         String base = StandIns.start().getString(R.string.radioserviceServer);
         RadioService service = Robolectric.buildService(RadioService.class).create().get();
-        List<String> minutes = Arrays.asList(utcMinute(System.currentTimeMillis()), null);
+        String before = utcMinute(System.currentTimeMillis());
 
         StreamHelper.resolveStreamUrl(service, "", "TW0001", "N");
 
-        minutes.set(1, utcMinute(System.currentTimeMillis()));
+        String after = utcMinute(System.currentTimeMillis());
         Map<String, String> request = lastRequest();
         assertEquals("api/RequestUrl", request.get("path"));
         assertEquals("TW0001", request.get("channelID"));
         assertEquals("chineseradio", request.get("appName"));
-        assertTrue(request.get("azureToken"), minutes.contains(request.get("azureToken")));
+        // The stand-in holds the token decrypted: the UTC minute of the request.
+        String token = request.get("azureToken");
+        assertTrue(token, token.equals(before) || token.equals(after));
         assertEquals(base + "stream/TW0001.mp3", AppConfig.streamUrl);
         assertEquals("N", AppConfig.type);
         assertEquals(Arrays.asList("Morning News", "06:00", "09:00"), AppConfig.programInfo);

@@ -215,10 +215,15 @@ public class ScreensTest {
     @Test
     public void theAboutPageComesFromTheServiceAndTheWebViewShowsItsExtra() {
         WelcomeActivity.updateUserData(context);
+        // The version check found a newer version: the update button leads to the store listing.
+        AppSettings.getPreferences(context).putInt("appVerHint", 2);
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class,
                 new Intent(context, AboutActivity.class)).setup().get();
         assertEquals(context.getString(R.string.radioserviceServer) + "About.aspx",
                 shadowOf(about.webView).getLastLoadedUrl());
+        about.updateVersionButton.performClick();
+        assertEquals(context.getString(R.string.play_market_content) + context.getPackageName(),
+                shadowOf(about).getNextStartedActivity().getDataString());
 
         WebViewActivity html = Robolectric.buildActivity(WebViewActivity.class,
                 new Intent(context, WebViewActivity.class).putExtra("url", "<p>Notice</p>")).setup().get();
