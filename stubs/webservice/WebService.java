@@ -23,6 +23,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -51,7 +53,7 @@ import tw.com.privaza.chineseradio.RadioApplication;
  * (data/webservice.p12; data/truststore.p12 holds the certificate for the client side). It serves
  * the paths the app requests, in the formats its parsers read, from the data in data/ (channels,
  * programmes, versions, messages, about pages), plus the broadcaster pages, cookie and redirect
- * answers its stream variants fetch and a silent MP3 stream. It reads the app's encrypted fields
+ * answers its stream variants fetch and a silent MP3 stream, sent as live (at its rate after a burst). It reads the app's encrypted fields
  * and answers encrypted where the app decrypts, with the app's own cipher (j_2) and key path
  * (StreamHelper.loadCipherKeys). Every request is kept in {@link #received}.
  */
@@ -74,6 +76,10 @@ public final class WebService {
     /** MPEG-1 Layer III frame at 48 kHz, 64 kbit/s, mono: 192 bytes, 24 ms. */
     private static final int FRAME_LENGTH = 192;
     private static final byte[] FRAME_HEADER = {(byte) 0xFF, (byte) 0xFB, (byte) 0x54, (byte) 0xC0};
+    /** A live stream's first bytes, sent at once as a streaming server's burst on connect (64 KB, as Icecast's). */
+    private static final int LIVE_BURST = 64 * 1024;
+    /** The live stream's rate, 64 kbit/s. */
+    private static final int LIVE_BYTES_PER_SECOND = FRAME_LENGTH * 1000 / 24;
 
     private static HttpsServer server;
     private static ExecutorService executor;
@@ -113,6 +119,7 @@ public final class WebService {
         keyManagers.init(keyStore, PASSWORD.toCharArray());
         SSLContext sslContext = SSLContext.getInstance("TLS", "SunJSSE");
         sslContext.init(keyManagers.getKeyManagers(), null, null);
+        initJdkTls(sslContext);
 
         int port = uri.getPort() == -1 ? 443 : uri.getPort();
         HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(uri.getHost()), port), 0);
@@ -144,6 +151,27 @@ public final class WebService {
             Thread.currentThread().interrupt();
         }
         server = https;
+    }
+
+    /**
+     * Robolectric puts Conscrypt first among the JVM's security providers. The JDK's TLS engine
+     * sets up its key-exchange groups once per JVM from the first provider of EC parameters, and
+     * Conscrypt's refuses some of them, which leaves the engine unusable. So the first engine is
+     * made with Conscrypt set aside, and Conscrypt is put back where it was.
+     */
+    private static void initJdkTls(SSLContext sslContext) {
+        Provider[] providers = Security.getProviders();
+        for (int position = 0; position < providers.length; position++) {
+            if (providers[position].getName().equals("Conscrypt")) {
+                Security.removeProvider("Conscrypt");
+                try {
+                    sslContext.createSSLEngine();
+                } finally {
+                    Security.insertProviderAt(providers[position], position + 1);
+                }
+                return;
+            }
+        }
     }
 
     public static synchronized void stop() {
@@ -247,7 +275,7 @@ public final class WebService {
             JsonObject channel = channel(id);
             switch (parts[0]) {
                 case "stream":
-                    sendAudio(exchange, streamMp3);
+                    sendLive(exchange, streamMp3);
                     return;
                 case "Voice":
                     sendAudio(exchange, voiceMp3);
@@ -496,6 +524,28 @@ public final class WebService {
         byte[] part = new byte[end - start + 1];
         System.arraycopy(mp3, start, part, 0, part.length);
         sendBytes(exchange, 206, "audio/mpeg", part);
+    }
+
+    /**
+     * Sends the MP3 as a live stream: no length, the burst at once, then the rest at the stream's
+     * rate, as a radio station's server delivers it while it is played. Ends quietly when the
+     * listener leaves.
+     */
+    private static void sendLive(HttpExchange exchange, byte[] mp3) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
+        exchange.sendResponseHeaders(200, 0);
+        long start = System.currentTimeMillis();
+        try (OutputStream out = exchange.getResponseBody()) {
+            for (int sent = 0; sent < mp3.length; ) {
+                int due = (int) Math.min(mp3.length, LIVE_BURST + (System.currentTimeMillis() - start) * LIVE_BYTES_PER_SECOND / 1000);
+                out.write(mp3, sent, due - sent);
+                out.flush();
+                sent = due;
+                Thread.sleep(100);
+            }
+        } catch (IOException | InterruptedException e) {
+            // the listener has left
+        }
     }
 
     /** MPEG-1 Layer III frames of silence (all-zero side info and main data) for the given seconds. */

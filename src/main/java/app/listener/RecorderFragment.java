@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.support.v4.media.session.l_2;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -29,7 +30,7 @@ import util.AppSettings;
 /**
  * The recordings tab: the recorded MP3s (RecorderListAdapter). Tapping one plays it; its context
  * menu renames it (RenameFileTask), behind a progress dialog that the page's l_2 handler (type 4)
- * shows on 100 and hides on 101. When the system first asks the user for write access to the file
+ * shows on 100 and hides on 101, or deletes it. When the system first asks the user for write access to the file
  * (request 322), the rename runs again once access is granted.
  */
 public class RecorderFragment extends BaseRadioFragment implements AdapterView.OnItemClickListener {
@@ -75,15 +76,25 @@ public class RecorderFragment extends BaseRadioFragment implements AdapterView.O
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         menu.add(Menu.NONE, R.id.menu_recorder_rename, Menu.NONE, R.string.recorder_rename);
+        menu.add(Menu.NONE, R.id.menu_recorder_delete, Menu.NONE, R.string.recorder_delete);
     }
 
-    /** Asks for the new name, then renames behind the progress dialog. */
+    /** Asks for the new name, then renames behind the progress dialog; or asks, then deletes. */
     @Override
     public boolean onContextItemSelected(MenuItem item) {
+        final AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+        if (item.getItemId() == R.id.menu_recorder_delete) {
+            new AlertDialog.Builder(getActivityContext(), ThemeUtil.getThemeResId(getActivityContext()))
+                    .setTitle(R.string.recorder_delete)
+                    .setMessage(R.string.recorder_delete_message)
+                    .setPositiveButton(android.R.string.ok, (dialog, which) -> delete(menuInfo.position))
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .show();
+            return true;
+        }
         if (item.getItemId() != R.id.menu_recorder_rename) {
             return super.onContextItemSelected(item);
         }
-        final AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         final EditText input = new EditText(getActivityContext());
         input.setSingleLine(true);
         new AlertDialog.Builder(getActivityContext(), ThemeUtil.getThemeResId(getActivityContext()))
@@ -100,6 +111,23 @@ public class RecorderFragment extends BaseRadioFragment implements AdapterView.O
         pendingRename = task;
         handler.sendEmptyMessage(100);
         handler.post(task);
+    }
+
+    /** Deletes the recording (the file in the default folder, the document in the chosen one) and reloads the list. */
+    public void delete(int position) {
+        String fileName = RecorderListAdapter.recorderItems.get(position).fileName;
+        try {
+            if (AppSettings.getStorageMode(getActivityContext()) == 1) {
+                new File(RecorderListAdapter.recorderFolder, fileName).delete();
+            } else {
+                DocumentsContract.deleteDocument(getActivityContext().getContentResolver(),
+                        b1.a_2.b(getActivityContext(), RecorderListAdapter.treeUri).a(fileName).b);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        recorderAdapter.loadRecordings();
+        recorderAdapter.notifyDataSetChanged();
     }
 
     @Override

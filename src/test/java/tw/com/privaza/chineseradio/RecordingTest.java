@@ -1,0 +1,233 @@
+package tw.com.privaza.chineseradio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.ContextMenu;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.listener.ChannelFragment;
+import app.listener.RecorderFragment;
+import tw.com.privaza.chineseradio.controller.RadioService;
+import util.AppSettings;
+
+/**
+ * Recording the playing stream with the record button, and the recordings tab over the files.
+ * The Vitamio player (player type MDP) is the one with a PCM tap.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingTest.ShadowMediaScanner.class)
+public class RecordingTest {
+
+    /** MPEG-1 Layer III bit rates in kbit/s by header index. */
+    private static final int[] BITRATES = {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320};
+
+    /**
+     * The system's media scanner and media store, as far as a rename on Android 11+ needs them:
+     * a scanned file gets a content Uri, and an update of its DISPLAY_NAME renames the file.
+     */
+    @Implements(MediaScannerConnection.class)
+    public static class ShadowMediaScanner {
+        static final List<String> scanned = new ArrayList<>();
+
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
+                                       MediaScannerConnection.OnScanCompletedListener callback) {
+            for (String path : paths) {
+                scanned.add(path);
+                if (callback != null) {
+                    callback.onScanCompleted(path, ContentUris.withAppendedId(
+                            MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, scanned.size() - 1));
+                }
+            }
+        }
+    }
+
+    public static class MediaStoreStandIn extends ContentProvider {
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            File file = new File(ShadowMediaScanner.scanned.get((int) ContentUris.parseId(uri)));
+            File renamed = new File(file.getParent(), values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+            return file.renameTo(renamed) ? 1 : 0;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    /** Walks the MP3 frame by frame (44.1 kHz MPEG-1 Layer III); returns the number of frames. */
+    private static int countFrames(byte[] mp3) {
+        int frames = 0;
+        int position = 0;
+        while (position < mp3.length) {
+            int header = ((mp3[position] & 0xFF) << 24) | ((mp3[position + 1] & 0xFF) << 16)
+                    | ((mp3[position + 2] & 0xFF) << 8) | (mp3[position + 3] & 0xFF);
+            assertEquals("sync word at " + position, 0x7FF, header >>> 21);
+            assertEquals("MPEG-1 Layer III", 0xD, (header >>> 17) & 0xF);
+            assertEquals("44.1 kHz", 0, (header >>> 10) & 3);
+            position += 144000 * BITRATES[(header >>> 12) & 15] / 44100 + ((header >>> 9) & 1);
+            frames++;
+        }
+        assertEquals("the last frame ends the file", mp3.length, position);
+        return frames;
+    }
+
+    private static AdapterView.AdapterContextMenuInfo rowMenu(ListView list, int position) {
+        return new AdapterView.AdapterContextMenuInfo(list.getAdapter().getView(position, null, list), position, 0);
+    }
+
+    /** Picks a context-menu item of a recordings-tab row and answers its dialog's OK. */
+    private static AlertDialog contextMenu(RecorderFragment tab, ListView list, int itemId, int position) {
+        tab.onContextItemSelected(new RoboMenuItem(itemId) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return rowMenu(list, position);
+            }
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private RunningApp run;
+
+    @After
+    public void close() {
+        if (run != null) {
+            run.close();
+        }
+    }
+
+    /** The main screen with the Vitamio player chosen, playing TW0001 from the channel list. */
+    private RunningApp playing() throws Exception {
+        run = new RunningApp();
+        AppSettings.getPreferences(run.app).putString("playerType", "MDP");
+        run.addChannels("News", "TW0001", "Stand-in News-Taipei");
+        ChannelFragment channels = (ChannelFragment) run.activity.pagerAdapter.getFragmentAt(0);
+        channels.onChildClick(channels.listView, null, 0, 0, 0);
+        assertTrue(run.runUntil(() -> AppSettings.getPlayState(run.app).equals("P")));
+        return run;
+    }
+
+    private static File recorderFolder(Context context) {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC),
+                context.getString(R.string.recorder_folder));
+    }
+
+    @Test
+    public void recordButtonRecordsTheStreamToAnMp3ThatTheRecordingsTabListsRenamesAndDeletes() throws Exception {
+        RunningApp run = playing();
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+
+        run.activity.recordButton.performClick();
+        run.run(2000);
+        assertTrue(AppSettings.isRecording(run.app));
+        run.activity.recordButton.performClick();
+        assertTrue(run.runUntil(() -> !AppSettings.isRecording(run.app) && RadioService.encoder == null));
+        run.run(200);
+
+        // The file: Music/RadioRecorder/<channel>_<time>.mp3, MP3 frames for the 2 s recorded.
+        File folder = recorderFolder(run.app);
+        String[] names = folder.list();
+        assertEquals(1, names.length);
+        assertTrue(names[0], names[0].matches("TW0001_\\d{14}\\.mp3"));
+        int frames = countFrames(Files.readAllBytes(new File(folder, names[0]).toPath()));
+        assertTrue("frames: " + frames, frames * 1152 / 44.1 > 1500 && frames * 1152 / 44.1 < 4000);
+
+        // The recordings tab lists it under the channel's name.
+        ((TabLayout) run.activity.findViewById(R.id.tabs)).getTabAt(2).select();
+        run.run(100);
+        RecorderFragment tab = (RecorderFragment) run.activity.pagerAdapter.getFragmentAt(2);
+        ListView list = tab.getView().findViewById(R.id.recorderListView);
+        assertEquals(1, list.getAdapter().getCount());
+        TextView title = list.getAdapter().getView(0, null, list).findViewById(R.id.textviewTitle);
+        assertEquals("Stand-in News-Taipei", title.getText().toString());
+
+        // Rename from the row's context menu: "-" and "_" are dropped, ".mp3" is added.
+        AlertDialog rename = contextMenu(tab, list, R.id.menu_recorder_rename, 0);
+        ((EditText) ((ShadowAlertDialog) Shadow.extract(rename)).getView())
+                .setText("Evening_news - Taipei");
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        run.run(300);
+        assertEquals(Arrays.asList("Eveningnews  Taipei.mp3"), Arrays.asList(folder.list()));
+        assertEquals(1, list.getAdapter().getCount());
+
+        // Delete from the context menu, after the question.
+        contextMenu(tab, list, R.id.menu_recorder_delete, 0).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        run.run(300);
+        assertEquals(0, folder.list().length);
+        assertEquals(0, list.getAdapter().getCount());
+        assertFalse(AppSettings.isRecording(run.app));
+    }
+
+    @Test
+    public void aRecordingThatCannotOpenItsFileLeavesRecordingOffAndThePlayerPlaying() throws Exception {
+        RunningApp run = playing();
+        File folder = recorderFolder(run.app);
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+
+        run.activity.recordButton.performClick();
+        run.run(500);
+
+        assertFalse(AppSettings.isRecording(run.app));
+        assertEquals(null, RadioService.encoder);
+        assertEquals(null, RadioService.vitamioPlayer.encoderThread);
+        assertEquals("P", AppSettings.getPlayState(run.app));
+        assertTrue(folder.isFile());
+    }
+}
