@@ -12,7 +12,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
@@ -77,6 +76,7 @@ public class RecordingTest {
         }
     }
 
+    /** The media store's part of it (see ShadowMediaScanner). */
     public static class MediaStoreStandIn extends ContentProvider {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
@@ -153,24 +153,23 @@ public class RecordingTest {
     }
 
     /** The main screen with the Vitamio player chosen, playing TW0001 from the channel list. */
-    private RunningApp playing() throws Exception {
+    private void playing() throws Exception {
         run = new RunningApp();
         AppSettings.getPreferences(run.app).putString("playerType", "MDP");
         run.addChannels("News", "TW0001", "Stand-in News-Taipei");
         ChannelFragment channels = (ChannelFragment) run.activity.pagerAdapter.getFragmentAt(0);
         channels.onChildClick(channels.listView, null, 0, 0, 0);
         assertTrue(run.runUntil(() -> AppSettings.getPlayState(run.app).equals("P")));
-        return run;
     }
 
+    /** Where the app says recordings go (storage mode 1: the Music folder's recorder folder). */
     private static File recorderFolder(Context context) {
-        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC),
-                context.getString(R.string.recorder_folder));
+        return new File(o2.s_2.C(context));
     }
 
     @Test
     public void recordButtonRecordsTheStreamToAnMp3ThatTheRecordingsTabListsRenamesAndDeletes() throws Exception {
-        RunningApp run = playing();
+        playing();
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
 
         run.activity.recordButton.performClick();
@@ -216,7 +215,7 @@ public class RecordingTest {
 
     @Test
     public void aRecordingThatCannotOpenItsFileLeavesRecordingOffAndThePlayerPlaying() throws Exception {
-        RunningApp run = playing();
+        playing();
         File folder = recorderFolder(run.app);
         folder.getParentFile().mkdirs();
         assertTrue(folder.createNewFile());

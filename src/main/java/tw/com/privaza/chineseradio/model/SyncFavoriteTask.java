@@ -130,6 +130,8 @@ public final class SyncFavoriteTask implements Runnable {
 				msgFilter.what = 301;
 				msgFilter.arg1 = 14;
 				handler.sendMessage(msgFilter);
+				// The favourites tab shows the table as the answer left it.
+				handler.sendEmptyMessage(8002);
 			}
 		} catch (UnknownHostException e) {
 			AlarmDao.notifyNetworkError(context);
