@@ -53,7 +53,7 @@ import tw.com.privaza.chineseradio.RadioApplication;
  * (data/webservice.p12; data/truststore.p12 holds the certificate for the client side). It serves
  * the paths the app requests, in the formats its parsers read, from the data in data/ (channels,
  * programmes, versions, messages, about pages), plus the broadcaster pages, cookie and redirect
- * answers its stream variants fetch and a silent MP3 stream. It reads the app's encrypted fields
+ * answers its stream variants fetch and a silent MP3 stream, sent as live (at its rate after a burst). It reads the app's encrypted fields
  * and answers encrypted where the app decrypts, with the app's own cipher (j_2) and key path
  * (StreamHelper.loadCipherKeys). Every request is kept in {@link #received}.
  */
@@ -76,6 +76,10 @@ public final class WebService {
     /** MPEG-1 Layer III frame at 48 kHz, 64 kbit/s, mono: 192 bytes, 24 ms. */
     private static final int FRAME_LENGTH = 192;
     private static final byte[] FRAME_HEADER = {(byte) 0xFF, (byte) 0xFB, (byte) 0x54, (byte) 0xC0};
+    /** A live stream's first bytes, sent at once as a streaming server's burst on connect (64 KB, as Icecast's). */
+    private static final int LIVE_BURST = 64 * 1024;
+    /** The live stream's rate, 64 kbit/s. */
+    private static final int LIVE_BYTES_PER_SECOND = FRAME_LENGTH * 1000 / 24;
 
     private static HttpsServer server;
     private static ExecutorService executor;
@@ -280,7 +284,7 @@ public final class WebService {
             JsonObject channel = channel(id);
             switch (parts[0]) {
                 case "stream":
-                    sendAudio(exchange, streamMp3);
+                    sendLive(exchange, streamMp3);
                     return;
                 case "Voice":
                     sendAudio(exchange, voiceMp3);
@@ -528,6 +532,28 @@ public final class WebService {
         byte[] part = new byte[end - start + 1];
         System.arraycopy(mp3, start, part, 0, part.length);
         sendBytes(exchange, 206, "audio/mpeg", part);
+    }
+
+    /**
+     * Sends the MP3 as a live stream: no length, the burst at once, then the rest at the stream's
+     * rate, as a radio station's server delivers it while it is played. Ends quietly when the
+     * listener leaves.
+     */
+    private static void sendLive(HttpExchange exchange, byte[] mp3) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
+        exchange.sendResponseHeaders(200, 0);
+        long start = System.currentTimeMillis();
+        try (OutputStream out = exchange.getResponseBody()) {
+            for (int sent = 0; sent < mp3.length; ) {
+                int due = (int) Math.min(mp3.length, LIVE_BURST + (System.currentTimeMillis() - start) * LIVE_BYTES_PER_SECOND / 1000);
+                out.write(mp3, sent, due - sent);
+                out.flush();
+                sent = due;
+                Thread.sleep(100);
+            }
+        } catch (IOException | InterruptedException e) {
+            // the listener has left
+        }
     }
 
     /** MPEG-1 Layer III frames of silence (all-zero side info and main data) for the given seconds. */
