@@ -150,7 +150,8 @@ public class VariantsTest {
         assertFalse(requested("api/RequestUrl"));
         // The stream stalls: its position stops moving (the player's clock is no longer driven).
         harness.await("a restart", () -> requested("api/RequestUrl"), 30, false);
+        // the new player opens the stream again (the state may still read P from before)
+        harness.await("the stream opened again", () -> requested("stream/TW0001.mp3"), 30);
         harness.awaitPlayState("P");
-        assertTrue(requested("stream/TW0001.mp3"));
     }
 }
