@@ -26,12 +26,14 @@ import app.listener.DialogClickListener;
 import app.listener.PostedRunnable;
 import resources.AppConstants;
 import storage.ChildHitStore;
+import util.AppSettings;
 import util.PreferenceUtils;
 
 import tw.com.privaza.chineseradio.GlobalSearchActivity;
 import tw.com.privaza.chineseradio.MainActivity;
 import tw.com.privaza.chineseradio.R;
 import tw.com.privaza.chineseradio.RadioApplication;
+import tw.com.privaza.chineseradio.UpgradeActivity;
 import tw.com.privaza.chineseradio.WelcomeActivity;
 import tw.com.privaza.chineseradio.model.RequestProgramTask;
 
@@ -383,7 +385,12 @@ public final class UiHandler extends Handler {
                     break;
                 case 400:
                 case 302:
-                    activity.startActivity(new Intent(activity, MainActivity.class));
+                    // both may come (302 ends the sync, 400 the startup tasks): the screen hands on once
+                    if (activity.isFinishing()) break;
+                    // the upgrade notes first, until they were seen in this version; they go on to the main screen
+                    boolean upgrade = AppSettings.getPreferenceStore(activity.getApplicationContext()).getInt("firstTimeRun", 0)
+                            < activity.getResources().getInteger(R.integer.first_run_version);
+                    activity.startActivity(new Intent(activity, upgrade ? UpgradeActivity.class : MainActivity.class));
                     activity.finish();
                     break;
                 }
