@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -32,6 +33,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -43,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -71,6 +75,12 @@ public class FirstRunTest {
 
     @Before
     public void setUp() throws Exception {
+        // JNI binds a library to one class loader: this class's sandbox (native graphics) is not the
+        // other tests', so it gets the native stand-in from the app's private libs folder, the last
+        // place EncryToken looks
+        File lib = new File(System.getProperty("java.library.path").split(File.pathSeparator)[0], "libdatas_lib.so");
+        Files.copy(lib.toPath(), new File(RuntimeEnvironment.getApplication().getDir("libs", Context.MODE_PRIVATE),
+                lib.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         app = StandIns.start();
         WebService.received.clear();
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.POST_NOTIFICATIONS);
