@@ -12,9 +12,14 @@ import webservice.WebService;
 /**
  * Test harness: makes the JVM host behave as Android's platform does for TLS (its default
  * hostname verifier is OkHttp's) and starts the web-service stand-in at the app's
- * radioserviceServer address, in the test's sandbox.
+ * radioserviceServer address, in the test's sandbox. Each Robolectric sandbox has its own copy of
+ * the stand-in, so the one another sandbox left running on the port is stopped first (through a
+ * JVM-wide slot that holds its stop action).
  */
 public final class StandIns {
+
+    private static final String RUNNING = "standins.webservice.stop";
+    private static final Runnable STOP = WebService::stop;
 
     private StandIns() {
     }
@@ -25,7 +30,12 @@ public final class StandIns {
         if (HttpsURLConnection.getDefaultHostnameVerifier().getClass().getName().startsWith("javax.net.ssl.")) {
             HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
         }
+        Object running = System.getProperties().get(RUNNING);
+        if (running != null && running != STOP) {
+            ((Runnable) running).run();
+        }
         WebService.start(app.getString(R.string.radioserviceServer));
+        System.getProperties().put(RUNNING, STOP);
         return app;
     }
 }
