@@ -82,22 +82,10 @@ public class ScreensTest {
     @Test
     public void searchIntentListsTheMatchingChannelsOfTheChosenCountry() throws Exception {
         SQLiteDatabase db = new RadioChannelDbHelper(context).getWritableDatabase();
-        insertChannel(db, "TW", "News", "TW0001", "Taipei News-FM");
         insertChannel(db, "TW", "News", "TW0002", "Kaohsiung News");
-        insertChannel(db, "TW", "Music", "TW0003", "Music Hits");
         insertChannel(db, "HK", "News", "HK0001", "Hong Kong News");
         db.close();
-        AppSettings.getSettings(context).putString("countryCode", "TW,0");
-        GlobalSearchActivity.channelList.clear();
-
-        Intent intent = new Intent(context, GlobalSearchActivity.class)
-                .setAction(Intent.ACTION_SEARCH)
-                .putExtra(SearchManager.QUERY, "News");
-        GlobalSearchActivity activity = Robolectric.buildActivity(GlobalSearchActivity.class, intent).setup().get();
-        for (int i = 0; i < 100 && GlobalSearchActivity.channelList.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+        GlobalSearchActivity activity = searchNews();
 
         Set<String> found = new HashSet<>();
         for (Object channel : GlobalSearchActivity.channelList) {
