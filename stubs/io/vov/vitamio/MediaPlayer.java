@@ -77,11 +77,6 @@ public class MediaPlayer {
         mContext = ctx;
     }
 
-    /** Channel count of the decoded PCM. */
-    public static int getDefaultChannelCount() {
-        return DEFAULT_LAME_IN_CHANNEL;
-    }
-
     public void setDataSource(Context context, Uri uri) throws IOException {
         setDataSource(context, uri, null);
     }

@@ -28,6 +28,12 @@ public final class RadioMediaPlayer extends MediaPlayer
     public StreamHelper audioListener = null;
     public EncoderThread encoderThread = null;
     /**
+     * Sample rate and channel count of the PCM this player encodes: its own decoder's, or those of
+     * the PCM the ExoPlayer path hands a recording (RadioService.startRecording).
+     */
+    public int pcmSampleRate = SAMPLE_RATE_IN_HZ;
+    public int pcmChannels = DEFAULT_LAME_IN_CHANNEL;
+    /**
      * Initialize a MediaPlayer instance
      * @param context The Context the MediaPlayer is used in.
      */
@@ -123,7 +129,7 @@ public final class RadioMediaPlayer extends MediaPlayer
     {
         this.mp3Output = mp3Output;
         // Arguments: input rate, input channels, 44100 Hz output, bitrate, quality 7.
-        LameUtil.init ( SAMPLE_RATE_IN_HZ , DEFAULT_LAME_IN_CHANNEL , 44100 , mp3Bitrate , 7 );
+        LameUtil.init ( pcmSampleRate , pcmChannels , 44100 , mp3Bitrate , 7 );
         // For example, a 4096 buffer gives 7200 + 4096 × 2 × 1.25 = 17440 bytes.
         mp3Buffer = new byte[ (int)( 7200 + ( (double)( mAudioTrackBufferSize * Short.BYTES ) * 1.25D ) ) ];
         System.out.println ( mAudioTrackBufferSize + " , " + mp3Buffer.length + ( " , " + 44100 ) + ( " , " + SAMPLE_RATE_IN_HZ ) );

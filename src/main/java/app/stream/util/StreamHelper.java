@@ -1149,7 +1149,7 @@ public final class StreamHelper {
             try {
                 // Stereo passes i / 2 samples per channel. Mono passes the same buffer as both
                 // channels with all i samples.
-                if (RadioMediaPlayer.getDefaultChannelCount() >= 2) {
+                if (((RadioMediaPlayer)this.second).pcmChannels >= 2) {
                     x = LameUtil.encode(lBuffer, rBuffer, i / 2, ((RadioMediaPlayer)this.second).mp3Buffer);
                 } else {
                     x = LameUtil.encode(audioShortBuffer, audioShortBuffer, i, ((RadioMediaPlayer)this.second).mp3Buffer);

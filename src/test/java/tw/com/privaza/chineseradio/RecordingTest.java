@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.LongSupplier;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -45,8 +46,8 @@ import tw.com.privaza.chineseradio.controller.RadioService;
 import util.AppSettings;
 
 /**
- * Recording the playing stream with the record button, and the recordings tab over the files.
- * The Vitamio player (player type MDP) is the one with a PCM tap.
+ * Recording the playing stream with the record button, from the PCM of either player (ExoPlayer,
+ * the default, or Vitamio), and the recordings tab over the files.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingTest.ShadowMediaScanner.class)
@@ -152,10 +153,12 @@ public class RecordingTest {
         }
     }
 
-    /** The main screen with the Vitamio player chosen, playing TW0001 from the channel list. */
-    private void playing() throws Exception {
+    /** The main screen with the given player type (null: the default), playing TW0001 from the channel list. */
+    private void playing(String playerType) throws Exception {
         run = new RunningApp();
-        AppSettings.getPreferences(run.app).putString("playerType", "MDP");
+        if (playerType != null) {
+            AppSettings.getPreferences(run.app).putString("playerType", playerType);
+        }
         run.addChannels("News", "TW0001", "Stand-in News-Taipei");
         ChannelFragment channels = (ChannelFragment) run.activity.pagerAdapter.getFragmentAt(0);
         channels.onChildClick(channels.listView, null, 0, 0, 0);
@@ -167,25 +170,28 @@ public class RecordingTest {
         return new File(o2.s_2.C(context));
     }
 
-    @Test
-    public void recordButtonRecordsTheStreamToAnMp3ThatTheRecordingsTabListsRenamesAndDeletes() throws Exception {
-        playing();
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
-
+    /**
+     * Records about 2 s with the record button, then opens the recordings tab, which lists the
+     * one file under the channel's name; returns the tab. The file holds about as much audio as
+     * the player played meanwhile, by the given clock of its playback in ms.
+     */
+    private RecorderFragment recordTwoSecondsAndOpenTheRecordingsTab(LongSupplier played) throws Exception {
         run.activity.recordButton.performClick();
+        long start = played.getAsLong();
         run.run(2000);
         assertTrue(AppSettings.isRecording(run.app));
+        long playedMs = played.getAsLong() - start;
         run.activity.recordButton.performClick();
         assertTrue(run.runUntil(() -> !AppSettings.isRecording(run.app) && RadioService.encoder == null));
         run.run(200);
 
-        // The file: Music/RadioRecorder/<channel>_<time>.mp3, MP3 frames for the 2 s recorded.
+        // The file: Music/RadioRecorder/<channel>_<time>.mp3, MP3 frames for the time recorded.
         File folder = recorderFolder(run.app);
         String[] names = folder.list();
         assertEquals(1, names.length);
         assertTrue(names[0], names[0].matches("TW0001_\\d{14}\\.mp3"));
         int frames = countFrames(Files.readAllBytes(new File(folder, names[0]).toPath()));
-        assertTrue("frames: " + frames, frames * 1152 / 44.1 > 1500 && frames * 1152 / 44.1 < 4000);
+        assertEquals("ms recorded", playedMs, frames * 1152 / 44.1, 600);
 
         // The recordings tab lists it under the channel's name.
         ((TabLayout) run.activity.findViewById(R.id.tabs)).getTabAt(2).select();
@@ -195,6 +201,25 @@ public class RecordingTest {
         assertEquals(1, list.getAdapter().getCount());
         TextView title = list.getAdapter().getView(0, null, list).findViewById(R.id.textviewTitle);
         assertEquals("Stand-in News-Taipei", title.getText().toString());
+        return tab;
+    }
+
+    @Test
+    public void recordButtonRecordsTheDefaultPlayersStreamToAnMp3ThatTheRecordingsTabLists() throws Exception {
+        playing(null);
+        // the bar shows the bitrate of the stream's format (the stand-in's 64 kbit/s)
+        assertEquals("bit:64k", run.activity.bitrateView.getText().toString());
+        recordTwoSecondsAndOpenTheRecordingsTab(() -> RadioService.exoPlayer.getCurrentPosition());
+    }
+
+    @Test
+    public void recordButtonRecordsTheVitamioStreamToAnMp3ThatTheRecordingsTabListsRenamesAndDeletes() throws Exception {
+        playing("MDP");
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        // the Vitamio stand-in plays in real time
+        RecorderFragment tab = recordTwoSecondsAndOpenTheRecordingsTab(System::currentTimeMillis);
+        File folder = recorderFolder(run.app);
+        ListView list = tab.getView().findViewById(R.id.recorderListView);
 
         // Rename from the row's context menu: "-" and "_" are dropped, ".mp3" is added.
         AlertDialog rename = contextMenu(tab, list, R.id.menu_recorder_rename, 0);
@@ -215,7 +240,7 @@ public class RecordingTest {
 
     @Test
     public void aRecordingThatCannotOpenItsFileLeavesRecordingOffAndThePlayerPlaying() throws Exception {
-        playing();
+        playing("MDP");
         File folder = recorderFolder(run.app);
         folder.getParentFile().mkdirs();
         assertTrue(folder.createNewFile());

@@ -56,6 +56,7 @@ import config.AppConfig;
 import d0.k0_2;
 import d0.n_2;
 import net.grandcentrix.tray.core.ItemNotFoundException;
+import player.RendererProvider;
 import playerevents.ExpandCallback;
 import storage.PreferenceStore;
 import tw.com.privaza.chineseradio.R;
@@ -81,7 +82,7 @@ public class RadioService extends Service {
     public static ExoPlayer exoPlayer;
     /** The Vitamio player of the MDP path; l_2 creates it, the service releases it. */
     public static RadioMediaPlayer vitamioPlayer;
-    /** The player whose PCM is being encoded to MP3, null when not recording. */
+    /** The player whose PCM is being encoded to MP3 (for EDP the one holding the encoder), null when not recording. */
     public static RadioMediaPlayer encoder;
     /** "EDP" (ExoPlayer) or "MDP" (Vitamio): the player of the current stream. */
     public static volatile String wakeLockTag = "EDP";
@@ -470,11 +471,16 @@ public class RadioService extends Service {
     /**
      * Starts encoding the playing stream to an MP3 file named channelId_yyyyMMddHHmmss.mp3, in
      * Music/recorder_folder or in the picked document tree (storage mode 2), and marks recording
-     * on (the "recording" setting AppSettings.isRecording reads). Only the Vitamio player has a PCM
-     * tap, so only the MDP path records.
+     * on (the "recording" setting AppSettings.isRecording reads). The PCM comes from the Vitamio
+     * player's audio-track hook (MDP) or from the ExoPlayer's audio sink (EDP, RendererProvider),
+     * whose recording gets an unplayed RadioMediaPlayer to hold its encoder and file, at the format
+     * of the PCM that sink plays (before its first PCM, that of the audio track it decodes). A
+     * recording that plays is not recorded.
      */
     public void startRecording() {
-        if (encoder != null || vitamioPlayer == null || !wakeLockTag.equals("MDP")) {
+        boolean vitamio = wakeLockTag.equals("MDP");
+        if (encoder != null || playingFile
+                || (vitamio ? vitamioPlayer == null : exoPlayer == null || exoPlayer.getAudioFormat() == null)) {
             return;
         }
         try {
@@ -493,9 +499,15 @@ public class RadioService extends Service {
                 folder.mkdirs();
                 mp3Output = new FileOutputStream(new File(folder, fileName));
             }
-            vitamioPlayer.startEncoding(mp3Output, bitrate > 0 ? bitrate : 128);
-            recordingThread = vitamioPlayer.encoderThread;
-            encoder = vitamioPlayer;
+            RadioMediaPlayer recorder = vitamio ? vitamioPlayer : new RadioMediaPlayer(this);
+            if (!vitamio) {
+                boolean played = RendererProvider.channelCount > 0;
+                recorder.pcmSampleRate = played ? RendererProvider.sampleRate : exoPlayer.getAudioFormat().sampleRate;
+                recorder.pcmChannels = played ? RendererProvider.channelCount : exoPlayer.getAudioFormat().channelCount;
+            }
+            recorder.startEncoding(mp3Output, bitrate > 0 ? bitrate : 128);
+            recordingThread = recorder.encoderThread;
+            encoder = recorder;
             AppSettings.getPreferences(this).putBoolean("recording", true);
         } catch (Exception e) {
             e.printStackTrace();

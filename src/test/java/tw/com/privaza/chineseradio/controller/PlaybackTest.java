@@ -41,9 +41,9 @@ import webservice.WebService;
  * switch between favourites; a call pauses and resumes, unplugged headphones close; a failing
  * resolution is retried up to the retry count and then given up.
  *
- * Robolectric has no MP3 decoder (its MediaCodecList is empty), so ExoPlayer leaves the audio
- * track unselected and plays on its own clock: it reaches STATE_READY, which is the play state P
- * for the app, and its position moves on.
+ * ExoPlayer decodes the stream with the harness's stand-in MP3 decoder (StandIns) and plays it
+ * through its audio sink: it reaches STATE_READY, which is the play state P for the app, and its
+ * position moves on.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
