@@ -115,11 +115,11 @@ public class FavoritesTest {
     @Test
     public void theChannelListStarAddsAndRemovesWhatTheFavouritesTabShows() throws Exception {
         run = new RunningApp();
-        run.addChannels("News", "TW0001", "Stand-in News-Taipei", "TW0004", "Stand-in Closed-Tainan");
+        run.addChannels("News", "TW0001", "StandIn News-Taipei", "TW0004", "StandIn Closed-Tainan");
 
         star("TW0004");
         assertEquals(Arrays.asList("TW0004"), favouritesTab());
-        assertEquals("Stand-in Closed-Tainan", FavoriteChannelStore.findFavorite(run.app, "TW0004").getChannelName());
+        assertEquals("StandIn Closed-Tainan", FavoriteChannelStore.findFavorite(run.app, "TW0004").getChannelName());
 
         // The row drawn again has the filled star, and a second tap takes the favourite away.
         star("TW0004");
@@ -131,7 +131,7 @@ public class FavoritesTest {
     public void aBackupRestoresTheSameFavouritesAndAlarmsAndTheRestoreSyncsWithTheService() throws Exception {
         run = new RunningApp();
         // The service knows TW0001 under a newer name and TW0009 as withdrawn.
-        run.addChannels("News", "TW0001", "Old News-Taipei", "TW0009", "Stand-in Withdrawn-Keelung");
+        run.addChannels("News", "TW0001", "Old News-Taipei", "TW0009", "StandIn Withdrawn-Keelung");
         star("TW0001");
         star("TW0009");
         AlarmData alarm = new AlarmData();
@@ -190,7 +190,7 @@ public class FavoritesTest {
         assertEquals(new HashSet<>(Arrays.asList("TW0001", "TW0009")),
                 new HashSet<>(new Gson().fromJson(post.get("stations"), List.class)));
         assertEquals(Arrays.asList(favourites.stream().filter(row -> row.contains("TW0001")).findFirst().get()
-                .replace("Old News", "Stand-in News")), stored(FavoriteChannelStore.loadFavoritesSorted(run.app)));
+                .replace("Old News", "StandIn News")), stored(FavoriteChannelStore.loadFavoritesSorted(run.app)));
         assertEquals(Arrays.asList("TW0001"), favouritesTab());
 
         drawerWithDocument(R.id.nav_restore_alarms, 335, alarmsFile);
@@ -206,10 +206,10 @@ public class FavoritesTest {
     @Test
     public void aFileThatDoesNotDecryptIsRefused() throws Exception {
         run = new RunningApp();
-        run.addChannels("News", "TW0001", "Stand-in News-Taipei");
+        run.addChannels("News", "TW0001", "StandIn News-Taipei");
         star("TW0001");
         File file = File.createTempFile("other", ".bak");
-        Files.write(file.toPath(), "TW,News,TW0002,Stand-in Music-Taichung,x,N\uff5c".getBytes(StandardCharsets.UTF_8));
+        Files.write(file.toPath(), "TW,News,TW0002,StandIn Music-Taichung,x,N\uff5c".getBytes(StandardCharsets.UTF_8));
 
         drawerWithDocument(R.id.nav_restore_favorites, 356, file);
         assertTrue(dialogMessage(), dialogMessage().startsWith(run.app.getString(R.string.restore_fail)));

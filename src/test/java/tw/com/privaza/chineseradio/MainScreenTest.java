@@ -66,9 +66,9 @@ public class MainScreenTest {
                 service.onBind(null));
         AppSettings.getSettings(app).putString("countryCode", "HK,1");
         SQLiteDatabase db = new RadioChannelDbHelper(app).getWritableDatabase();
-        insertChannel(db, "News", "HK0001", "Stand-in News-Kowloon");
-        insertChannel(db, "Music", "HK0002", "Stand-in Music-Sha Tin");
-        insertChannel(db, "News", "HK9999", "Stand-in Old-Nowhere");
+        insertChannel(db, "News", "HK0001", "StandIn News-Kowloon");
+        insertChannel(db, "Music", "HK0002", "StandIn Music-Sha Tin");
+        insertChannel(db, "News", "HK9999", "StandIn Old-Nowhere");
         db.close();
     }
 

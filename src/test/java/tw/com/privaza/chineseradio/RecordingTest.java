@@ -159,7 +159,7 @@ public class RecordingTest {
         if (playerType != null) {
             AppSettings.getPreferences(run.app).putString("playerType", playerType);
         }
-        run.addChannels("News", "TW0001", "Stand-in News-Taipei");
+        run.addChannels("News", "TW0001", "StandIn News-Taipei");
         ChannelFragment channels = (ChannelFragment) run.activity.pagerAdapter.getFragmentAt(0);
         channels.onChildClick(channels.listView, null, 0, 0, 0);
         assertTrue(run.runUntil(() -> AppSettings.getPlayState(run.app).equals("P")));
@@ -200,7 +200,7 @@ public class RecordingTest {
         ListView list = tab.getView().findViewById(R.id.recorderListView);
         assertEquals(1, list.getAdapter().getCount());
         TextView title = list.getAdapter().getView(0, null, list).findViewById(R.id.textviewTitle);
-        assertEquals("Stand-in News-Taipei", title.getText().toString());
+        assertEquals("StandIn News-Taipei", title.getText().toString());
         return tab;
     }
 

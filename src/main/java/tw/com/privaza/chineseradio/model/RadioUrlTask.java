@@ -152,13 +152,14 @@ public final class RadioUrlTask implements Runnable {
          ResponseBody responseBody = response.body();
 
          int code = response.code();
-         // A non-200 response ends the task without messaging the handler. A 403 first points
-         // streamUrl at the server's not-available clip.
+         // A non-200 response ends the task. A 403 points streamUrl at the server's
+         // not-available clip and has the handler play it; any other code sends no message.
          if (code != 200) {
             if (code == 403) {
                AppConfig.streamUrl = String.format("%s%s",
                      context.getString(R.string.radioserviceServer),
                      "Voice/not_available.mp3");
+               handler.sendEmptyMessage(what);
             }
             return;
          }

@@ -66,7 +66,7 @@ public class PlaybackTest {
     @Test
     public void aTappedChannelPlaysAndTheNotificationPausesResumesAndStopsIt() throws Exception {
         WebService.received.clear();
-        harness.tap("TW0001", "Stand-in News-Taipei", "N");
+        harness.tap("TW0001", "StandIn News-Taipei", "N");
         harness.awaitPlayState("P");
 
         // Resolved with the web service, opened and ready to play with ExoPlayer.
@@ -86,7 +86,7 @@ public class PlaybackTest {
         RadioApplication.scheduleBackground(new RequestProgramTask(harness.app, harness.clientHandler), 0L, "program");
         harness.await("the programme", () -> harness.clientCodes().contains(110), 10);
         assertEquals("Morning News<br/>06:00~09:00", harness.client.get(0).getData().getString("program"));
-        assertEquals(harness.app.getString(R.string.play_current) + "Stand-in News-Taipei",
+        assertEquals(harness.app.getString(R.string.play_current) + "StandIn News-Taipei",
                 harness.notification().tickerText.toString());
 
         harness.click(R.id.noti_pause);
@@ -94,7 +94,7 @@ public class PlaybackTest {
         harness.idle();
         assertEquals("A", AppSettings.getPlayState(harness.app));
         assertNull(RadioService.exoPlayer);
-        assertEquals(harness.app.getString(R.string.play_pause) + "Stand-in News-Taipei",
+        assertEquals(harness.app.getString(R.string.play_pause) + "StandIn News-Taipei",
                 harness.notification().tickerText.toString());
 
         harness.click(R.id.noti_pause);
@@ -111,9 +111,9 @@ public class PlaybackTest {
 
     @Test
     public void nextAndPreviousPlayTheNeighbouringFavouritesWrappingRound() throws Exception {
-        addFavorite("TW0001", "Stand-in News-Taipei", "2024-05-02 08:00:00.000");
-        addFavorite("TW0002", "Stand-in Music-Taichung", "2024-05-01 08:00:00.000");
-        harness.tap("TW0001", "Stand-in News-Taipei", "N");
+        addFavorite("TW0001", "StandIn News-Taipei", "2024-05-02 08:00:00.000");
+        addFavorite("TW0002", "StandIn Music-Taichung", "2024-05-01 08:00:00.000");
+        harness.tap("TW0001", "StandIn News-Taipei", "N");
         harness.awaitPlayState("P");
 
         harness.click(R.id.noti_next);
@@ -136,14 +136,14 @@ public class PlaybackTest {
         harness.deliver("radio.action.goprev");
         harness.awaitPlayState("P");
         assertEquals("TW0002", AppSettings.getSelectedChannel(harness.app));
-        assertEquals("Stand-in Music-Taichung", AppSettings.getCurrentStation(harness.app));
+        assertEquals("StandIn Music-Taichung", AppSettings.getCurrentStation(harness.app));
     }
 
     @Test
     public void aResolutionThatKeepsFailingIsRetriedUpToTheCountThenGivenUp() throws Exception {
         WebService.stop();
         try {
-            harness.tap("TW0001", "Stand-in News-Taipei", "N");
+            harness.tap("TW0001", "StandIn News-Taipei", "N");
             // Each failed resolution (message 900) goes to the retry policy, which starts again.
             harness.deliver("radio.action.start");
             harness.deliver("radio.action.start");
@@ -161,7 +161,7 @@ public class PlaybackTest {
 
     @Test
     public void aCallPausesPlaybackItsEndResumesItAndUnpluggedHeadphonesCloseIt() throws Exception {
-        harness.tap("TW0001", "Stand-in News-Taipei", "N");
+        harness.tap("TW0001", "StandIn News-Taipei", "N");
         harness.awaitPlayState("P");
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         AudioManager audio = (AudioManager) harness.app.getSystemService(Context.AUDIO_SERVICE);

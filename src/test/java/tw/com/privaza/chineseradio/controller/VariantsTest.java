@@ -67,30 +67,37 @@ public class VariantsTest {
     @Test
     public void pageVariantsScrapeTheBroadcasterPageAndDecodeItsAddress() throws Exception {
         // C1: the last address on the page with the keyword, its ".aac" replaced by ".mp3".
-        play("TW0002", "Stand-in Music-Taichung", "N", "stream/TW0002.mp3");
+        play("TW0002", "StandIn Music-Taichung", "N", "stream/TW0002.mp3");
         assertTrue(requested("page/TW0002"));
         // C2: the address found on the page is decoded by the web service.
-        play("HK0001", "Stand-in News-Kowloon", "N", "stream/HK0001.mp3");
+        play("HK0001", "StandIn News-Kowloon", "N", "stream/HK0001.mp3");
         assertTrue(WebService.received.stream().anyMatch(r -> r.get("path").equals("api/DecodeCRHKUrl")
                 && r.get("urlEncode").startsWith(server + "crhk/HK0001")));
     }
 
     @Test
+    public void aPageThatIsRefusedPlaysTheNotAvailableClip() throws Exception {
+        // C1 whose broadcaster page answers 403.
+        play("TW0004", "StandIn Closed-Tainan", "N", "Voice/not_available.mp3");
+        assertTrue(requested("page/TW0004"));
+    }
+
+    @Test
     public void cookieVariantsTakeTheSessionCookiesBeforeTheDecodedAddress() throws Exception {
         // C2 whose page leads to the cookie host: cookies first, then the decoded address.
-        play("HK0003", "Stand-in Jazz-Central", "N", "stream/HK0003.mp3");
+        play("HK0003", "StandIn Jazz-Central", "N", "stream/HK0003.mp3");
         assertTrue(requested("cookie/HK0003"));
         assertTrue(RadioService.hasCookie);
         assertEquals("StandInA=HK0003-StandInA;", RadioService.firstCookie);
         // A cookie request that is redirected to the cookie host.
-        play("HK0002", "Stand-in Music-Sha Tin", "N", "stream/HK0002.mp3");
+        play("HK0002", "StandIn Music-Sha Tin", "N", "stream/HK0002.mp3");
         assertTrue(requested("redirect/HK0002"));
         assertEquals("StandInC=HK0002-StandInC;", RadioService.thirdCookie);
     }
 
     @Test
     public void aTypeBChannelPlaysTheOnlyTaiwanClipWithoutAskingTheService() throws Exception {
-        play("TW0003", "Stand-in Local-Hualien", "B", "Voice/only_taiwan.mp3");
+        play("TW0003", "StandIn Local-Hualien", "B", "Voice/only_taiwan.mp3");
         assertFalse(requested("api/RequestUrl"));
     }
 
@@ -98,7 +105,7 @@ public class VariantsTest {
     public void aVideoPageIsReadWithThePatternsOfTheVersionCheck() throws Exception {
         // Before the version check has given the patterns the page yields no stream: the player
         // fails, is retried up to the retry count and then gives up.
-        harness.tap("HK0004", "Stand-in Video-Wan Chai", "N");
+        harness.tap("HK0004", "StandIn Video-Wan Chai", "N");
         harness.deliver("radio.action.start");
         harness.deliver("radio.action.start");
         harness.deliver("radio.action.playcant");
@@ -106,14 +113,14 @@ public class VariantsTest {
         assertEquals("T", AppSettings.getPlayState(harness.app));
 
         new ProgramSyncTask(harness.app, null, 2).run();
-        play("HK0004", "Stand-in Video-Wan Chai", "N", "stream/HK0004.mp3");
+        play("HK0004", "StandIn Video-Wan Chai", "N", "stream/HK0004.mp3");
         assertTrue(requested("page/HK0004"));
     }
 
     @Test
     public void theVitamioPlayerTypePlaysTheStreamWithTheDecoder() throws Exception {
         AppSettings.getPreferences(harness.app).putString("playerType", "MDP");
-        play("TW0001", "Stand-in News-Taipei", "N", "stream/TW0001.mp3");
+        play("TW0001", "StandIn News-Taipei", "N", "stream/TW0001.mp3");
         assertTrue(RadioService.vitamioPlayer.isPlaying());
         assertNull(RadioService.exoPlayer);
         assertTrue(harness.clientCodes().containsAll(Arrays.asList(302, 8000)));
@@ -121,7 +128,7 @@ public class VariantsTest {
 
     @Test
     public void aLostNetworkThatReturnsReconnectsTheStream() throws Exception {
-        play("TW0001", "Stand-in News-Taipei", "N", "stream/TW0001.mp3");
+        play("TW0001", "StandIn News-Taipei", "N", "stream/TW0001.mp3");
         ConnectivityManager manager = (ConnectivityManager) harness.app.getSystemService(Context.CONNECTIVITY_SERVICE);
         ShadowConnectivityManager connectivity = shadowOf(manager);
         NetworkInfo wifi = manager.getActiveNetworkInfo();
@@ -142,7 +149,7 @@ public class VariantsTest {
 
     @Test
     public void theWatchdogRestartsAStalledPlayer() throws Exception {
-        play("TW0001", "Stand-in News-Taipei", "N", "stream/TW0001.mp3");
+        play("TW0001", "StandIn News-Taipei", "N", "stream/TW0001.mp3");
         WebService.received.clear();
         // While the position moves on, the watchdog (a check every 8 s) leaves the player alone.
         long watched = System.currentTimeMillis() + 10000;
