@@ -3,10 +3,11 @@ package parcel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import app.audio.effects.RecordingItem;
 import tw.com.privaza.chineseradio.controller.BaseChannel;
 
 /**
- * The Parcelable creator of the app's parcelable models; kind 17 makes channels.
+ * The Parcelable creator of the app's parcelable models; kind 17 makes channels, kind 18 recordings.
  */
 public final class ParcelCreatorFactory implements Parcelable.Creator {
 
@@ -18,11 +19,11 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
 
     @Override
     public Object createFromParcel(Parcel in) {
-        return new BaseChannel(in);
+        return kind == 18 ? new RecordingItem(in) : new BaseChannel(in);
     }
 
     @Override
     public Object[] newArray(int size) {
-        return new BaseChannel[size];
+        return kind == 18 ? new RecordingItem[size] : new BaseChannel[size];
     }
 }

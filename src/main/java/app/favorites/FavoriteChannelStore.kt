@@ -275,12 +275,11 @@ object FavoriteChannelStore {
             contentValues.put("ChannelName", favoriteChannel.getChannelName())
             contentValues.put("ChannelMMS", favoriteChannel.getChannelMMS())
             contentValues.put("ChannelType", favoriteChannel.getChannelType())
-            // The sequence replaces the milliseconds and is not zero-padded, so within one second
-            // the rows compare as text: sequence 10 gives ".10", which sorts below ".9" under
-            // LST_Update DESC.
+            // The sequence replaces the milliseconds, zero-padded to their three digits, so within
+            // one second a higher sequence sorts first under LST_Update DESC (".010" above ".009").
             contentValues.put(
                 "LST_Update",
-                String.format(Locale.getDefault(), "%tF %<tT.%d", Calendar.getInstance(), sequence)
+                String.format(Locale.getDefault(), "%tF %<tT.%03d", Calendar.getInstance(), sequence)
             )
             // With CONFLICT_IGNORE, a row that breaks a table constraint is skipped instead of
             // throwing, and any existing row keeps its values and position.

@@ -104,7 +104,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
 				ne.printStackTrace();
 				
 				try {
-					final Intent intent1 = new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS,
+					final Intent intent1 = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS,
 							Uri.parse("package:" + activity.getPackageName()));
 					intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					activity.getApplicationContext().startActivity(intent1);

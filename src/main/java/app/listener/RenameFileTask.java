@@ -97,6 +97,10 @@ public final class RenameFileTask implements Runnable {
         final String oldFileName = ((RecordingItem) RecorderListAdapter.recorderItems.get(which)).fileName;
 
         try {
+            // A name left empty keeps the old one (the finally block still sends 101).
+            if (newName.isEmpty()) {
+                return;
+            }
             final File oldFile = new File(RecorderListAdapter.recorderFolder, oldFileName);
             boolean renameOk = false;
 

@@ -3,7 +3,9 @@ package app.favorites;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -12,6 +14,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +27,7 @@ import tw.com.privaza.chineseradio.controller.FavoriteChannel;
 import tw.com.privaza.chineseradio.controller.RadioChannel;
 import tw.com.privaza.chineseradio.model.ChannelIdHolder;
 import tw.com.privaza.chineseradio.model.FavoriteChannelAdapter;
+import tw.com.privaza.chineseradio.model.RadioChannelDbHelper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -65,5 +69,23 @@ public class FavoriteChannelStoreTest {
         List<String> left = Arrays.asList(order.get(0), order.get(2));
         assertEquals(left, ids(FavoriteChannelStore.loadFavoritesSorted(context)));
         assertEquals(left, ids(FavoriteChannelAdapter.favoriteChannels));
+    }
+
+    @Test
+    public void favouritesInsertedInOneGoListTheLastInsertedFirst() {
+        // As a restore or a sync inserts them: sequence 1, 2, ... within the same second.
+        SQLiteDatabase db = new RadioChannelDbHelper(context).getWritableDatabase();
+        ContentValues values = new ContentValues();
+        List<String> newestFirst = new ArrayList<>();
+        for (int sequence = 1; sequence <= 12; sequence++) {
+            FavoriteChannel channel = new FavoriteChannel();
+            channel.setChannelID(String.format(Locale.US, "TW%04d", sequence));
+            FavoriteChannelStore.insertFavoriteWithConflict(db, values, channel, sequence);
+            newestFirst.add(0, channel.getChannelID());
+        }
+        db.close();
+
+        assertEquals(newestFirst, ids(FavoriteChannelStore.loadAllFavorites(context)));
+        assertEquals(3, FavoriteChannelStore.indexOfFavorite(context, "TW0010"));
     }
 }

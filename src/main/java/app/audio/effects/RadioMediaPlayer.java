@@ -127,6 +127,8 @@ public final class RadioMediaPlayer extends MediaPlayer
     }
     public final void startEncoding ( OutputStream mp3Output , final int mp3Bitrate )
     {
+        // Any earlier encoder has finished before its output, buffer and encoder are replaced.
+        stopEncoding();
         this.mp3Output = mp3Output;
         // Arguments: input rate, input channels, 44100 Hz output, bitrate, quality 7.
         LameUtil.init ( pcmSampleRate , pcmChannels , 44100 , mp3Bitrate , 7 );
@@ -137,9 +139,6 @@ public final class RadioMediaPlayer extends MediaPlayer
         {
             mp3Buffer = new byte[ 7200 * Short.BYTES ];
         }
-        // Any earlier encoder is stopped before the new one starts. mp3Output and mp3Buffer are
-        // already replaced at this point.
-        stopEncoding();
         audioListener = new StreamHelper ( this );
         encoderThread = new EncoderThread ( 2 , this );
         encoderThread.start();
@@ -147,7 +146,7 @@ public final class RadioMediaPlayer extends MediaPlayer
     public final void stopEncoding ()
     {
         // Does nothing unless both are set. Otherwise it clears both even if interrupt throws, and
-        // it does not wait for the thread to end.
+        // it waits for the thread to write the encoder's last frames and close the file.
         if ((encoderThread == null) || (audioListener == null))
         {
             return;
@@ -157,6 +156,7 @@ public final class RadioMediaPlayer extends MediaPlayer
             if (encoderThread.isAlive())
             {
                 encoderThread.interrupt();
+                encoderThread.join();
             }
         }
         catch (Exception ex)
@@ -177,8 +177,14 @@ public final class RadioMediaPlayer extends MediaPlayer
         try
         {
             stopEncoding();
-            super.pause();
-            super.release();
+            try
+            {
+                super.pause();
+            }
+            finally
+            {
+                super.release();
+            }
         }
         catch (Throwable localThrowable)
         {

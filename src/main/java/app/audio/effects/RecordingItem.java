@@ -21,6 +21,9 @@ public final class RecordingItem implements Parcelable, Serializable, Comparable
     {
         fileName = in.readString();
         index = in.readInt();
+        timestamp = in.readLong();
+        uri = Uri.CREATOR.createFromParcel(in);
+        calendar = (Calendar) in.readSerializable();
     }
 
     public static final Parcelable.Creator<RecordingItem> CREATOR = new ParcelCreatorFactory(18);
@@ -33,6 +36,9 @@ public final class RecordingItem implements Parcelable, Serializable, Comparable
     {
         out.writeString(fileName);
         out.writeInt(index);
+        out.writeLong(timestamp);
+        Uri.writeToParcel(out, uri);
+        out.writeSerializable(calendar);
     }
 	
 	public RecordingItem(String fileName, long timestamp, Uri Uri, Integer index, long milliseconds)

@@ -112,7 +112,8 @@ public final class StreamHelper {
         HttpsURLConnection httpsURLConnection = null;
         try {
             if (urlStr == null) {
-                serviceHandler.sendEmptyMessage(requestCode);
+                // the finally block sends requestCode
+                return;
             }
             String domain = "api/DecodeCRHKUrl";
             String urlString = context.getResources().getString(R.string.radioserviceServer) + domain;
@@ -701,10 +702,16 @@ public final class StreamHelper {
                     if (matcher.find()) {
                         AppConfig.url = matcher.group().trim();
                         fetchStreamCookies(context, serviceHandler, requestCode);
+                    } else {
+                        serviceHandler.sendEmptyMessage(900);
                     }
                 } catch (Exception e2) {
                     e2.printStackTrace();
+                    serviceHandler.sendEmptyMessage(900);
                 }
+            } else {
+                response.close();
+                serviceHandler.sendEmptyMessage(900);
             }
         } catch (Exception e3) {
             e3.printStackTrace();
@@ -1111,10 +1118,13 @@ public final class StreamHelper {
             short[] lBuffer;
             short[] rBuffer;
             try {
-                if (((ArrayDeque)this.first).isEmpty()) {
-                    return;
+                byte[] buffer;
+                synchronized(queue) {
+                    if (((ArrayDeque)this.first).isEmpty()) {
+                        return;
+                    }
+                    buffer = (byte[])((ArrayDeque)this.first).remove();
                 }
-                byte[] buffer = (byte[])((ArrayDeque)this.first).remove();
                 // Each buffer holds 16-bit little-endian samples, so the sample count is half the
                 // byte count. For example, 4096 bytes give 2048 samples, which split into 1024 per
                 // channel.

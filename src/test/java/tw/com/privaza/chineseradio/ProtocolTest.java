@@ -2,13 +2,17 @@ package tw.com.privaza.chineseradio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
@@ -27,7 +31,7 @@ import webservice.WebService;
  * The web-service protocol through the app's own code: a request carries the time token and the
  * encrypted query, the encrypted answer is decrypted and parsed to the stream address; an answer
  * that is not 200, a build under another package name and an answer that does not decrypt leave
- * the loopback address instead.
+ * the loopback address instead; a cookie host that answers neither 200 nor 302 asks for a retry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolTest {
@@ -102,5 +106,28 @@ public class ProtocolTest {
         AppConfig.streamUrl = null;
         StreamHelper.parseStreamInfo(service, "token invalid");
         assertEquals(LOOPBACK, AppConfig.streamUrl);
+    }
+
+    @Test
+    public void aCookieHostThatAnswersNotFoundAsksForARetry() throws Exception {
+        String base = StandIns.start().getString(R.string.radioserviceServer);
+        RadioService service = Robolectric.buildService(RadioService.class).create().get();
+        List<Integer> sent = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message message) {
+                sent.add(message.what);
+            }
+        };
+        AppConfig.headerNames = new ArrayList<>();
+        AppConfig.headerValues = new ArrayList<>();
+        // the stand-in answers 404 to a path it does not serve
+        AppConfig.url = base + "gone/HK0003";
+
+        StreamHelper.fetchStreamCookies(service, handler, 100);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("gone/HK0003", lastRequest().get("path"));
+        assertEquals(Arrays.asList(900), sent);
     }
 }

@@ -2,6 +2,7 @@ package tw.com.privaza.chineseradio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -12,6 +13,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
@@ -19,10 +22,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.LongSupplier;
 
@@ -40,6 +45,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import app.audio.effects.RadioMediaPlayer;
+import app.audio.effects.RecordingItem;
 import app.listener.ChannelFragment;
 import app.listener.RecorderFragment;
 import tw.com.privaza.chineseradio.controller.RadioService;
@@ -47,7 +54,8 @@ import util.AppSettings;
 
 /**
  * Recording the playing stream with the record button, from the PCM of either player (ExoPlayer,
- * the default, or Vitamio), and the recordings tab over the files.
+ * the default, or Vitamio), a recording started again while the last one is still being written,
+ * and the recordings tab over the files and its items.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingTest.ShadowMediaScanner.class)
@@ -236,6 +244,56 @@ public class RecordingTest {
         assertEquals(0, folder.list().length);
         assertEquals(0, list.getAdapter().getCount());
         assertFalse(AppSettings.isRecording(run.app));
+    }
+
+    /** Queues 1 s of 44.1 kHz stereo PCM (silence) to the player's encoder, in 4096-byte chunks. */
+    private static void queueOneSecond(RadioMediaPlayer player) {
+        for (int i = 0; i < 44100 * 4 / 4096; i++) {
+            player.audioListener.enqueuePcm(new byte[4096]);
+        }
+    }
+
+    @Test
+    public void aRecordingStartedAgainFinishesTheFirstFileBeforeTheSecondBegins() throws Exception {
+        RadioMediaPlayer player = new RadioMediaPlayer(null);
+        ByteArrayOutputStream first = new ByteArrayOutputStream();
+        ByteArrayOutputStream second = new ByteArrayOutputStream();
+        player.startEncoding(first, 128);
+        Thread firstThread = player.encoderThread;
+        queueOneSecond(player);
+        player.startEncoding(second, 128);
+        Thread secondThread = player.encoderThread;
+        queueOneSecond(player);
+        player.stopEncoding();
+        firstThread.join(5000);
+        secondThread.join(5000);
+
+        // each file holds its own second of audio (38.3 frames of 1152 samples, and the last ones)
+        int frames = countFrames(first.toByteArray());
+        assertTrue("frames " + frames, frames >= 38);
+        assertEquals(frames, countFrames(second.toByteArray()));
+    }
+
+    @Test
+    public void aRecordingItemReadBackFromABundleKeepsItsFieldsAndSortsAmongTheOthers() {
+        Uri uri = Uri.parse("content://media/external/audio/media/7");
+        RecordingItem older = new RecordingItem("TW0001_20240102030405.mp3", 1234L, uri, 7, 0L);
+        RecordingItem newer = new RecordingItem("TW0001_20240102030406.mp3", 99L, 8, 0L);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("item", older);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(bundle);
+        parcel.setDataPosition(0);
+        RecordingItem read = parcel.readBundle(RecordingItem.class.getClassLoader()).getParcelable("item");
+        parcel.recycle();
+
+        assertEquals("TW0001_20240102030405.mp3", read.fileName);
+        assertEquals(1234L, read.timestamp);
+        assertEquals(uri, read.uri);
+        List<RecordingItem> items = new ArrayList<>(Arrays.asList(read, newer));
+        Collections.sort(items);
+        assertSame(newer, items.get(0));
+        assertSame(read, items.get(1));
     }
 
     @Test
