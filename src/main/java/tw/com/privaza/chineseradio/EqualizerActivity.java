@@ -345,6 +345,12 @@ public class EqualizerActivity extends s_2 implements AdapterView.OnItemSelected
                 loudnessEnhancer = null;
             }
 
+            if (presetReverb != null) {
+                presetReverb.setEnabled(false);
+                presetReverb.release();
+                presetReverb = null;
+            }
+
             if (equalizer != null) {
                 equalizer.setEnabled(false);
                 equalizer.release();

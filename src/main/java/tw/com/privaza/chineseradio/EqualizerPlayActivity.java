@@ -1,6 +1,7 @@
 package tw.com.privaza.chineseradio;
 
 import android.content.res.Configuration;
+import android.media.audiofx.AudioEffect;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.LoudnessEnhancer;
@@ -118,7 +119,7 @@ public class EqualizerPlayActivity extends ActivityHost implements AdapterView.O
                     loudnessEnhancer = new LoudnessEnhancer(iAudioSessionId);
                     equalizerManager.loudnessEnhancer = loudnessEnhancer;
                     loudnessEnhancer.setTargetGain((int) inputGain);
-                    loudnessEnhancer.setEnabled(true);
+                    loudnessEnhancer.setEnabled(AppSettings.isEqualizerEnabled(getApplicationContext()));
                 }
             } catch (Exception e) {
                 // Stores loudnessSupported as false and lets onCreate continue with the other
@@ -135,7 +136,7 @@ public class EqualizerPlayActivity extends ActivityHost implements AdapterView.O
             if (bassBoost.getStrengthSupported()) {
                 short bassBoostStrength = AppSettings.getBassBoostStrength(getApplicationContext());
                 bassBoost.setStrength(bassBoostStrength);
-                bassBoost.setEnabled(true);
+                bassBoost.setEnabled(AppSettings.isEqualizerEnabled(getApplicationContext()));
             }
 
             presetReverb = new PresetReverb(0, iAudioSessionId);
@@ -143,10 +144,10 @@ public class EqualizerPlayActivity extends ActivityHost implements AdapterView.O
             // The reverb always starts as PRESET_MEDIUMROOM. The stored choice is applied when the
             // reverb spinner selection reaches onItemSelected.
             presetReverb.setPreset(PresetReverb.PRESET_MEDIUMROOM);
-            presetReverb.setEnabled(true);
+            presetReverb.setEnabled(AppSettings.isEqualizerEnabled(getApplicationContext()));
 
             equalizerManager.equalizer = equalizerManager.audioEffect = equalizer = new Equalizer(0, iAudioSessionId);
-            equalizer.setEnabled(true);
+            equalizer.setEnabled(AppSettings.isEqualizerEnabled(getApplicationContext()));
 
             equalizerEnabled = AppSettings.isEqualizerEnabled(getApplicationContext());
             equalizerSwitch.setChecked(equalizerEnabled);
@@ -363,8 +364,8 @@ public class EqualizerPlayActivity extends ActivityHost implements AdapterView.O
 
     /**
      * Stores the switch state. Turning it on during playback creates effects if the manager has
-     * none and takes them over. Turning it off during playback releases them. When nothing is
-     * playing, only visibility changes.
+     * none, takes them over and enables them. Turning it off during playback releases them. When
+     * nothing is playing, only visibility changes.
      */
     @Override public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked){
         try{
@@ -384,6 +385,10 @@ public class EqualizerPlayActivity extends ActivityHost implements AdapterView.O
                     bassBoost = EqualizerManager.getInstance().bassBoost;
                     loudnessEnhancer = EqualizerManager.getInstance().loudnessEnhancer;
                     presetReverb = EqualizerManager.getInstance().presetReverb;
+                    // effects made while the switch was off start now
+                    for (AudioEffect effect : new AudioEffect[]{equalizer, presetReverb, loudnessEnhancer, bassBoost}) {
+                        if (effect != null && (effect != bassBoost || bassBoost.getStrengthSupported())) effect.setEnabled(true);
+                    }
                 }
 
                 bassBoostLayout.setVisibility(View.VISIBLE);

@@ -691,9 +691,8 @@ public class MainActivity extends ActivityHost
 	 * restore code 335 splits on. Any failure shows the failure dialog.
 	 */
 	public void backupAlarms(Uri uri) {
-		try {
-			ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "w");
-			FileOutputStream outputStream = new FileOutputStream(pfd.getFileDescriptor());
+		try (ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "w");
+			 FileOutputStream outputStream = new FileOutputStream(pfd.getFileDescriptor())) {
 			ArrayList<AlarmData> list = AlarmDao.loadAlarms(this);
 			StringBuilder sv = new StringBuilder();
 			for (AlarmData alarm : list) {
@@ -732,9 +731,8 @@ public class MainActivity extends ActivityHost
 	 * is written.
 	 */
 	public void backupFavorites(Uri uri) {
-		try {
-			ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "w");
-			FileOutputStream outputStream = new FileOutputStream(pfd.getFileDescriptor());
+		try (ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "w");
+			 FileOutputStream outputStream = new FileOutputStream(pfd.getFileDescriptor())) {
 			ArrayList<FavoriteChannel> list = FavoriteChannelStore.loadFavoritesSorted(this);
 			Collections.sort(list, new CollatorComparator(6));
 			StringBuilder sv = new StringBuilder();
@@ -1136,13 +1134,13 @@ public class MainActivity extends ActivityHost
 				while ((bytesRead = fis.read(buffer)) != -1) {
 					output.write(buffer, 0, bytesRead);
 				}
+				output.close();
+				fis.close();
+				pfd.close();
 				String decrpt = output.toString("UTF-8");
 				String password = getString(R.string.AESCrypt_key);
 				decrpt = AESCrypt.decrypt(password, decrpt);
 				ArrayList<FavoriteChannel> data = parseFavoriteChannels(decrpt);
-				output.close();
-				fis.close();
-				pfd.close();
 
 				SQLiteDatabase db = DatabaseAccess.openWritableDatabase(getApplicationContext());
 				db.beginTransaction();

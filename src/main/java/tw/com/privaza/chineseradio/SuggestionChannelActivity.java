@@ -26,6 +26,7 @@ import util.AppSettings;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -161,7 +162,7 @@ public class SuggestionChannelActivity extends ActivityHost implements AdapterVi
             case R.id.itemUpdate:
                 try {
                     //国家代码
-                    String zoneCodeId = this.getResources().getString(R.string.countryCode);
+                    String zoneCodeId = this.getResources().getStringArray(R.array.countrysCode)[countrySpinner.getSelectedItemPosition()];
                     //分类代码
                     String categoryName = categoryUpdates[this.selectedCategoryIndex];
 
@@ -215,10 +216,11 @@ public class SuggestionChannelActivity extends ActivityHost implements AdapterVi
                     System.out.println(stringBuffer.toString());
                     // The request runs off the UI thread; its answer is shown on it.
                     new Thread(() -> {
+                    HttpsURLConnection con = null;
                     try {
                     //建立请求
                     URL url = new URL(this.getResources().getString(R.string.radioserviceServer) + "ChannelSuggestionInsert.aspx");
-                    HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
+                    con = (HttpsURLConnection) url.openConnection();
                     con.setConnectTimeout(8000);//连接超时 单位毫秒
                     con.setReadTimeout(12000);//读取超时 单位毫秒
 
@@ -231,18 +233,19 @@ public class SuggestionChannelActivity extends ActivityHost implements AdapterVi
                     con.setDoOutput(true);
                     con.setRequestMethod("POST");
 
-                    con.getOutputStream().write(mydata);
+                    try (OutputStream out = con.getOutputStream()) {
+                        out.write(mydata);
+                    }
 
                     //返回数据
                     //处理返回数据
                     if (con.getResponseCode() == 200) {
 
-                        InputStream inStream = con.getInputStream();
                         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                         byte[] buffer = new byte[512];
                         int len;
 
-                        try {
+                        try (InputStream inStream = con.getInputStream()) {
                             while ((len = inStream.read(buffer)) != -1) {
                                 outputStream.write(buffer, 0, len);
                             }
@@ -253,6 +256,7 @@ public class SuggestionChannelActivity extends ActivityHost implements AdapterVi
                         byte[] data = outputStream.toByteArray();
                         String retContent = new String(data, "utf-8");
                         runOnUiThread(() -> {
+                        if (isFinishing() || isDestroyed()) return; // left before the answer came: no window to show it in
                         if(retContent != null && retContent.contains("UpdateSuccess")) {
                             int themeId = ThemeUtil.getThemeResId(this);
                             AlertDialog.Builder builder = new AlertDialog.Builder(this, themeId);
@@ -267,9 +271,14 @@ public class SuggestionChannelActivity extends ActivityHost implements AdapterVi
                             messageHint.setText(R.string.update_fail);
                         }
                         });
+                    } else {
+                        runOnUiThread(() -> messageHint.setText(R.string.update_fail));
                     }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        runOnUiThread(() -> messageHint.setText(R.string.update_fail));
+                    } finally {
+                        if (con != null) con.disconnect();
                     }
                     }).start();
                 } catch (Exception e) {

@@ -23,6 +23,7 @@ public class WebViewActivity extends ActivityHost {
 
 	public WebView webView = null;
     public RelativeLayout rootLayout = null;
+    public boolean contentLoaded = false; // the intent's page is loaded once, not again on each resume
 
     @Override
     public final void applyOverrideConfiguration(Configuration overrideConfiguration) {
@@ -142,9 +143,10 @@ public class WebViewActivity extends ActivityHost {
 		
 		try {
             String uri = this.getIntent().getStringExtra("url");
-            if(uri == null) {
+            if(uri == null || contentLoaded) {
                 return;
             }
+            contentLoaded = true;
 
             if(!uri.startsWith("URLADDR")) {
                 webView.loadDataWithBaseURL(null, uri, "text/html", "UTF-8", null);

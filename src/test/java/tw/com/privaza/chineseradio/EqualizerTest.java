@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -16,6 +17,7 @@ import android.os.Looper;
 import android.widget.SeekBar;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import java.nio.ByteBuffer;
 import java.util.Optional;
@@ -33,6 +35,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEqualizer;
 
 import app.audio.effects.EqualizerManager;
+import tw.com.privaza.chineseradio.controller.RadioService;
 import util.AppSettings;
 
 /**
@@ -124,5 +127,26 @@ public class EqualizerTest {
         controller.pause().stop().destroy();
         assertFalse(AppSettings.isEqualizerEnabled(context));
         assertThrows(IllegalStateException.class, effect::getEnabled);
+    }
+
+    @Test
+    @Config(shadows = ShadowRangedEqualizer.class)
+    public void equalizerScreenOpenedWithTheSwitchOffLeavesTheEffectsOffUntilItIsTurnedOn() {
+        AppSettings.getPreferences(context).putBoolean("equalizerState", false);
+        AppSettings.getPreferences(context).putInt("mAudioSessionId", 42);
+        EqualizerPlayActivity activity = Robolectric.buildActivity(EqualizerPlayActivity.class).setup().get();
+        assertFalse(activity.equalizer.getEnabled());
+        assertFalse(activity.presetReverb.getEnabled());
+
+        // Turned on during playback, the effects start.
+        RadioService.exoPlayer = new ExoPlayer.Builder(context).build();
+        try {
+            activity.equalizerSwitch.setChecked(true);
+        } finally {
+            RadioService.exoPlayer.release();
+            RadioService.exoPlayer = null;
+        }
+        assertTrue(activity.equalizer.getEnabled());
+        assertTrue(activity.presetReverb.getEnabled());
     }
 }

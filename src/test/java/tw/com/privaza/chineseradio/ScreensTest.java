@@ -22,6 +22,7 @@ import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -201,6 +203,33 @@ public class ScreensTest {
     }
 
     @Test
+    public void aSuggestionCarriesTheChosenCountryAndAFailedOneSaysSo() throws Exception {
+        StandIns.start();
+        WebService.received.clear();
+        SuggestionChannelActivity activity = Robolectric.buildActivity(SuggestionChannelActivity.class).setup().get();
+        activity.channelNameEdit.setText("Harbour FM");
+        activity.userEmailEdit.setText("listener@example.com");
+        activity.countrySpinner.setSelection(1);
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.itemUpdate));
+        for (int i = 0; i < 200 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("HK", WebService.received.get(0).get("CountryCode"));
+
+        // The service cannot be reached: the screen says the suggestion failed.
+        WebService.stop();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.itemUpdate));
+        String failed = context.getString(R.string.update_fail);
+        for (int i = 0; i < 200 && !failed.equals(activity.messageHint.getText().toString()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(failed, activity.messageHint.getText().toString());
+    }
+
+    @Test
     public void theAboutPageComesFromTheServiceAndTheWebViewShowsItsExtra() {
         WelcomeActivity.updateUserData(context);
         // The version check found a newer version: the update button leads to the store listing.
@@ -219,6 +248,18 @@ public class ScreensTest {
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class,
                 new Intent(context, WebViewActivity.class).putExtra("url", "URLADDR,notice,https://radio.example/notice")).setup().get();
         assertEquals("https://radio.example/notice", shadowOf(page.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theWebViewStaysOnThePageTheUserWentToWhenItComesBack() {
+        ActivityController<WebViewActivity> shown = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent(context, WebViewActivity.class).putExtra("url", "URLADDR,notice,https://radio.example/notice")).setup();
+        WebView webView = shown.get().webView;
+        webView.loadUrl("https://radio.example/notice/2");
+
+        shown.pause().stop().restart().resume();
+
+        assertEquals("https://radio.example/notice/2", shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
