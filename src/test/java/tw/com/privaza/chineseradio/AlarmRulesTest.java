@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.CheckBox;
 
@@ -280,7 +281,7 @@ public class AlarmRulesTest {
     }
 
     @Test
-    public void theSleepTimerIsResetAndStopsPlaybackWhenDue() {
+    public void theSleepTimerIsResetAndStopsPlaybackWhenDue() throws InterruptedException {
         long due = System.currentTimeMillis() + 15 * 60000L;
         AlarmSettingActivity.scheduleSleepTimer(context, due);
         AlarmSettingActivity.cancelSleepTimer(context);
@@ -290,8 +291,16 @@ public class AlarmRulesTest {
         ShadowAlarmManager.ScheduledAlarm timer = alarmManager.getNextScheduledAlarm();
         assertEquals(due, timer.getTriggerAtMs());
 
-        new TimerBroadcastReceiver().onReceive(context, shadowOf(timer.operation).getSavedIntent());
+        AppSettings.getPreferences(context).putBoolean("timerUpOffWiFi", true);
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+
+        // The broadcast as the system delivers it, on the main thread, which the receiver does
+        // not hold while it waits to turn Wi-Fi off.
+        long sent = System.currentTimeMillis();
+        context.sendBroadcast(shadowOf(timer.operation).getSavedIntent());
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(System.currentTimeMillis() - sent < 3000);
 
         Intent stop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(RadioService.class.getName(), stop.getComponent().getClassName());
@@ -299,6 +308,11 @@ public class AlarmRulesTest {
         assertEquals(0L, AppSettings.getPreferences(context).getLong("sleepTime", -1));
         RadioService service = Robolectric.buildService(RadioService.class, stop).create().startCommand(0, 1).get();
         assertTrue(shadowOf(service).isStoppedBySelf());
+        long end = System.currentTimeMillis() + 10000;
+        while (wifi.isWifiEnabled() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertFalse(wifi.isWifiEnabled());
     }
 
     @Test

@@ -2,6 +2,8 @@ package tw.com.privaza.chineseradio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ListView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -39,6 +42,7 @@ import app.audio.effects.AlarmData;
 import app.favorites.FavoriteChannelStore;
 import app.listener.ChannelFragment;
 import database.AlarmDao;
+import tw.com.privaza.chineseradio.controller.DynamicListView;
 import tw.com.privaza.chineseradio.controller.FavoriteChannel;
 import tw.com.privaza.chineseradio.controller.RadioChannel;
 import tw.com.privaza.chineseradio.model.ChannelViewHolder;
@@ -125,6 +129,42 @@ public class FavoritesTest {
         star("TW0004");
         assertEquals(Arrays.asList(), favouritesTab());
         assertEquals(0, FavoriteChannelStore.countFavorites(run.app));
+    }
+
+    @Test
+    public void aDragWhoseRowScrolledOffScreenEndsWithoutItsHoverImage() throws Exception {
+        run = new RunningApp();
+        for (int i = 10; i < 40; i++) {
+            FavoriteChannelStore.insertFavorite(run.app, new RadioChannel("TW", "News", "TW00" + i, "StandIn " + i + "-Taipei", "", "N"));
+        }
+        MainActivity.sendHandlerMessage(2);
+        run.run(100);
+        DynamicListView list = run.activity.pagerAdapter.getFragmentAt(1).getView().findViewById(R.id.favoriteListView);
+
+        // The first row is long-pressed and dragged, the list scrolls to its end, then the drag is
+        // cancelled (first) or the finger lifts (second).
+        for (boolean lifted : new boolean[]{false, true}) {
+            list.setSelection(0);
+            run.run(100);
+            View row = list.getChildAt(0);
+            list.downX = row.getWidth() / 2;
+            list.downY = row.getTop() + row.getHeight() / 2;
+            list.getOnItemLongClickListener().onItemLongClick(list, row, 0, list.getItemIdAtPosition(0));
+            assertNotNull(list.hoverDrawable);
+            list.setSelection(list.getCount() - 1);
+            run.run(100);
+            assertNull(list.findViewByItemId(list.dragItemId));
+            if (lifted) {
+                list.finishDrag();
+            } else {
+                list.cancelDrag();
+            }
+            assertNull(list.hoverDrawable);
+            assertEquals(-1L, list.dragItemId);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                assertEquals(View.VISIBLE, list.getChildAt(i).getVisibility());
+            }
+        }
     }
 
     @Test

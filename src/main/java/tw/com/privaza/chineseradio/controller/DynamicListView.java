@@ -222,11 +222,11 @@ public class DynamicListView extends ListView {
 
       View view = findViewByItemId(dragItemId);
       try {
-          if (isDragging && (view != null)) {
+          if (isDragging) {
               dragItemId = -1;
               aboveId = -1;
               belowId = -1;
-              view.setVisibility(View.VISIBLE);
+              if (view != null) view.setVisibility(View.VISIBLE);
               hoverDrawable = null;
               invalidate();
           }
@@ -270,6 +270,8 @@ public class DynamicListView extends ListView {
             hoverViewAnimator.start();
         }
     } catch (Exception e) {
+          // The drag was marked ended above, so it is marked again for cancelDrag to reset it.
+          isDragging = true;
           cancelDrag();
           e.printStackTrace();
     }

@@ -73,8 +73,8 @@ public class TimerBroadcastReceiver extends TimerBaseReceiver {
 				ex.printStackTrace();
 			}
 
-            // Everything below needs a found channel. Without one, only the log, message 2000 and
-            // the TimerUp broadcast happen.
+            // Everything below needs a found channel. Without one, only the log, the one-shot
+            // switch-off, message 2000 and the TimerUp broadcast happen.
             if(isBundle){ 
         		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         		// The tag is the current time in milliseconds. acquire(15000) times out by itself
@@ -135,8 +135,8 @@ public class TimerBroadcastReceiver extends TimerBaseReceiver {
 		            } else RadioApplication.scheduleDelayed(new RadioActionTask(context, 9), 600, "startRadioPlayWithBundle");
 		            
 					boolean wifiRequired = Boolean.parseBoolean(alarmData.wifiOn);
-					// From API 29 Wi-Fi is treated as required regardless of the alarm's setting.
-					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) wifiRequired = true;
+					// From API 29 the platform refuses to turn Wi-Fi on for the app, so it is not tried.
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) wifiRequired = false;
 		        	boolean wifiIsEnable = DeviceCheck.isWifiEnabled(context);
 		        	if (!wifiIsEnable && wifiRequired) {
 						// turn on wifi
@@ -160,12 +160,6 @@ public class TimerBroadcastReceiver extends TimerBaseReceiver {
 		        	} else {
 		        		System.out.println("------Network not connect.");
 		        	}
-		            // enabled is a String, so a one-shot alarm is switched off by storing the text
-		            // "false".
-		            if(intent.getBooleanExtra("AlarmOnce",false)){
-		                alarmData.stateOn = "false";
-		                AlarmDao.updateAlarm(context, alarmData);
-		            }
 		            System.out.println("---AlarmFlag->Receiver RadioPlay");
 				} catch (Exception exx) {
 					exx.printStackTrace();
@@ -175,6 +169,13 @@ public class TimerBroadcastReceiver extends TimerBaseReceiver {
                 }
             } else 
                 System.out.println("station can't found");
+
+            // enabled is a String, so a one-shot alarm is switched off by storing the text
+            // "false", whether or not its channel was found and started.
+            if(intent.getBooleanExtra("AlarmOnce",false) && alarmData != null){
+                alarmData.stateOn = "false";
+                AlarmDao.updateAlarm(context, alarmData);
+            }
             
             MainActivity.sendHandlerMessage(2000);
             
@@ -200,6 +201,9 @@ public class TimerBroadcastReceiver extends TimerBaseReceiver {
             AppSettings.setSleepTimerTime(context, 0); // reset SleepTimer
             RadioApplication.scheduleDelayed(new RadioActionTask(context, 12), 0, "cancelRadioServiceWitSleep");
 
+            // The wait below runs on a thread of its own, the broadcast kept open until it ends.
+            final PendingResult pendingResult = goAsync();
+            new Thread(() -> {
             try {
             	Thread.sleep(6000);
             } catch (Exception e) {
@@ -212,6 +216,8 @@ public class TimerBroadcastReceiver extends TimerBaseReceiver {
             }
         	
             MainActivity.sendHandlerMessage(2000);
+            pendingResult.finish();
+            }).start();
         }
 	}
 }

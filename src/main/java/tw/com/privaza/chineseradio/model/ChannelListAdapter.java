@@ -205,8 +205,8 @@ public final class ChannelListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        // No groups loaded means no children.
-        if (childLists == null || childLists.isEmpty()) return 0;
+        // A group whose list was not loaded has no children.
+        if (childLists == null || groupPosition >= childLists.size()) return 0;
         try {
             return childLists.get(groupPosition).size();
         } catch (IndexOutOfBoundsException e1) {
@@ -275,8 +275,8 @@ public final class ChannelListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getChildId(int groupPosition, int childPosition) {
-        // Child IDs are just positions within the group.
-        return childPosition;
+        // Child IDs follow the channel, not its position, so they stay stable across reloads.
+        return childLists.get(groupPosition).get(childPosition).getChannelID().hashCode();
     }
 
 
@@ -287,7 +287,7 @@ public final class ChannelListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getGroupId(int groupPosition) {
-        return groupPosition;
+        return String.valueOf(groupTitles.get(groupPosition)).hashCode();
     }
 
 

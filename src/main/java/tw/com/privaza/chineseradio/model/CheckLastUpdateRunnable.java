@@ -151,14 +151,6 @@ public final class CheckLastUpdateRunnable implements Runnable{
 						for(RadioChannel channel : channels){
 							DataHelper.insertChannel(db, values, channel);
 						}
-	
-						String channelLastUpdate = checkLast.getStationLastUpdate();
-						PreferenceStore sp = AppSettings.getPreferences(context);
-						try {
-							sp.putString("channelCheckDate", channelLastUpdate);
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
 					}
 					
 					List<FavoriteChannel> favusList = checkLast.getFavorites();
@@ -198,8 +190,18 @@ public final class CheckLastUpdateRunnable implements Runnable{
 						
 					// Reached only when every step above succeeded. Any exception skips it, so
 					// endTransaction discards the channel, favorite and program changes together.
-					// The update flag is cleared only on this path.
+					// The check date is stored and the update flag cleared only on this path.
 					db.setTransactionSuccessful();
+	
+					if (channels != null) {
+						String channelLastUpdate = checkLast.getStationLastUpdate();
+						PreferenceStore sp = AppSettings.getPreferences(context);
+						try {
+							sp.putString("channelCheckDate", channelLastUpdate);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
 	
 					AppSettings.setUpdateFlag(context, false);
 				} catch (JsonSyntaxException e) {

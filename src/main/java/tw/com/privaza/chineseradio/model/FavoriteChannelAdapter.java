@@ -24,6 +24,7 @@ import java.util.HashSet;
 import tw.com.privaza.chineseradio.GlobalSearchActivity;
 import tw.com.privaza.chineseradio.R;
 import tw.com.privaza.chineseradio.controller.BaseChannel;
+import tw.com.privaza.chineseradio.controller.DynamicListView;
 import tw.com.privaza.chineseradio.controller.FavoriteChannel;
 
 /**
@@ -183,6 +184,10 @@ public final class FavoriteChannelAdapter extends BaseAdapter implements Favorit
             itemView = convertView;
             viewHolder = (FavoriteViewHolder) itemView.getTag();
         }
+        // Only the dragged item's row stays hidden under the hover image; a recycled row that a
+        // drag hid shows again.
+        long draggedId = (parent instanceof DynamicListView) ? ((DynamicListView) parent).dragItemId : -1L;
+        itemView.setVisibility((draggedId != -1L && draggedId == getItemId(position)) ? View.INVISIBLE : View.VISIBLE);
 
 
         BaseChannel tempChannel = null;
@@ -247,10 +252,10 @@ public final class FavoriteChannelAdapter extends BaseAdapter implements Favorit
 	        // A null channel type throws at equals, and the catch below shows the no-channel text.
 	        if (tempChannel.getChannelName() != null){
 	            // "A-B" shows A as the title and B as the subtitle. With "A-B-C" only A and B are
-	            // used. Type "C" appends ".".
+	            // used, and "A-" gives an empty subtitle. Type "C" appends ".".
 	            if (tempChannel.getChannelName().indexOf("-")>=0){
 	                //Ex. 第1廣播-住宅電台
-	                String subTitle[] = tempChannel.getChannelName().split("-");
+	                String subTitle[] = tempChannel.getChannelName().split("-", -1);
 	                title = subTitle[0];
 	                textViewTitle.setText(title);
 	                String subTitleItem2 = "";

@@ -46,9 +46,9 @@ public final class RadioChannelDbHelper	extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Runs only for an upgrade from exactly 3 to exactly 4. A failed alter, for example when
-		// the column already exists, is ignored.
-		if (oldVersion==3 && newVersion==4) {
+		// Runs for an upgrade from version 3 or below, whatever the new version. A failed alter,
+		// for example when the column already exists, is ignored.
+		if (oldVersion <= 3) {
 			try {
 	            db.execSQL("alter table FavoriteChannel add column LST_Update datetime default '2015-04-01 23:56'");
 	        } catch (SQLiteException e) {

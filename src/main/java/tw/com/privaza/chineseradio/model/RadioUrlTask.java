@@ -153,14 +153,15 @@ public final class RadioUrlTask implements Runnable {
 
          int code = response.code();
          // A non-200 response ends the task. A 403 points streamUrl at the server's
-         // not-available clip and has the handler play it; any other code sends no message.
+         // not-available clip and has the handler play it; any other code is reported as 900.
          if (code != 200) {
             if (code == 403) {
                AppConfig.streamUrl = String.format("%s%s",
                      context.getString(R.string.radioserviceServer),
                      "Voice/not_available.mp3");
                handler.sendEmptyMessage(what);
-            }
+            } else handler.sendEmptyMessage(900);
+            response.close();
             return;
          }
 
@@ -219,6 +220,8 @@ public final class RadioUrlTask implements Runnable {
          }
       } catch (InterruptedIOException e) {
          Thread.currentThread().interrupt();
+         // A connect, read or call timeout lands here too; it is a failed request.
+         handler.sendEmptyMessage(900);
       } catch (Exception e) {
          e.printStackTrace();
          handler.sendEmptyMessage(900);

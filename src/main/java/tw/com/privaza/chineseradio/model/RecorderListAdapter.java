@@ -94,6 +94,7 @@ public final class RecorderListAdapter extends BaseAdapter
 		} else {
 			// 外部儲存：使用 SAF DocumentsContract 掃描授權目錄
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+				loading = false;
 				return;
 			}
 
@@ -215,7 +216,7 @@ public final class RecorderListAdapter extends BaseAdapter
 					if (bitRate != null) {
 						// Integer division from bps to kbps, e.g. 128000 becomes "128".
 						bitRate = String.valueOf(Integer.parseInt(bitRate) / 1000);
-					}
+					} else bitRate = "64";
 
 					// 時長單位 ms，轉為 sec
 					String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -246,7 +247,7 @@ public final class RecorderListAdapter extends BaseAdapter
 					bitRate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
 					if (bitRate != null) {
 						bitRate = String.valueOf(Integer.parseInt(bitRate) / 1000);
-					}
+					} else bitRate = "64";
 
 					// 時長單位 ms，轉為 sec
 					String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);

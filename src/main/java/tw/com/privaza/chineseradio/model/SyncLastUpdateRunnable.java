@@ -172,14 +172,6 @@ public final class SyncLastUpdateRunnable implements Runnable{
 							// Emptied before the commit, so the cached list is cleared even if the
 							// transaction later rolls back.
 							ChannelListAdapter.childLists.clear();
-							
-							String channelLastUpdate = checkLast.getStationLastUpdate();
-							PreferenceStore sp = AppSettings.getPreferences(context);
-							try {
-								sp.putString("channelCheckDate", channelLastUpdate);
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
 						}
 						
 						List<FavoriteChannel> favusList = checkLast.getFavorites();
@@ -202,14 +194,25 @@ public final class SyncLastUpdateRunnable implements Runnable{
 							AppSettings.saveFavoriteLastUpdate(context, checkLast.getFavoriteLastUpdate());
 						}
 						
-						// Any exception above is swallowed by the catch below without logging. The
-						// transaction then rolls back, the update flag is left unchanged, and 301
-						// is still sent.
+						// Any exception above is logged by the catch below. The transaction then
+						// rolls back, the check date and the update flag are left unchanged, and
+						// 301 (a progress step) is still sent.
 						db.setTransactionSuccessful();
+						
+						if (channels != null) {
+							String channelLastUpdate = checkLast.getStationLastUpdate();
+							PreferenceStore sp = AppSettings.getPreferences(context);
+							try {
+								sp.putString("channelCheckDate", channelLastUpdate);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
 						
 						AppSettings.setUpdateFlag(context, false);
 					} catch (Exception e){
 						// 失敗時不提交交易
+						e.printStackTrace();
 					} finally {  
 						db.endTransaction();
 						// The transaction is ended before the database is closed. Close is skipped

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Parcel;
@@ -65,6 +66,25 @@ public class ChannelModelTest {
         assertEquals("C", copy.getChannelType());
         assertEquals(channel, copy);
         assertEquals(channel.hashCode(), copy.hashCode());
+    }
+
+    @Test
+    public void aVersion3DatabaseGainsTheFavoriteUpdateColumn() {
+        Application app = RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = app.openOrCreateDatabase("radioChannel.db3", 0, null);
+        old.execSQL("create table FavoriteChannel(CountryCode nvarchar(10), CategoryName nvarchar(60),"
+                + " ChannelID nvarchar(30) primary key, ChannelName nvarchar(255), ChannelMMS nvarchar(255), ChannelType nvarchar(1))");
+        old.execSQL("create table RadioChannel(_id INTEGER primary key AUTOINCREMENT, ChannelID nvarchar(30) unique)");
+        old.execSQL("insert into FavoriteChannel(ChannelID) values('TW01')");
+        old.setVersion(3);
+        old.close();
+
+        SQLiteDatabase db = new RadioChannelDbHelper(app).getReadableDatabase();
+        Cursor cursor = db.rawQuery("select LST_Update from FavoriteChannel where ChannelID = ?", new String[]{"TW01"});
+        cursor.moveToFirst();
+        assertEquals("2015-04-01 23:56", cursor.getString(0));
+        cursor.close();
+        db.close();
     }
 
     @Test

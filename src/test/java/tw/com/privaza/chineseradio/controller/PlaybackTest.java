@@ -144,13 +144,7 @@ public class PlaybackTest {
         WebService.stop();
         try {
             harness.tap("TW0001", "StandIn News-Taipei", "N");
-            // Each failed resolution (message 900) goes to the retry policy, which starts again.
-            harness.deliver("radio.action.start");
-            harness.deliver("radio.action.start");
-            // The third failure gives up: "cannot play".
-            harness.deliver("radio.action.playcant");
-            harness.idle();
-            assertEquals("T", AppSettings.getPlayState(harness.app));
+            harness.deliverRetriesUntilGivenUp();
             assertNull(RadioService.exoPlayer);
             assertEquals(300, (int) harness.clientCodes().get(harness.client.size() - 1));
             assertEquals(1, AppSettings.getPreferences(harness.app).getInt("retryCount", 0));

@@ -105,6 +105,18 @@ final class ServiceHarness {
         service.onStartCommand(next[0], 0, 1);
     }
 
+    /**
+     * After a tap on a channel whose stream cannot be had: each failure (message 900) goes to the
+     * retry policy, which starts again, and the third gives up ("cannot play").
+     */
+    void deliverRetriesUntilGivenUp() throws InterruptedException {
+        deliver("radio.action.start");
+        deliver("radio.action.start");
+        deliver("radio.action.playcant");
+        idle();
+        assertEquals("T", AppSettings.getPlayState(app));
+    }
+
     /** A tap on the channel in the channel list. */
     void tap(String id, String name, String type) throws InterruptedException {
         ChannelFragment.playChannel(app, app.getString(R.string.radioserviceServer) + "page/" + id, name, type, id);

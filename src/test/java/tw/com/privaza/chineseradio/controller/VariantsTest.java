@@ -83,6 +83,14 @@ public class VariantsTest {
     }
 
     @Test
+    public void aPageThatFailsIsRetriedAndThenGivenUp() throws Exception {
+        // C1 whose broadcaster page answers 500: each try fails, up to the retry count.
+        harness.tap("TW0005", "StandIn Broken-Chiayi", "N");
+        harness.deliverRetriesUntilGivenUp();
+        assertTrue(requested("page/TW0005"));
+    }
+
+    @Test
     public void cookieVariantsTakeTheSessionCookiesBeforeTheDecodedAddress() throws Exception {
         // C2 whose page leads to the cookie host: cookies first, then the decoded address.
         play("HK0003", "StandIn Jazz-Central", "N", "stream/HK0003.mp3");
@@ -106,11 +114,7 @@ public class VariantsTest {
         // Before the version check has given the patterns the page yields no stream: the player
         // fails, is retried up to the retry count and then gives up.
         harness.tap("HK0004", "StandIn Video-Wan Chai", "N");
-        harness.deliver("radio.action.start");
-        harness.deliver("radio.action.start");
-        harness.deliver("radio.action.playcant");
-        harness.idle();
-        assertEquals("T", AppSettings.getPlayState(harness.app));
+        harness.deliverRetriesUntilGivenUp();
 
         new ProgramSyncTask(harness.app, null, 2).run();
         play("HK0004", "StandIn Video-Wan Chai", "N", "stream/HK0004.mp3");
