@@ -11,11 +11,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import d0.f0_2;
 import d0.k0_2;
 import d0.n_2;
 import d0.q_2;
-import d0.s_2;
+import androidx.core.app.NotificationCompat;
 
 import database.AlarmDao;
 
@@ -69,7 +68,7 @@ public final class NotificationController {
                     k0_2 notificationManager = bindService.getNotificationManager();
                     NotificationChannel notificationChannel = bindService.notificationChannel;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        f0_2.a(notificationManager.b, notificationChannel);
+                        notificationManager.b.createNotificationChannel(notificationChannel);
                     } else {
                         notificationManager.getClass();
                     }
@@ -670,7 +669,7 @@ public final class NotificationController {
                 }
             } else {
                 try {
-                    notificationBuilder.l(new s_2());
+                    notificationBuilder.l(new NotificationCompat.DecoratedCustomViewStyle());
                     notificationBuilder.e(customRemoteView);
                     notificationBuilder.d(customRemoteViewBig);
                     notificationBuilder.f(customRemoteView);
