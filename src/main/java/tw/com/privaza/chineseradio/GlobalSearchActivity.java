@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.t3_2;
 
 import app.listener.SearchResultAdapter;
 
@@ -56,7 +55,7 @@ import tw.com.privaza.chineseradio.model.ChannelListAdapter;
  * Channel search screen. A search intent sends the query to SearchTask. A suggestion carrying
  * EXTRA_DATA_KEY plays that channel directly.
  */
-public class GlobalSearchActivity extends ActivityHost implements t3_2, ListView.OnItemClickListener {
+public class GlobalSearchActivity extends ActivityHost implements SearchView.OnQueryTextListener, ListView.OnItemClickListener {
     /**
      * The list is static, so results are shared across instances. It is cleared once a channel is
      * started from it.
