@@ -13,6 +13,7 @@ import android.util.Base64;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.media3.common.util.Util;
 
 import okio.Buffer;
 import okio.BufferedSource;
@@ -54,6 +55,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 import net.grandcentrix.tray.core.TrayException;
+import net.grandcentrix.tray.core.TrayItem;
 
 import cookie.CookieStore;
 
@@ -606,7 +608,7 @@ public final class StreamHelper {
                 // request is still sent with the headers added so far.
                 for (int index = 0; index < AppConfig.headerNames.size(); index++) {
                     if (((String) AppConfig.headerNames.get(index)).equalsIgnoreCase("DefaultUserAgent")) {
-                        String userAgent = q1.t_2.F(context, context.getString(R.string.app_name));
+                        String userAgent = Util.getUserAgent(context, context.getString(R.string.app_name));
                         requestBuilder.addHeader("User-Agent", userAgent);
                     } else {
                         String headerName = (String) AppConfig.headerNames.get(index);
@@ -1094,7 +1096,7 @@ public final class StreamHelper {
                 String value = data.getString(data.getColumnIndexOrThrow("VALUE"));
                 Date created = new Date(data.getLong(data.getColumnIndexOrThrow("CREATED")));
                 Date updated = new Date(data.getLong(data.getColumnIndexOrThrow("UPDATED")));
-                entries.add(new p6.c_2(module, key, migrationKey, value, created, updated));
+                entries.add(new TrayItem(module, key, migrationKey, value, created, updated));
             }
 
             data.close();

@@ -3,6 +3,7 @@ package tw.com.privaza.chineseradio.model;
 import android.content.Context;
 import android.os.Handler;
 
+import androidx.media3.common.util.Util;
 import okhttp3.ConnectionSpec;
 
 import com.google.android.gms.common.util.CollectionUtils;
@@ -127,7 +128,7 @@ public final class RadioUrlTask implements Runnable {
                // "DefaultUserAgent", the paired value is ignored and an app-name-based User-Agent
                // is used instead.
                if (((String) AppConfig.headerNames.get(i)).equalsIgnoreCase("DefaultUserAgent")) {
-                  String userAgent = q1.t_2.F(context, context.getString(R.string.app_name));
+                  String userAgent = Util.getUserAgent(context, context.getString(R.string.app_name));
                   requestBuilder.addHeader("User-Agent", userAgent);
                } else {
                   String name = (String) AppConfig.headerNames.get(i);

@@ -1,4 +1,4 @@
-package p6;
+package net.grandcentrix.tray.core;
 
 import java.util.Date;
 
@@ -6,7 +6,7 @@ import java.util.Date;
  * Stand-in for Tray's TrayItem: one stored preference row (module, key, migrated key, value,
  * created and updated dates), as StreamHelper's Tray reader builds it.
  */
-public final class c_2 {
+public final class TrayItem {
 
     public final String module;
     public final String key;
@@ -15,7 +15,7 @@ public final class c_2 {
     public final Date created;
     public final Date updated;
 
-    public c_2(String module, String key, String migrationKey, String value, Date created, Date updated) {
+    public TrayItem(String module, String key, String migrationKey, String value, Date created, Date updated) {
         this.module = module;
         this.key = key;
         this.migrationKey = migrationKey;
