@@ -25,7 +25,7 @@ public class ChoiceThemeActivity extends ActivityHost {
         // A ConcurrentModificationException here is only printed, and layout setup still goes
         // ahead.
         try {
-            androidx.activity.s_2.a(this);
+            androidx.activity.EdgeToEdge.enable(this);
             super.onCreate(savedInstanceState);
         } catch (ConcurrentModificationException e) {
             e.printStackTrace();

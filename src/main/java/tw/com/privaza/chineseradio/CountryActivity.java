@@ -35,7 +35,7 @@ public class CountryActivity extends ActivityHost {
 	public final void onCreate(Bundle savedInstanceState) {
 		ThemeUtil.applyActivityTheme(this);
 		try {
-			androidx.activity.s_2.a(this);
+			androidx.activity.EdgeToEdge.enable(this);
 			super.onCreate(savedInstanceState);
 		} catch (ConcurrentModificationException e) {
 			e.printStackTrace();

@@ -1218,7 +1218,7 @@ public class MainActivity extends ActivityHost
 		}
 
 		try {
-			androidx.activity.s_2.a(this);
+			androidx.activity.EdgeToEdge.enable(this);
 			super.onCreate(savedInstanceState);
 		} catch (ConcurrentModificationException e) {
 			e.printStackTrace();

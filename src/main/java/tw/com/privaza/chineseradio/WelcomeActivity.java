@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.activity.k_2;
 import androidx.activity.p_2;
-import androidx.activity.s_2;
+import androidx.activity.EdgeToEdge;
 import androidx.appcompat.widget.j_2;
 
 import app.listener.MessageDispatcher;
@@ -224,7 +224,7 @@ public class WelcomeActivity extends ActivityHost {
         // If super.onCreate throws ConcurrentModificationException, it is only logged, and the
         // layout is still set below.
         try {
-            s_2.a(this);
+            EdgeToEdge.enable(this);
             super.onCreate(savedInstanceState);
         } catch (ConcurrentModificationException e) {
             e.printStackTrace();

@@ -14,16 +14,16 @@ import androidx.core.view.WindowInsetsControllerCompat;
  * the navigation bar takes the library's light or dark scrim, and the bar icons follow the
  * system's night mode. Done here with androidx.core's WindowCompat, as the library does it.
  */
-public final class s_2 {
+public final class EdgeToEdge {
 
     /** EdgeToEdge's default navigation bar scrims (light and dark). */
     private static final int LIGHT_SCRIM = Color.argb(0xe6, 0xFF, 0xFF, 0xFF);
     private static final int DARK_SCRIM = Color.argb(0x80, 0x1b, 0x1b, 0x1b);
 
-    private s_2() {
+    private EdgeToEdge() {
     }
 
-    public static void a(ComponentActivity activity) {
+    public static void enable(ComponentActivity activity) {
         Window window = activity.getWindow();
         boolean dark = (activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
                 == Configuration.UI_MODE_NIGHT_YES;
