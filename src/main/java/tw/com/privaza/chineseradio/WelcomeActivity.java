@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.activity.k_2;
-import androidx.activity.p_2;
+import ui.NetworkUnavailableAlert;
 import androidx.activity.EdgeToEdge;
 import androidx.appcompat.widget.j_2;
 
@@ -161,7 +161,7 @@ public class WelcomeActivity extends ActivityHost {
                         int alertType = 3;
                         try {
                             try {
-                                RadioApplication.scheduleBackground(new p_2(this, 16, handler), 0L, "301Alert");
+                                RadioApplication.scheduleBackground(new NetworkUnavailableAlert(this, 16, handler), 0L, "301Alert");
                                 alertType = 1;
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -1,4 +1,4 @@
-package androidx.activity;
+package ui;
 
 import android.os.Handler;
 import android.widget.Toast;
@@ -11,12 +11,12 @@ import tw.com.privaza.chineseradio.WelcomeActivity;
  * answer, tells the user the network is unavailable, on the screen's handler thread. The start
  * then goes on to the main screen (the 302 that follows).
  */
-public final class p_2 implements Runnable {
+public final class NetworkUnavailableAlert implements Runnable {
     public final WelcomeActivity activity;
     public final int kind;
     public final Handler handler;
 
-    public p_2(WelcomeActivity activity, int kind, Handler handler) {
+    public NetworkUnavailableAlert(WelcomeActivity activity, int kind, Handler handler) {
         this.activity = activity;
         this.kind = kind;
         this.handler = handler;
