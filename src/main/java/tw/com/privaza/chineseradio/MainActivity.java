@@ -45,6 +45,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import sorting.CollatorComparator;
+import listener.SleepTimerButtonListener;
 
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.MobileAds;
@@ -464,7 +465,7 @@ public class MainActivity extends ActivityHost
 		Button btnOK = dialogView.findViewById(R.id.sleep_btn_ok);
 		Button btnCancel = dialogView.findViewById(R.id.sleep_btn_cancel);
 		Button btnReset = dialogView.findViewById(R.id.sleep_btn_reset);
-		View.OnClickListener listener = new androidx.appcompat.widget.c_2(this, dialog, 3);
+		View.OnClickListener listener = new SleepTimerButtonListener(this, dialog, 3);
 		btnOK.setOnClickListener(listener);
 		btnCancel.setOnClickListener(listener);
 		btnReset.setOnClickListener(listener);
@@ -474,7 +475,7 @@ public class MainActivity extends ActivityHost
 		dialog.setOnShowListener(new SleepTimerDialogListener(this, sleepSeekBar, checkBox, btnReset));
 
 		Button button;
-		listener = new androidx.appcompat.widget.c_2(this, sleepSeekBar, 2);
+		listener = new SleepTimerButtonListener(this, sleepSeekBar, 2);
 		button = dialogView.findViewById(R.id.btn15);
 		button.setOnClickListener(listener);
 		button = dialogView.findViewById(R.id.btn30);

@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package listener;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -11,18 +11,18 @@ import tw.com.privaza.chineseradio.R;
 import util.AppSettings;
 
 /**
- * The sleep-timer dialog's buttons (an app listener the shrinker placed under this name).
+ * The sleep-timer dialog's buttons.
  * Kind 3, on the dialog: OK arms the timer MainActivity.pendingIndex minutes from now (0 minutes
  * clears it), Reset clears the armed timer, and every button closes the dialog; the drawer's
  * sleep row is then redrawn. Kind 2, on the seek bar: the preset buttons set that many minutes and
  * the minus and plus buttons step by one minute; the choice is kept as "userSettingSleepTime".
  */
-public final class c_2 implements View.OnClickListener {
+public final class SleepTimerButtonListener implements View.OnClickListener {
     public final MainActivity activity;
     public final Object target;
     public final int kind;
 
-    public c_2(MainActivity activity, Object target, int kind) {
+    public SleepTimerButtonListener(MainActivity activity, Object target, int kind) {
         this.activity = activity;
         this.target = target;
         this.kind = kind;
