@@ -8,8 +8,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ListView;
 
-import androidx.appcompat.widget.g3_2;
-import androidx.appcompat.widget.q3_2;
+import ui.ScreenRowsAdapter;
+import listener.ListRowClickListener;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -34,7 +34,7 @@ import java.util.Collections;
  */
 public class AlarmMainActivity extends ActivityHost {
     public static final int DEFAULT_FLAG = 0;
-    public g3_2 alarmAdapter = null;
+    public ScreenRowsAdapter alarmAdapter = null;
     public ListView alarmListView = null;
     public ArrayList<AlarmData> alarmItems = null;
 
@@ -152,9 +152,9 @@ public class AlarmMainActivity extends ActivityHost {
 
     public final void setupList() {
         // A new adapter is created on every resume.
-        this.alarmAdapter = new g3_2(this);
+        this.alarmAdapter = new ScreenRowsAdapter(this);
         this.alarmListView.setAdapter(this.alarmAdapter);
-        this.alarmListView.setOnItemClickListener(new q3_2(this, 1));
+        this.alarmListView.setOnItemClickListener(new ListRowClickListener(this, 1));
         this.alarmListView.setOnItemLongClickListener(new ListItemLongClickListener(this, 0));
     }
 

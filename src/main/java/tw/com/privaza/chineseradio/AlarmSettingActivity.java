@@ -29,7 +29,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.g3_2;
+import ui.ScreenRowsAdapter;
 
 import compat.ExactAlarmHelper;
 
@@ -951,7 +951,7 @@ public class AlarmSettingActivity extends ActivityHost implements
 					.loadFavoritesSorted(getApplicationContext());
 			// With no favorite channels there is nothing to pick, so the screen closes.
 			if (favoriteChannels.size() > 0) {
-				stationSpinner.setAdapter(new g3_2(this));
+				stationSpinner.setAdapter(new ScreenRowsAdapter(this));
 			} else {
 				RadioApplication
 						.showCenteredLongToast(getApplication(),

@@ -25,7 +25,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.g3_2;
+import ui.ScreenRowsAdapter;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -248,7 +248,7 @@ public class AlarmSettingNewActivity extends ActivityHost implements NumberPicke
 			// Exceptions here are only printed, so the spinner may be left without an adapter.
 			favoriteChannels = FavoriteChannelStore.loadFavoritesSorted(getApplicationContext());
 			if (favoriteChannels.size() > 0) {
-				g3_2 mSpinnerAdapter = new g3_2(this);
+				ScreenRowsAdapter mSpinnerAdapter = new ScreenRowsAdapter(this);
 				stationSpinner.setAdapter(mSpinnerAdapter);
 			} else {
 				RadioApplication.showCenteredLongToast(getApplicationContext(),

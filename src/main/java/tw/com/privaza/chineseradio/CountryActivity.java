@@ -10,8 +10,8 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.ListView;
 
-import androidx.appcompat.widget.g3_2;
-import androidx.appcompat.widget.q3_2;
+import ui.ScreenRowsAdapter;
+import listener.ListRowClickListener;
 
 import app.audio.effects.ThemeUtil;
 
@@ -48,10 +48,10 @@ public class CountryActivity extends ActivityHost {
 		countryNames = getResources().getStringArray(R.array.countrysName);
 		countryCodes = getResources().getStringArray(R.array.countrysCode);
 		countryListView = (ListView) findViewById(R.id.listviewCountry);
-		countryListView.setAdapter(new g3_2(this, 4));
+		countryListView.setAdapter(new ScreenRowsAdapter(this, 4));
 		// Only one row can be checked at a time.
 		countryListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-		countryListView.setOnItemClickListener(new q3_2(this, 2));
+		countryListView.setOnItemClickListener(new ListRowClickListener(this, 2));
 	}
 
 	@Override

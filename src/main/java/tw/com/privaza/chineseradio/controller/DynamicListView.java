@@ -18,7 +18,7 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import androidx.appcompat.widget.q3_2;
+import listener.ListRowClickListener;
 
 import listener.ListCallback;
 import app.listener.ListItemLongClickListener;
@@ -79,7 +79,7 @@ public class DynamicListView extends ListView {
   public DynamicListView(Context context, AttributeSet attrs) {
     super(context, attrs);
 
-    q3_2 itemClickListener = new q3_2(this, 3);
+    ListRowClickListener itemClickListener = new ListRowClickListener(this, 3);
 
     setOnItemLongClickListener(new ListItemLongClickListener(this, 1)); // android.widget.AdapterView.OnItemLongClickListener
     setOnItemClickListener(itemClickListener);

@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package listener;
 
 import android.content.Intent;
 import android.view.View;
@@ -15,26 +15,27 @@ import app.favorites.FavoriteChannelStore;
 import app.listener.ChannelFragment;
 
 /**
- * The app's list row clicks merged under one name, chosen by kind. Kind 1: the alarm list opens
- * the tapped alarm in AlarmSettingActivity (extra "_id"). Kind 2: the country choice notes the
- * tapped row as the selected country (the list checks it itself). Kind 3: the favourites list plays
- * the tapped favourite (its stream address read from the table, as the list holds none).
+ * The row clicks of the alarm, country and favourites lists, chosen by kind. Kind 1: the alarm
+ * list opens the tapped alarm in AlarmSettingActivity (extra "_id"). Kind 2: the country choice
+ * notes the tapped row as the selected country (the list checks it itself). Kind 3: the
+ * favourites list plays the tapped favourite (its stream address read from the table, as the list
+ * holds none).
  */
-public final class q3_2 implements AdapterView.OnItemClickListener {
+public final class ListRowClickListener implements AdapterView.OnItemClickListener {
     public final int kind;
     public final Object owner;
 
-    public q3_2(CountryActivity activity, int kind) {
+    public ListRowClickListener(CountryActivity activity, int kind) {
         this.owner = activity;
         this.kind = kind;
     }
 
-    public q3_2(AlarmMainActivity activity, int kind) {
+    public ListRowClickListener(AlarmMainActivity activity, int kind) {
         this.owner = activity;
         this.kind = kind;
     }
 
-    public q3_2(DynamicListView listView, int kind) {
+    public ListRowClickListener(DynamicListView listView, int kind) {
         this.owner = listView;
         this.kind = kind;
     }

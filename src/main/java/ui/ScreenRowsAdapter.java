@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package ui;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -24,7 +24,8 @@ import tw.com.privaza.chineseradio.R;
 import tw.com.privaza.chineseradio.controller.FavoriteChannel;
 
 /**
- * The app's list adapters merged under one name, chosen by kind.
+ * The list adapters of the country choice and the alarm screens, chosen by kind; the rows are
+ * read from the screen.
  * <ul>
  * <li>4: the country choice's rows, one single-choice row per name of the screen's countryNames.</li>
  * <li>0: the alarm screens' station spinner, one row per FavoriteChannel of the screen's
@@ -33,26 +34,26 @@ import tw.com.privaza.chineseradio.controller.FavoriteChannel;
  * repeat days, the station and whether the alarm is on.</li>
  * </ul>
  */
-public final class g3_2 extends BaseAdapter {
+public final class ScreenRowsAdapter extends BaseAdapter {
     public final int kind;
     public final Object owner;
 
-    public g3_2(CountryActivity activity, int kind) {
+    public ScreenRowsAdapter(CountryActivity activity, int kind) {
         this.owner = activity;
         this.kind = kind;
     }
 
-    public g3_2(AlarmSettingActivity activity) {
+    public ScreenRowsAdapter(AlarmSettingActivity activity) {
         this.owner = activity;
         this.kind = 0;
     }
 
-    public g3_2(AlarmSettingNewActivity activity) {
+    public ScreenRowsAdapter(AlarmSettingNewActivity activity) {
         this.owner = activity;
         this.kind = 0;
     }
 
-    public g3_2(AlarmMainActivity activity) {
+    public ScreenRowsAdapter(AlarmMainActivity activity) {
         this.owner = activity;
         this.kind = 1;
     }
