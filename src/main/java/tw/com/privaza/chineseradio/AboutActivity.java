@@ -75,7 +75,7 @@ public class AboutActivity extends ActivityHost {
         // -1 is WebSettings.LOAD_DEFAULT.
         settings.setCacheMode(-1);
         if (Build.VERSION.SDK_INT >= 21) {
-            com.google.android.gms.internal.ads.a_2.D(settings);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(false);

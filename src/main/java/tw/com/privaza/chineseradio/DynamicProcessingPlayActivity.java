@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import com.google.firebase.c_2;
 
 import compat.ForegroundServiceCompat;
 
@@ -129,7 +128,7 @@ public class DynamicProcessingPlayActivity extends ActivityHost implements Adapt
 
         this.bassBoostText = findViewById(R.id.tvBassboot);
         bassBoostText.setText(String.format(Locale.getDefault(), "%d", bassBoost / 100));
-        c_2.t(seekBarBass, bassBoost / 100);
+        seekBarBass.setProgress(bassBoost / 100);
         seekBarBass.setOnSeekBarChangeListener(new DynamicsSeekBarListener(this,0));
 
         short loudness = AppSettings.getLoudness(this.getApplicationContext());
@@ -139,7 +138,7 @@ public class DynamicProcessingPlayActivity extends ActivityHost implements Adapt
 
         this.loudnessText = findViewById(R.id.tvLoudness);
         loudnessText.setText(String.format(Locale.getDefault(), "%d", loudness / 100));
-        c_2.t(seekBarLoudness, loudness / 100);
+        seekBarLoudness.setProgress(loudness / 100);
         seekBarLoudness.setOnSeekBarChangeListener(new DynamicsSeekBarListener(this,1));
 
         int dpInputGain = AppSettings.getPreferences(this.getApplicationContext()).getInt("dynamicsProcessingInputGain", 0);
@@ -147,7 +146,7 @@ public class DynamicProcessingPlayActivity extends ActivityHost implements Adapt
         SeekBar seekBarGain = findViewById(R.id.seekBarGain);
         seekBarGain.setMax(15);
         ForegroundServiceCompat.applySeekBarStyle(seekBarGain);
-        c_2.t(seekBarGain, dpInputGain);
+        seekBarGain.setProgress(dpInputGain);
         this.inputGainText = findViewById(R.id.tvInputGain);
         inputGainText.setText(
                 String.format(Locale.getDefault(), "%d", dpInputGain));

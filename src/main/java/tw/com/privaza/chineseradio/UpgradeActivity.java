@@ -15,7 +15,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
-import com.google.android.gms.internal.ads.a_2;
 
 import app.audio.effects.RadioWebViewClient;
 import app.audio.effects.ThemeUtil;
@@ -71,7 +70,7 @@ public class UpgradeActivity extends ActivityHost {
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			a_2.D(settings);
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 
         settings.setJavaScriptEnabled(true);

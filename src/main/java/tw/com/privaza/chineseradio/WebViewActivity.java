@@ -11,7 +11,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.internal.ads.a_2;
 
 import app.audio.effects.RadioWebViewClient;
 import app.audio.effects.ThemeUtil;
@@ -59,7 +58,7 @@ public class WebViewActivity extends ActivityHost {
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			a_2.D(settings);
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
         
         settings.setJavaScriptEnabled(true);
