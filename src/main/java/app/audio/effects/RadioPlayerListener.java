@@ -13,7 +13,9 @@ import androidx.media3.exoplayer.source.MediaLoadData;
 import net.grandcentrix.tray.core.ItemNotFoundException;
 import net.grandcentrix.tray.core.WrongTypeException;
 
+import device.DeviceCheck;
 import player.EdpState;
+import playerevents.PlaybackAnalyticsListener;
 import recorder.EncoderThread;
 import storage.PreferenceStore;
 import tw.com.privaza.chineseradio.controller.NetworkChangeReceiver;
@@ -22,7 +24,7 @@ import tw.com.privaza.chineseradio.controller.RadioService;
 import util.AppSettings;
 
 // 播放器事件監聽者，將位元率與播放狀態回報給 RadioService
-public final class RadioPlayerListener implements w1.c_2 {
+public final class RadioPlayerListener implements PlaybackAnalyticsListener {
 
     /**
      * 創建由 RadioService 產生的廣播接聽者
@@ -272,10 +274,10 @@ public final class RadioPlayerListener implements w1.c_2 {
             e.printStackTrace();
         } finally {
             // Runs on every error, even when the idle check fails or a step throws, so both switch
-            // flags end up true and u1.c_2.l is always called.
+            // flags end up true and DeviceCheck.onPlaybackError is always called.
             AppSettings.setAutoSwitchStream(service.getApplicationContext(), true); // 重置自動切換流
             AppSettings.setSourceSwitch(service.getApplicationContext(), true); // 重置源
-            u1.c_2.l(service.getApplicationContext());
+            DeviceCheck.onPlaybackError(service.getApplicationContext());
         }
     } // end OnError
 
@@ -334,10 +336,11 @@ public final class RadioPlayerListener implements w1.c_2 {
                         }
                     }
 
-                    // In mode "R", or when u1.c_2.h is true, buffering just ends the switch.
+                    // In mode "R", or when DeviceCheck.isBufferingAllowed is true, buffering just
+                    // ends the switch.
                     // Otherwise netfailRadioPlay runs and the return skips the flag reset at the
                     // end.
-                    if (u1.c_2.h(service.getApplicationContext()) || playbackMode.equals("R"))
+                    if (DeviceCheck.isBufferingAllowed(service.getApplicationContext()) || playbackMode.equals("R"))
                         break;
                     NetworkChangeReceiver.netfailRadioPlay(service.getApplicationContext());
                     return;
@@ -360,7 +363,7 @@ public final class RadioPlayerListener implements w1.c_2 {
                     RadioService.setVolume(1.0f);
                     service.refreshStation();
                     service.notifyState(5002);
-                    u1.c_2.k(service.getApplicationContext());
+                    DeviceCheck.onPlaybackReady(service.getApplicationContext());
                     try {
                         if (!playbackMode.equals("R"))
                             service.notifyState(7000);

@@ -1,16 +1,16 @@
-package w1;
+package playerevents;
 
 import androidx.media3.common.PlaybackException;
 import androidx.media3.exoplayer.analytics.AnalyticsListener;
 import androidx.media3.exoplayer.source.MediaLoadData;
 
 /**
- * media3's AnalyticsListener as RadioPlayerListener implements it. The one-letter methods are
- * the listener's callbacks under the names the shrinker left them; the ones the listener leaves
- * empty are declared here so its overrides stand. y receives onPlaybackStateChanged, G
- * onPlayerError, A onDownstreamFormatChanged and Q onBandwidthEstimate.
+ * media3's AnalyticsListener as RadioPlayerListener implements it: the four callbacks it uses
+ * are handed on to its own methods (y receives onPlaybackStateChanged, G onPlayerError,
+ * A onDownstreamFormatChanged and Q onBandwidthEstimate), and the methods it leaves empty are
+ * declared here so its overrides stand.
  */
-public interface c_2 extends AnalyticsListener {
+public interface PlaybackAnalyticsListener extends AnalyticsListener {
 
     @Override
     default void onPlaybackStateChanged(EventTime eventTime, int state) {
