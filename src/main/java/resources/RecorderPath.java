@@ -1,6 +1,7 @@
 package resources;
 
 import android.content.Context;
+import database.ChannelQueries;
 
 /**
  * The recording location as the About screen shows it.
@@ -11,6 +12,6 @@ public final class RecorderPath {
     }
 
     public static String getDisplayPath(Context context) {
-        return o2.s_2.C(context);
+        return ChannelQueries.getRecordingLocation(context);
     }
 }

@@ -11,6 +11,7 @@ import java.util.Collections;
 import app.ui.UiHandler;
 import tw.com.privaza.chineseradio.GlobalSearchActivity;
 import tw.com.privaza.chineseradio.controller.RadioChannel;
+import database.ChannelQueries;
 
 /**
  * The channel search of the search screen. execute(countryCode, query, packageName, token) looks
@@ -31,7 +32,7 @@ public final class SearchTask extends AsyncTask<String, Void, ArrayList<RadioCha
     @Override
     protected ArrayList<RadioChannel> doInBackground(String... params) {
         ArrayList<RadioChannel> channels = new ArrayList<>();
-        SQLiteDatabase db = o2.s_2.K(context);
+        SQLiteDatabase db = ChannelQueries.openDatabase(context);
         try (Cursor cursor = db.rawQuery("select r.CountryCode, r.CategoryName, r.ChannelID, r.ChannelName, "
                 + "r.ChannelMMS, r.ChannelType, p.ChannelID from RadioChannel r "
                 + "left join ChannelProgram p on p.ChannelID=r.ChannelID "

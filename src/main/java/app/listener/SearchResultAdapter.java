@@ -22,6 +22,7 @@ import tw.com.privaza.chineseradio.controller.FavoriteChannel;
 import tw.com.privaza.chineseradio.controller.RadioChannel;
 import tw.com.privaza.chineseradio.model.FavoriteChannelAdapter;
 import util.AppSettings;
+import database.ChannelQueries;
 
 /**
  * Lists GlobalSearchActivity.channelList. Tapping a row's favorite icon adds or removes that
@@ -183,7 +184,7 @@ public final class SearchResultAdapter extends BaseAdapter implements View.OnCli
 
         // start to query
         activity.shouldNotifyMain = true;
-        SQLiteDatabase db = o2.s_2.K(context);
+        SQLiteDatabase db = ChannelQueries.openDatabase(context);
 
         try {
             // Changes are committed only if setTransactionSuccessful is reached. An exception
@@ -246,7 +247,7 @@ public final class SearchResultAdapter extends BaseAdapter implements View.OnCli
         }
         finally {
             db.endTransaction();
-            // The database from o2.s_2.K is closed after every click.
+            // The database from ChannelQueries.openDatabase is closed after every click.
             db.close();
         }
     }

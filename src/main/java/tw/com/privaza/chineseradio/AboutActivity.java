@@ -34,6 +34,7 @@ import database.AlarmDao;
 import storage.PreferenceStore;
 
 import java.net.URLDecoder;
+import database.ChannelQueries;
 
 /**
  * Shows the about page in a WebView, the recording-location controls and an optional update
@@ -102,7 +103,7 @@ public class AboutActivity extends ActivityHost {
         this.recordingTitleView = (TextView) findViewById(R.id.textViewRecordingTitle);
         TextView textView = (TextView) findViewById(R.id.textViewRecordingLocation);
         this.recordingLocationView = textView;
-        String recordPath = o2.s_2.C(this);
+        String recordPath = ChannelQueries.getRecordingLocation(this);
         // The stored path may be URL-encoded. If decoding fails, the encoded form is shown as is.
         try {
             recordPath = URLDecoder.decode(recordPath, "UTF-8");

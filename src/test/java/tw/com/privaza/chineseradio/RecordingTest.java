@@ -51,6 +51,7 @@ import app.listener.ChannelFragment;
 import app.listener.RecorderFragment;
 import tw.com.privaza.chineseradio.controller.RadioService;
 import util.AppSettings;
+import database.ChannelQueries;
 
 /**
  * Recording the playing stream with the record button, from the PCM of either player (ExoPlayer,
@@ -175,7 +176,7 @@ public class RecordingTest {
 
     /** Where the app says recordings go (storage mode 1: the Music folder's recorder folder). */
     private static File recorderFolder(Context context) {
-        return new File(o2.s_2.C(context));
+        return new File(ChannelQueries.getRecordingLocation(context));
     }
 
     /**

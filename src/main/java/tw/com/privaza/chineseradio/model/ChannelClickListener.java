@@ -11,6 +11,7 @@ import tw.com.privaza.chineseradio.R;
 import tw.com.privaza.chineseradio.RadioApplication;
 import tw.com.privaza.chineseradio.controller.FavoriteChannel;
 import tw.com.privaza.chineseradio.controller.RadioChannel;
+import database.ChannelQueries;
 
 /**
  * Mode 0 toggles the favorite star of an ImageView tagged with a ChannelTag. Any other mode starts
@@ -49,7 +50,7 @@ public final class ChannelClickListener implements View.OnClickListener {
                         Context context = adapter.context;
 
                         // Resolve the channel metadata.
-                        RadioChannel favoriteChannelData = o2.s_2.A(context, channelID);
+                        RadioChannel favoriteChannelData = ChannelQueries.findChannel(context, channelID);
                         // Nothing is stored when the channel lookup returns null.
                         if (favoriteChannelData != null) {
                             // Persist the favorite record first.

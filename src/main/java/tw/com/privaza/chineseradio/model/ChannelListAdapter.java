@@ -20,6 +20,7 @@ import database.AlarmDao;
 import tw.com.privaza.chineseradio.R;
 import tw.com.privaza.chineseradio.controller.FavoriteChannel;
 import tw.com.privaza.chineseradio.controller.RadioChannel;
+import database.ChannelQueries;
 
 /**
  * Expandable list of channels grouped by title. The data lives in static lists shared by every
@@ -61,13 +62,13 @@ public final class ChannelListAdapter extends BaseExpandableListAdapter {
         }
         try (SQLiteDatabase db = new RadioChannelDbHelper(context).getReadableDatabase()) {
             groupTitles.clear();
-            o2.s_2.y(db, groupTitles);
+            ChannelQueries.addCategories(db, groupTitles);
 
             childLists.clear();
             // childLists is filled in groupTitles order, so index i of each list is the same
             // group. getGroupView and getChildView rely on that.
             for (String groupTitle : groupTitles) {
-                childLists.add(o2.s_2.z(db, groupTitle));
+                childLists.add(ChannelQueries.getChannels(db, groupTitle));
             }
         } catch (Exception e) {
             e.printStackTrace();

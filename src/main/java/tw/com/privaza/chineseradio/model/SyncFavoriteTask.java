@@ -26,6 +26,7 @@ import tw.com.privaza.chineseradio.RadioApplication;
 import tw.com.privaza.chineseradio.controller.CheckLast;
 import tw.com.privaza.chineseradio.controller.FavoriteChannel;
 import util.AppSettings;
+import database.ChannelQueries;
 
 /**
  * Sends the local favorite channel IDs and applies the server's CheckLast reply to the favorites
@@ -65,7 +66,7 @@ public final class SyncFavoriteTask implements Runnable {
 			os.flush();
 			os.close();
 			if (connection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
-				SQLiteDatabase db = o2.s_2.K(context);
+				SQLiteDatabase db = ChannelQueries.openDatabase(context);
 				// Non-empty start value, so the contains checks in the JSON catch still run if
 				// reading fails before result is assigned.
 				String result = "noData";

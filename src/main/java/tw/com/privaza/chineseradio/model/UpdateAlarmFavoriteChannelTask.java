@@ -22,6 +22,7 @@ import app.stream.util.StreamHelper;
 import tw.com.privaza.chineseradio.MainActivity;
 import tw.com.privaza.chineseradio.R;
 import tw.com.privaza.chineseradio.controller.FavoriteChannel;
+import database.ChannelQueries;
 
 /**
  * Posts the given channels to the server, then applies the returned list to the local favorites
@@ -60,7 +61,7 @@ public final class UpdateAlarmFavoriteChannelTask implements Runnable {
 			os.flush();
 			os.close();
          if(connection.getResponseCode() == HttpsURLConnection.HTTP_OK){
-        	SQLiteDatabase db = o2.s_2.K(context);
+        	SQLiteDatabase db = ChannelQueries.openDatabase(context);
  			String result = "";  
             try {
             	// Updates and inserts commit together only if setTransactionSuccessful is reached.

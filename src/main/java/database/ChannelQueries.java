@@ -1,4 +1,4 @@
-package o2;
+package database;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -10,32 +10,31 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import database.AlarmDao;
 import tw.com.privaza.chineseradio.R;
 import tw.com.privaza.chineseradio.controller.RadioChannel;
 import tw.com.privaza.chineseradio.model.RadioChannelDbHelper;
 import util.AppSettings;
 
 /**
- * The app's static helpers that the shrinker merged under one name: the writable channel
- * database, the categories and channels of the RadioChannel table for the channel list, one
- * channel by ID, and the recording location shown on the About screen.
+ * The channel database's queries: the writable channel database, the categories and channels of
+ * the RadioChannel table for the channel list and one channel by ID; and the recording location
+ * shown on the About screen.
  */
-public final class s_2 {
+public final class ChannelQueries {
 
     private static final String SELECT_CHANNEL = "select CountryCode, CategoryName, ChannelID, "
             + "ChannelName, ChannelMMS, ChannelType from RadioChannel";
 
-    private s_2() {
+    private ChannelQueries() {
     }
 
     /** radioChannel.db3 opened for writing, with its ChannelProgram table; the caller closes it. */
-    public static SQLiteDatabase K(Context context) {
+    public static SQLiteDatabase openDatabase(Context context) {
         return AlarmDao.openDatabase(context);
     }
 
     /** Adds the distinct categories of the RadioChannel table to titles, in the order the rows came. */
-    public static void y(SQLiteDatabase db, ArrayList<String> titles) {
+    public static void addCategories(SQLiteDatabase db, ArrayList<String> titles) {
         try (Cursor cursor = db.rawQuery("select CategoryName from RadioChannel group by CategoryName "
                 + "order by min(_id)", null)) {
             while (cursor.moveToNext()) {
@@ -45,7 +44,7 @@ public final class s_2 {
     }
 
     /** The channels of one category, ordered by name (RadioChannel.compareTo). */
-    public static List<RadioChannel> z(SQLiteDatabase db, String category) {
+    public static List<RadioChannel> getChannels(SQLiteDatabase db, String category) {
         ArrayList<RadioChannel> channels = new ArrayList<>();
         try (Cursor cursor = db.rawQuery(SELECT_CHANNEL + " where CategoryName=?", new String[]{category})) {
             while (cursor.moveToNext()) {
@@ -57,7 +56,7 @@ public final class s_2 {
     }
 
     /** The channel with this ID from the RadioChannel table, or null when there is none. */
-    public static RadioChannel A(Context context, String channelId) {
+    public static RadioChannel findChannel(Context context, String channelId) {
         try (SQLiteDatabase db = new RadioChannelDbHelper(context).getReadableDatabase();
              Cursor cursor = db.rawQuery(SELECT_CHANNEL + " where ChannelID=?", new String[]{channelId})) {
             return cursor.moveToFirst() ? readChannel(cursor) : null;
@@ -68,7 +67,7 @@ public final class s_2 {
      * Where recordings go: the default folder (recorder_folder under the public Music folder,
      * the one RecorderListAdapter lists) when the path type is 1, else the picked tree's URI.
      */
-    public static String C(Context context) {
+    public static String getRecordingLocation(Context context) {
         if (AppSettings.getRecordPathType(context) == 1) {
             File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
             return new File(music, context.getString(R.string.recorder_folder)).getPath();
