@@ -23,6 +23,7 @@ import tw.com.privaza.chineseradio.controller.RadioChannel;
 import tw.com.privaza.chineseradio.model.FavoriteChannelAdapter;
 import util.AppSettings;
 import database.ChannelQueries;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Lists GlobalSearchActivity.channelList. Tapping a row's favorite icon adds or removes that
@@ -73,15 +74,15 @@ public final class SearchResultAdapter extends BaseAdapter implements View.OnCli
             final TextView categoryName = convertView.findViewById(R.id.textviewCategoryName);
 
             // 主題顏色與背景設定
-            int titleColor = f0.p_2.b(context.getResources(), R.color.channel_title_color, context.getTheme());
-            int otherColor = f0.p_2.b(context.getResources(), R.color.channel_other_color, context.getTheme());
-            Drawable background = f0.p_2.c(context.getResources(), R.drawable.custom_layout_border, context.getTheme());
+            int titleColor = ResourcesCompat.getColor(context.getResources(), R.color.channel_title_color, context.getTheme());
+            int otherColor = ResourcesCompat.getColor(context.getResources(), R.color.channel_other_color, context.getTheme());
+            Drawable background = ResourcesCompat.getDrawable(context.getResources(), R.drawable.custom_layout_border, context.getTheme());
 
             // Theme mode 1 switches to the night colors and border.
             if (AppSettings.getThemeMode(context) == 1) {
-                titleColor = f0.p_2.b(context.getResources(), R.color.channel_title_color_night, context.getTheme());
-                otherColor = f0.p_2.b(context.getResources(), R.color.channel_other_color_night, context.getTheme());
-                background = f0.p_2.c(context.getResources(), R.drawable.custom_layout_border_night, context.getTheme());
+                titleColor = ResourcesCompat.getColor(context.getResources(), R.color.channel_title_color_night, context.getTheme());
+                otherColor = ResourcesCompat.getColor(context.getResources(), R.color.channel_other_color_night, context.getTheme());
+                background = ResourcesCompat.getDrawable(context.getResources(), R.drawable.custom_layout_border_night, context.getTheme());
             }
 
             // 應用顏色與背景
