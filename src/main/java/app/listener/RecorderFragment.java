@@ -26,6 +26,7 @@ import app.audio.effects.ThemeUtil;
 import tw.com.privaza.chineseradio.R;
 import tw.com.privaza.chineseradio.model.RecorderListAdapter;
 import util.AppSettings;
+import storage.TreeDocument;
 
 /**
  * The recordings tab: the recorded MP3s (RecorderListAdapter). Tapping one plays it; its context
@@ -121,7 +122,7 @@ public class RecorderFragment extends BaseRadioFragment implements AdapterView.O
                 new File(RecorderListAdapter.recorderFolder, fileName).delete();
             } else {
                 DocumentsContract.deleteDocument(getActivityContext().getContentResolver(),
-                        b1.a_2.b(getActivityContext(), RecorderListAdapter.treeUri).a(fileName).b);
+                        TreeDocument.fromTreeUri(getActivityContext(), RecorderListAdapter.treeUri).findFile(fileName).b);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -19,6 +19,7 @@ import tw.com.privaza.chineseradio.R;
 import tw.com.privaza.chineseradio.RadioApplication;
 import tw.com.privaza.chineseradio.model.RecorderListAdapter;
 import util.AppSettings;
+import storage.TreeDocument;
 
 /**
  * Runnable that renames the recording at the context-menu position. The storage mode and the SDK
@@ -129,9 +130,9 @@ public final class RenameFileTask implements Runnable {
                 }
             } else {
                 // SAF 模式
-                b1.a_2 tree = b1.a_2.b(owner.getActivityContext(), RecorderListAdapter.treeUri);
+                TreeDocument tree = TreeDocument.fromTreeUri(owner.getActivityContext(), RecorderListAdapter.treeUri);
                 if (tree != null) {
-                    b1.a_2 recorderFile = tree.a(oldFileName);
+                    TreeDocument recorderFile = tree.findFile(oldFileName);
                     if (recorderFile != null) {
                         String finalName = newName + ".mp3";
                         try {
