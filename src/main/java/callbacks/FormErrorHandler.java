@@ -6,7 +6,7 @@ import com.google.android.ump.FormError;
 import tw.com.privaza.chineseradio.MainActivity;
 
 /**
- * Callbacks the shrinker merged into one class; the role given at construction picks the job.
+ * The consent callbacks; the role given at construction picks the job.
  * Role 24 (target: the MainActivity): a consent form closed, or consent could not be updated; the
  * error is logged, ads start if consent now allows them, and the privacy-options drawer item is
  * shown or hidden. Role 25 (target: a role-24 handler): the consent update failed; it is passed on

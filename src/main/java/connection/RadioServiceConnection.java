@@ -18,8 +18,7 @@ public final class RadioServiceConnection implements ServiceConnection {
     public final MainActivity activity;
 
     /**
-     * kind is the shrinker's selector among merged connection classes; the main screen's (1) is
-     * the only one.
+     * kind picks the connection; the main screen's (1) is the only one.
      */
     public RadioServiceConnection(int kind, MainActivity activity) {
         this.activity = activity;

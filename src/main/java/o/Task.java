@@ -3,8 +3,8 @@ package o;
 import java.util.concurrent.Executor;
 
 /**
- * An Executor the shrinker merged under a kind number. Kind 12, the one RadioActionTask hands to
- * the profile installer, runs each command at once on the calling thread (Runnable::run).
+ * An Executor made with a kind number. Kind 12, the one RadioActionTask hands to the profile
+ * installer, runs each command at once on the calling thread (Runnable::run).
  */
 public final class Task implements Executor {
     public final int kind;

@@ -13,8 +13,8 @@ import java.util.List;
 import tw.com.privaza.chineseradio.model.ChannelPagerAdapter;
 
 /**
- * Base of the main screen's pager adapter: the part of androidx's FragmentPagerAdapter that the
- * shrinker did not leave in ChannelPagerAdapter. It works on the state ChannelPagerAdapter holds
+ * Base of the main screen's pager adapter: the part of androidx's FragmentPagerAdapter that
+ * ChannelPagerAdapter does not hold itself. It works on the state ChannelPagerAdapter holds
  * (fragment manager, open transaction, primary item, behavior, fragment list and the weak
  * references by position): a page is the fragment at its position, added once under the usual
  * "android:switcher:" tag and attached again when it comes back, and only the shown page runs

@@ -1,4 +1,4 @@
-// Stand-in for UMP's shrinker-named internal zza: the per-application holder of the ConsentInformation (zzj).
+// Stand-in for UMP's internal zza: the per-application holder of the ConsentInformation (zzj).
 package com.google.android.gms.internal.consent_sdk;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for UMP's shrinker-named internal zzj, the ConsentInformation implementation: grants no consent by itself.
+// Stand-in for UMP's internal zzj, the ConsentInformation implementation: grants no consent by itself.
 package com.google.android.gms.internal.consent_sdk;
 
 import android.app.Activity;
