@@ -6,8 +6,8 @@ import android.widget.SeekBar;
 import androidx.core.content.ContextCompat;
 
 /**
- * androidx.core's ContextCompat under the name RadioMediaButtonReceiver calls it by
- * (startForegroundService), plus the DynamicsProcessing screen's seek-bar setup.
+ * androidx.core's ContextCompat, for the startForegroundService that RadioMediaButtonReceiver
+ * and RadioActionTask call, plus the DynamicsProcessing screen's seek-bar setup.
  */
 public final class ForegroundServiceCompat extends ContextCompat {
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
-import d0.ForegroundServiceCompat;
+import compat.ForegroundServiceCompat;
 
 import g6.WorkUtils;
 

@@ -11,9 +11,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import d0.k0_2;
-import d0.n_2;
-import d0.q_2;
+import compat.NotificationManagerHelper;
+import compat.ChannelSpec;
+import compat.NotificationBuilder;
 import androidx.core.app.NotificationCompat;
 
 import database.AlarmDao;
@@ -65,23 +65,23 @@ public final class NotificationController {
                     bindService.notificationChannel.setDescription("Provider radio operation control");
                     // PUBLIC shows the full controls on the lock screen, not a redacted version.
                     bindService.notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-                    k0_2 notificationManager = bindService.getNotificationManager();
+                    NotificationManagerHelper notificationManager = bindService.getNotificationManager();
                     NotificationChannel notificationChannel = bindService.notificationChannel;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        notificationManager.b.createNotificationChannel(notificationChannel);
+                        notificationManager.platformManager.createNotificationChannel(notificationChannel);
                     } else {
                         notificationManager.getClass();
                     }
                 }
             } else if (bindService.notificationChannelCompat == null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    n_2 channelCompat = new n_2(channelId);
+                    ChannelSpec channelCompat = new ChannelSpec(channelId);
                     channelCompat.b = "Radio Controller";
                     channelCompat.d = "Provider radio operation control";
                     bindService.notificationChannelCompat = channelCompat;
                     bindService.getNotificationManager().b(bindService.notificationChannelCompat);
                 } else {
-                    n_2 channelCompat = new n_2(channelId);
+                    ChannelSpec channelCompat = new ChannelSpec(channelId);
                     channelCompat.b = "Radio Controller";
                     channelCompat.d = "Provider radio operation control";
                     bindService.notificationChannelCompat = channelCompat;
@@ -164,16 +164,16 @@ public final class NotificationController {
 
         try {
             String notifGroup = resources.getString(R.string.notif_group);
-            q_2 notificationBuilder;
+            NotificationBuilder notificationBuilder;
             // The platform channel is used only on O and above. Otherwise the compat channel
             // stored by ensureChannel is used, so ensureChannel must run first. If neither was
             // stored, the lookup throws into the outer catch and nothing is posted.
             if (RadioService.getNotificationChannel(service) != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel channel = RadioService.getNotificationChannel(service);
-                notificationBuilder = new q_2(service.getApplicationContext(), channel.getId());
+                notificationBuilder = new NotificationBuilder(service.getApplicationContext(), channel.getId());
             } else {
-                n_2 legacyChannel = RadioService.getNotificationChannelCompat(service);
-                notificationBuilder = new q_2(service.getApplicationContext(), legacyChannel.a());
+                ChannelSpec legacyChannel = RadioService.getNotificationChannelCompat(service);
+                notificationBuilder = new NotificationBuilder(service.getApplicationContext(), legacyChannel.getId());
             }
 
             HashSet notifContolSet = AppSettings.getNotificationActions(service.getApplicationContext());
@@ -655,7 +655,7 @@ public final class NotificationController {
             // returns non-empty text.
             if (playStatus.equals("P") || playStatus.equalsIgnoreCase("A")) {
                 String tickerText = buildStatusText(resources, playStatus, isRecording);
-                notificationBuilder.u.tickerText = q_2.b(tickerText);
+                notificationBuilder.u.tickerText = NotificationBuilder.limitLength(tickerText);
             }
 
             // Below S only the small custom view is attached, and a failure there returns without

@@ -53,8 +53,8 @@ import app.listener.MediaEventReceiver;
 import app.radio.RadioActionTask;
 import app.stream.util.StreamHelper;
 import config.AppConfig;
-import d0.k0_2;
-import d0.n_2;
+import compat.ChannelSpec;
+import compat.NotificationManagerHelper;
 import net.grandcentrix.tray.core.ItemNotFoundException;
 import player.RendererProvider;
 import playerevents.ExpandCallback;
@@ -105,7 +105,7 @@ public class RadioService extends Service {
     /** The service's message loop (l_2's service branch), on the main looper. */
     public l_2 handler;
     public NotificationChannel notificationChannel;
-    public n_2 notificationChannelCompat;
+    public ChannelSpec notificationChannelCompat;
     /** Last audio focus reaction: keep, mute, stop or pause. */
     public String audioFocusAction = "pause";
     public final Object focusLock = new Object();
@@ -124,7 +124,7 @@ public class RadioService extends Service {
     private RadioPlayerListener exoListener;
     private ExpandCallback vitamioListener;
     private NotificationController notificationController;
-    private k0_2 notificationManager;
+    private NotificationManagerHelper notificationManager;
     private MediaSessionCompat mediaSession;
     private AudioFocusHandler audioFocusHandler;
     private AudioFocusRequest focusRequest;
@@ -549,10 +549,9 @@ public class RadioService extends Service {
         alarmRamp = null;
     }
 
-    /** d0.k0_2 is androidx.core's NotificationManagerCompat. */
-    public k0_2 getNotificationManager() {
+    public NotificationManagerHelper getNotificationManager() {
         if (notificationManager == null) {
-            notificationManager = new k0_2(this);
+            notificationManager = new NotificationManagerHelper(this);
         }
         return notificationManager;
     }
@@ -740,7 +739,7 @@ public class RadioService extends Service {
         return service.notificationChannel;
     }
 
-    public static n_2 getNotificationChannelCompat(RadioService service) {
+    public static ChannelSpec getNotificationChannelCompat(RadioService service) {
         return service.notificationChannelCompat;
     }
 

@@ -1,4 +1,4 @@
-package d0;
+package compat;
 
 import android.app.Notification;
 import android.app.PendingIntent;
@@ -8,25 +8,24 @@ import android.widget.RemoteViews;
 import androidx.core.app.NotificationCompat;
 
 /**
- * androidx.core's NotificationCompat.Builder under the short names the shrinker gave the methods
- * NotificationController calls. Field u stands for the builder's own notification (mNotification,
- * which the library keeps package-private): the small icon and ticker text written on it are
- * applied when a() builds.
+ * androidx.core's NotificationCompat.Builder with the short method names NotificationController
+ * calls. Field u stands for the builder's own notification (mNotification, which the library
+ * keeps package-private): the small icon and ticker text written on it are applied when a()
+ * builds.
  *
- * k(), m(), j() and i() had their constant arguments folded in by the shrinker; their names sit
- * between setGroup/setStyle and setStyle/setWhen, and they stand for setPriority(PRIORITY_LOW)
- * (as the channel's IMPORTANCE_LOW), setVisibility(VISIBILITY_PUBLIC) (as the channel's lock
- * screen visibility), setOnlyAlertOnce(true) and setOngoing(true).
+ * k(), m(), j() and i() take no argument: they are setPriority(PRIORITY_LOW) (as the channel's
+ * IMPORTANCE_LOW), setVisibility(VISIBILITY_PUBLIC) (as the channel's lock screen visibility),
+ * setOnlyAlertOnce(true) and setOngoing(true).
  */
-public final class q_2 extends NotificationCompat.Builder {
+public final class NotificationBuilder extends NotificationCompat.Builder {
     public final Notification u = new Notification();
 
-    public q_2(Context context, String channelId) {
+    public NotificationBuilder(Context context, String channelId) {
         super(context, channelId);
     }
 
-    /** limitCharSequenceLength. */
-    public static CharSequence b(CharSequence text) {
+    /** The text cut to the length a notification keeps (limitCharSequenceLength). */
+    public static CharSequence limitLength(CharSequence text) {
         return limitCharSequenceLength(text);
     }
 
