@@ -593,7 +593,7 @@ public final class StreamHelper {
             }
             cleartextBuilder.allEnabledCipherSuites();
             connectionSpecs[2] = cleartextBuilder.build();
-            clientBuilder.connectionSpecs(CollectionUtils.a(connectionSpecs));
+            clientBuilder.connectionSpecs(CollectionUtils.listOf(connectionSpecs));
             clientBuilder.followRedirects(true);
             clientBuilder.followSslRedirects(true);
             clientBuilder.retryOnConnectionFailure(true);

@@ -1,4 +1,4 @@
-// Stand-in for play-services-basement's CollectionUtils, whose listOf(T...) the shrinker renamed to a.
+// Stand-in for play-services-basement's CollectionUtils: its listOf(T...).
 package com.google.android.gms.common.util;
 
 import java.util.Arrays;
@@ -12,9 +12,9 @@ public final class CollectionUtils {
     private CollectionUtils() {
     }
 
-    /** An unmodifiable list of the given elements (listOf in the real class). */
+    /** An unmodifiable list of the given elements. */
     @SafeVarargs
-    public static <T> List<T> a(T... elements) {
+    public static <T> List<T> listOf(T... elements) {
         return Collections.unmodifiableList(Arrays.asList(elements));
     }
 }

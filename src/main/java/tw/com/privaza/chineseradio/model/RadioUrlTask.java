@@ -88,7 +88,7 @@ public final class RadioUrlTask implements Runnable {
          }
          cleartext.allEnabledCipherSuites();
          specs[2] = cleartext.build();
-         clientBuilder.connectionSpecs(CollectionUtils.a(specs));
+         clientBuilder.connectionSpecs(CollectionUtils.listOf(specs));
          clientBuilder.followRedirects(true);
          clientBuilder.followSslRedirects(true);
          clientBuilder.retryOnConnectionFailure(true);
