@@ -53,7 +53,7 @@ import config.DeviceCheck;
 import database.AlarmDao;
 import http.StreamRegistry;
 import player.RendererProvider;
-import playerevents.ExpandCallback;
+import playerevents.VitamioPlayerEvents;
 import storage.StorageFile;
 import util.AppSettings;
 
@@ -498,7 +498,7 @@ public final class l_2 extends Handler {
 
                     try {
                         if (RadioService.getVitamioListener((RadioService) b) == null) {
-                            RadioService.setVitamioListener((RadioService) b, new ExpandCallback((RadioService) b));
+                            RadioService.setVitamioListener((RadioService) b, new VitamioPlayerEvents((RadioService) b));
                         }
 
                         // An existing player is kept even if the decoder setting has changed since

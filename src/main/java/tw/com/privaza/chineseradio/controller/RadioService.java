@@ -57,7 +57,7 @@ import compat.ChannelSpec;
 import compat.NotificationManagerHelper;
 import net.grandcentrix.tray.core.ItemNotFoundException;
 import player.RendererProvider;
-import playerevents.ExpandCallback;
+import playerevents.VitamioPlayerEvents;
 import storage.PreferenceStore;
 import tw.com.privaza.chineseradio.R;
 import tw.com.privaza.chineseradio.RadioApplication;
@@ -122,7 +122,7 @@ public class RadioService extends Service {
     private Messenger messenger;
     private Messenger clientMessenger;
     private RadioPlayerListener exoListener;
-    private ExpandCallback vitamioListener;
+    private VitamioPlayerEvents vitamioListener;
     private NotificationController notificationController;
     private NotificationManagerHelper notificationManager;
     private MediaSessionCompat mediaSession;
@@ -698,11 +698,11 @@ public class RadioService extends Service {
         service.exoListener = listener;
     }
 
-    public static ExpandCallback getVitamioListener(RadioService service) {
+    public static VitamioPlayerEvents getVitamioListener(RadioService service) {
         return service.vitamioListener;
     }
 
-    public static void setVitamioListener(RadioService service, ExpandCallback listener) {
+    public static void setVitamioListener(RadioService service, VitamioPlayerEvents listener) {
         service.vitamioListener = listener;
     }
 

@@ -12,11 +12,11 @@ import tw.com.privaza.chineseradio.controller.RadioService;
  * same ready handling as the ExoPlayer's ready state; an error and the end of the stream go
  * through that listener's error and ended handling.
  */
-public final class ExpandCallback implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
+public final class VitamioPlayerEvents implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
         MediaPlayer.OnCompletionListener {
     public final RadioPlayerListener events;
 
-    public ExpandCallback(RadioService service) {
+    public VitamioPlayerEvents(RadioService service) {
         this.events = new RadioPlayerListener(service);
     }
 
