@@ -7,11 +7,11 @@ import android.os.Bundle;
 
 import compat.ForegroundServiceCompat;
 
-import g6.WorkUtils;
+import task.ProfileWriter;
 
 import app.ui.DelayedAction;
 
-import o.Task;
+import task.DirectExecutor;
 
 import u1.DeviceCheck;
 
@@ -43,7 +43,7 @@ public final class RadioActionTask implements Runnable {
                 break;
 
             case 1:
-                WorkUtils.start(context, new Task(12), WorkUtils.DEFAULT, false);
+                ProfileWriter.writeProfile(context, new DirectExecutor(12), ProfileWriter.DEFAULT, false);
                 break;
 
             case 2:

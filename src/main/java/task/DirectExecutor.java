@@ -1,4 +1,4 @@
-package o;
+package task;
 
 import java.util.concurrent.Executor;
 
@@ -6,10 +6,10 @@ import java.util.concurrent.Executor;
  * An Executor made with a kind number. Kind 12, the one RadioActionTask hands to the profile
  * installer, runs each command at once on the calling thread (Runnable::run).
  */
-public final class Task implements Executor {
+public final class DirectExecutor implements Executor {
     public final int kind;
 
-    public Task(int kind) {
+    public DirectExecutor(int kind) {
         this.kind = kind;
     }
 

@@ -1,4 +1,4 @@
-package g6;
+package task;
 
 import android.content.Context;
 
@@ -7,10 +7,10 @@ import androidx.profileinstaller.ProfileInstaller;
 import java.util.concurrent.Executor;
 
 /**
- * androidx.profileinstaller's ProfileInstaller.writeProfile under the name RadioActionTask 1 (the
+ * androidx.profileinstaller's ProfileInstaller.writeProfile, which RadioActionTask 1 (the
  * installer's start-up work) calls. Nothing in the app starts RadioActionTask 0, which leads here.
  */
-public final class WorkUtils {
+public final class ProfileWriter {
 
     /** Drops the installer's diagnostics and results. */
     public static final ProfileInstaller.DiagnosticsCallback DEFAULT = new ProfileInstaller.DiagnosticsCallback() {
@@ -23,10 +23,10 @@ public final class WorkUtils {
         }
     };
 
-    private WorkUtils() {
+    private ProfileWriter() {
     }
 
-    public static void start(Context context, Executor executor, ProfileInstaller.DiagnosticsCallback diagnostics, boolean forceWriteProfile) {
+    public static void writeProfile(Context context, Executor executor, ProfileInstaller.DiagnosticsCallback diagnostics, boolean forceWriteProfile) {
         ProfileInstaller.writeProfile(context, executor, diagnostics);
     }
 }
