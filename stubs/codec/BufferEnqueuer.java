@@ -9,10 +9,10 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Stands for the state of media3's AsynchronousMediaCodecBufferEnqueuer (a media3 internal) that
- * l_2's type-2 handler branch reads: the codec, the first error a queueing call raised, the
- * condition opened when the queue is drained, the lock secure queueing holds, and the pool that
- * handled QueueParams go back to. Nothing in the app builds a type-2 l_2; media3 runs its own
- * enqueuer handler.
+ * MultiOwnerHandler's type-2 handler branch reads: the codec, the first error a queueing call
+ * raised, the condition opened when the queue is drained, the lock secure queueing holds, and the
+ * pool that handled QueueParams go back to. Nothing in the app builds a type-2 MultiOwnerHandler;
+ * media3 runs its own enqueuer handler.
  */
 public final class BufferEnqueuer {
 

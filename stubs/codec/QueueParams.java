@@ -3,9 +3,9 @@ package codec;
 import android.media.MediaCodec;
 
 /**
- * Stands for media3's AsynchronousMediaCodecBufferEnqueuer.MessageParams (a media3 internal):
- * one queued input buffer as l_2's type-2 handler branch reads it. Nothing in the app builds
- * a type-2 l_2; media3 runs its own enqueuer handler.
+ * Stands for media3's AsynchronousMediaCodecBufferEnqueuer.MessageParams (a media3 internal): one
+ * queued input buffer as MultiOwnerHandler's type-2 handler branch reads it. Nothing in the app
+ * builds a type-2 MultiOwnerHandler; media3 runs its own enqueuer handler.
  */
 public final class QueueParams {
 

@@ -1,6 +1,6 @@
 package config;
 
-/** device.DeviceCheck under the name the service's handler (l_2) imports. */
+/** device.DeviceCheck, as the service's handler (MultiOwnerHandler) imports it. */
 public final class DeviceCheck extends device.DeviceCheck {
 
     private DeviceCheck() {

@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * Process-wide list of stream entries, emptied by the radio service before each ExoPlayer start
- * (l_2 message 100), so no entry outlives the stream it was made for.
+ * (MultiOwnerHandler message 100), so no entry outlives the stream it was made for.
  */
 public final class StreamRegistry {
 

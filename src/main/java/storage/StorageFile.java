@@ -6,8 +6,9 @@ import android.net.Uri;
 import androidx.documentfile.provider.DocumentFile;
 
 /**
- * androidx.documentfile's DocumentFile under the name the service's file playback (l_2, message
- * 220) uses: fromTree is DocumentFile.fromTreeUri, findChild is findFile.
+ * androidx.documentfile's DocumentFile under the name the service's file playback
+ * (MultiOwnerHandler, message 220) uses: fromTree is DocumentFile.fromTreeUri, findChild is
+ * findFile.
  */
 public final class StorageFile {
 

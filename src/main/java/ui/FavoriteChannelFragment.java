@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import android.support.v4.media.session.l_2;
+import android.support.v4.media.session.MultiOwnerHandler;
 
 import app.listener.ListPageFragment;
 import tw.com.privaza.chineseradio.R;
@@ -15,8 +15,8 @@ import tw.com.privaza.chineseradio.model.FavoriteChannelAdapter;
 
 /**
  * The favourites tab: the favourite channels (FavoriteChannelAdapter) in the drag-to-reorder list
- * (DynamicListView). The adapter's handler is the page's l_2 (type 3), which redraws the list
- * after a drag, so the page's adapter is the favourites adapter.
+ * (DynamicListView). The adapter's handler is the page's MultiOwnerHandler (type 3), which redraws
+ * the list after a drag, so the page's adapter is the favourites adapter.
  */
 public class FavoriteChannelFragment extends ListPageFragment {
 
@@ -26,7 +26,7 @@ public class FavoriteChannelFragment extends ListPageFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_favorite_list, container, false);
         ListView listView = view.findViewById(R.id.favoriteListView);
-        favoriteAdapter = new FavoriteChannelAdapter(getSafeContext(), new l_2(this, Looper.getMainLooper(), 3));
+        favoriteAdapter = new FavoriteChannelAdapter(getSafeContext(), new MultiOwnerHandler(this, Looper.getMainLooper(), 3));
         adapter = favoriteAdapter;
         favoriteAdapter.refreshFavoriteDataItems();
         listView.setAdapter(favoriteAdapter);

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.DocumentsContract;
-import android.support.v4.media.session.l_2;
+import android.support.v4.media.session.MultiOwnerHandler;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -30,9 +30,9 @@ import storage.TreeDocument;
 
 /**
  * The recordings tab: the recorded MP3s (RecorderListAdapter). Tapping one plays it; its context
- * menu renames it (RenameFileTask), behind a progress dialog that the page's l_2 handler (type 4)
- * shows on 100 and hides on 101, or deletes it. When the system first asks the user for write access to the file
- * (request 322), the rename runs again once access is granted.
+ * menu renames it (RenameFileTask), behind a progress dialog that the page's MultiOwnerHandler
+ * (type 4) shows on 100 and hides on 101, or deletes it. When the system first asks the user for
+ * write access to the file (request 322), the rename runs again once access is granted.
  */
 public class RecorderFragment extends BaseRadioFragment implements AdapterView.OnItemClickListener {
 
@@ -49,7 +49,7 @@ public class RecorderFragment extends BaseRadioFragment implements AdapterView.O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_recorder_list, container, false);
-        handler = new l_2(this, Looper.getMainLooper(), 4);
+        handler = new MultiOwnerHandler(this, Looper.getMainLooper(), 4);
         progressDialog = new ProgressDialog(getActivityContext());
         progressDialog.setMessage(getString(R.string.please_wait));
         progressDialog.setCancelable(false);

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.support.v4.media.session.j_2;
-import android.support.v4.media.session.l_2;
+import android.support.v4.media.session.MultiOwnerHandler;
 import android.util.Base64;
 
 import androidx.fragment.app.Fragment;
@@ -725,7 +725,7 @@ public final class StreamHelper {
      * Auth types C1 and C2 run RadioUrlTask in mode 0 and every other type runs mode 1, each after
      * a 100 ms delay.
      */
-    public static void startAuthRequest(RadioService service, l_2 serviceHandler, int requestCode) {
+    public static void startAuthRequest(RadioService service, MultiOwnerHandler serviceHandler, int requestCode) {
         if (AppConfig.type.equals("C1") || AppConfig.type.equals("C2")) {
             RadioApplication.scheduleDelayed(new RadioUrlTask(service, serviceHandler, requestCode, 0), 100L, "getFirstAuthRunnalb");
         } else {

@@ -22,7 +22,7 @@ import android.provider.DocumentsContract;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.support.v4.media.session.l_2;
+import android.support.v4.media.session.MultiOwnerHandler;
 
 import androidx.core.app.ServiceCompat;
 import androidx.media3.exoplayer.ExoPlayer;
@@ -64,13 +64,14 @@ import tw.com.privaza.chineseradio.RadioApplication;
 import util.AppSettings;
 
 /**
- * The playback service. It takes the radio.action.* commands (onStartCommand, the media session
- * and the notification all lead there), resolves the chosen channel's stream through StreamHelper
- * and starts it by sending 100 (ExoPlayer), 200 (Vitamio) or 220 (a recording, ExoPlayer) to its
- * l_2 handler, which runs on the main looper and also serves bound clients through the Messenger
- * onBind returns. It keeps the players and the shared per-stream state that l_2, StreamHelper and
- * the player listeners read, and drives the notification, audio focus, locks, media session,
- * network monitor, noisy-audio receiver, watchdog and alarm volume ramp.
+ * The playback service. It takes the radio.action.* commands (onStartCommand, the media session and
+ * the notification all lead there), resolves the chosen channel's stream through StreamHelper and
+ * starts it by sending 100 (ExoPlayer), 200 (Vitamio) or 220 (a recording, ExoPlayer) to its
+ * MultiOwnerHandler, which runs on the main looper and also serves bound clients through the
+ * Messenger onBind returns. It keeps the players and the shared per-stream state that
+ * MultiOwnerHandler, StreamHelper and the player listeners read, and drives the notification, audio
+ * focus, locks, media session, network monitor, noisy-audio receiver, watchdog and alarm volume
+ * ramp.
  *
  * Play states it writes (AppSettings play state): R connecting, B buffering, A paused, H paused
  * after focus loss, S stopped, C closed, T cannot play, F network failed, W Wi-Fi only; P is set by
@@ -78,9 +79,9 @@ import util.AppSettings;
  */
 public class RadioService extends Service {
 
-    /** The ExoPlayer of the EDP path; l_2 creates it, the service releases it. */
+    /** The ExoPlayer of the EDP path; MultiOwnerHandler creates it, the service releases it. */
     public static ExoPlayer exoPlayer;
-    /** The Vitamio player of the MDP path; l_2 creates it, the service releases it. */
+    /** The Vitamio player of the MDP path; MultiOwnerHandler creates it, the service releases it. */
     public static RadioMediaPlayer vitamioPlayer;
     /** The player whose PCM is being encoded to MP3 (for EDP the one holding the encoder), null when not recording. */
     public static RadioMediaPlayer encoder;
@@ -88,7 +89,7 @@ public class RadioService extends Service {
     public static volatile String wakeLockTag = "EDP";
     /** True while the alarm volume ramp runs. */
     public static boolean alarmVolumeIncreasing;
-    /** Session cookies StreamHelper fetches for a cookie-gated stream; l_2 sends them joined as the auth header. */
+    /** Session cookies StreamHelper fetches for a cookie-gated stream; MultiOwnerHandler sends them joined as the auth header. */
     public static String firstCookie;
     public static String secondCookie;
     public static String thirdCookie;
@@ -102,8 +103,8 @@ public class RadioService extends Service {
             | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS;
     private static Timer connectTimer;
 
-    /** The service's message loop (l_2's service branch), on the main looper. */
-    public l_2 handler;
+    /** The service's message loop (MultiOwnerHandler's service branch), on the main looper. */
+    public MultiOwnerHandler handler;
     public NotificationChannel notificationChannel;
     public ChannelSpec notificationChannelCompat;
     /** Last audio focus reaction: keep, mute, stop or pause. */
@@ -143,7 +144,7 @@ public class RadioService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        handler = new l_2(this, Looper.getMainLooper(), 5);
+        handler = new MultiOwnerHandler(this, Looper.getMainLooper(), 5);
         messenger = new Messenger(handler);
         notificationController = new NotificationController(this);
         NotificationController.ensureChannel(notificationController);

@@ -45,7 +45,7 @@ public final class FavoriteChannelAdapter extends BaseAdapter implements Favorit
     public final FavoriteRemoveClickListener onFavoriteRemoveClickListener = new FavoriteRemoveClickListener(this, 1);
 
     public FavoriteChannelAdapter(Context context, 
-    						    android.support.v4.media.session.l_2 handler) {
+    						    android.support.v4.media.session.MultiOwnerHandler handler) {
         super();
         this.mContext = context;
         this.mHandler =  handler;

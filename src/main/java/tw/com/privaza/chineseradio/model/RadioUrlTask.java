@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.FormBody;
-import android.support.v4.media.session.l_2;
+import android.support.v4.media.session.MultiOwnerHandler;
 
 import config.AppConfig;
 import cookie.CookieStore;
@@ -229,7 +229,7 @@ public final class RadioUrlTask implements Runnable {
       }
    }
 
-   public RadioUrlTask(RadioService service, l_2 handler, int messageWhat, int mode) {
+   public RadioUrlTask(RadioService service, MultiOwnerHandler handler, int messageWhat, int mode) {
       this.mode = mode;
       this.context = service;
       this.handler = handler;

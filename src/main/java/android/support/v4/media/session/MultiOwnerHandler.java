@@ -77,7 +77,7 @@ import tw.com.privaza.chineseradio.controller.RadioService;
  * One Handler class serves several owners; the type chosen at construction selects which message
  * set it handles on its looper.
  */
-public final class l_2 extends Handler {
+public final class MultiOwnerHandler extends Handler {
 
     public final  int a;
     public final  Object b;
@@ -85,7 +85,7 @@ public final class l_2 extends Handler {
     /**
      * type must match the class of owner, as laid out in handleMessage.
      */
-    public  l_2(Object owner , Looper looper, int type)
+    public  MultiOwnerHandler(Object owner , Looper looper, int type)
     {   super(looper);
         this.a = type;
         this.b = owner;
