@@ -7,6 +7,7 @@ import storage.PreferenceStore;
 import tw.com.privaza.chineseradio.controller.NetworkChangeReceiver;
 import tw.com.privaza.chineseradio.controller.RadioService;
 import util.AppSettings;
+import task.AppRunnable;
 
 /**
  * Applies the user's focus settings to the radio. The codes are the platform's: -1 loss, -2
@@ -129,7 +130,7 @@ public final class AudioFocusHandler extends AudioFocusListenerBase {
                             // delay, and handed to the task posted on the service handler.
                             try {
                                 int[] volumes = VolumeHelper.getVolumes(service.getApplicationContext());
-                                service.handler.postDelayed(new androidx.appcompat.widget.j_2(this, 15, volumes), 3000L);
+                                service.handler.postDelayed(new AppRunnable(this, 15, volumes), 3000L);
                                 break;
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -324,7 +325,7 @@ public final class AudioFocusHandler extends AudioFocusListenerBase {
                                 int[] volumes = VolumeHelper.getVolumes(service.getApplicationContext());
                                 // The volumes are captured at loss time, as in mode 0, and passed
                                 // to the delayed task.
-                                service.handler.postDelayed(new androidx.appcompat.widget.j_2(this, 16, volumes), 3000L);
+                                service.handler.postDelayed(new AppRunnable(this, 16, volumes), 3000L);
                                 break;
                             } catch (Exception e) {
                                 e.printStackTrace();

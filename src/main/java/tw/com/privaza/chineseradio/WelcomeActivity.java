@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.activity.k_2;
 import ui.NetworkUnavailableAlert;
 import androidx.activity.EdgeToEdge;
-import androidx.appcompat.widget.j_2;
+import task.AppRunnable;
 
 import app.listener.MessageDispatcher;
 import app.listener.PermissionHintListener;
@@ -137,7 +137,7 @@ public class WelcomeActivity extends ActivityHost {
                 boolean alive = false;
 
                 try {
-                    j_2 pingTask = new j_2();
+                    AppRunnable pingTask = new AppRunnable();
                     Thread pingThread = new Thread(pingTask);
                     pingThread.start();
                     // join waits at most 1000 ms. A thread still running after that leaves D null,

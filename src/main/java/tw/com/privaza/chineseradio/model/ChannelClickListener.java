@@ -12,6 +12,7 @@ import tw.com.privaza.chineseradio.RadioApplication;
 import tw.com.privaza.chineseradio.controller.FavoriteChannel;
 import tw.com.privaza.chineseradio.controller.RadioChannel;
 import database.ChannelQueries;
+import task.AppRunnable;
 
 /**
  * Mode 0 toggles the favorite star of an ImageView tagged with a ChannelTag. Any other mode starts
@@ -97,7 +98,7 @@ public final class ChannelClickListener implements View.OnClickListener {
                 // A delay of 0 runs the task as soon as the scheduler allows. The string names the
                 // task.
                 RadioApplication.scheduleBackground(
-                        new androidx.appcompat.widget.j_2(adapter.context, curTag, 17),
+                        new AppRunnable(adapter.context, curTag, 17),
                         0L,
                         "getChannelProgramRunnable"
                 );

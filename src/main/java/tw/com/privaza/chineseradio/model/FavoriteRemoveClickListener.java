@@ -15,6 +15,7 @@ import tw.com.privaza.chineseradio.R;
 import tw.com.privaza.chineseradio.RadioApplication;
 import tw.com.privaza.chineseradio.controller.FavoriteChannel;
 import util.AppSettings;
+import task.AppRunnable;
 
 /**
  * Mode 0 starts a program lookup using the view's tag string. Other modes remove a favorite unless
@@ -34,7 +35,7 @@ public final class FavoriteRemoveClickListener implements View.OnClickListener {
                 // Outside any try, so a null tag throws from the click.
                 final String curTag = view.getTag().toString();
                 RadioApplication.scheduleBackground(
-                        new androidx.appcompat.widget.j_2(adapter.mContext, curTag, 17),
+                        new AppRunnable(adapter.mContext, curTag, 17),
                         0L,
                         "getChannelProgramRunnable"
                 );

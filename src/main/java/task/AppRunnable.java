@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package task;
 
 import android.content.Context;
 import android.net.Uri;
@@ -17,7 +17,7 @@ import tw.com.privaza.chineseradio.model.RequestProgramTask;
 import util.AppSettings;
 
 /**
- * The app's runnables merged under one name, chosen by kind.
+ * The app's small runnables, chosen by kind.
  * <ul>
  * <li>no kind (the welcome screen's network check): resolves the web service's host (the base URL
  * R.string.radioserviceServer) and connects to its port; {@link #D} holds the host's address once
@@ -28,7 +28,7 @@ import util.AppSettings;
  * its programme for the main screen.</li>
  * </ul>
  */
-public final class j_2 implements Runnable {
+public final class AppRunnable implements Runnable {
     /** How long the network check waits for the host's port, in ms. */
     private static final int CONNECT_TIMEOUT = 1000;
 
@@ -38,19 +38,19 @@ public final class j_2 implements Runnable {
     /** The network check's result: the host's address, null until it answered. */
     public InetAddress D;
 
-    public j_2() {
+    public AppRunnable() {
         this((Object) null, 0, null);
     }
 
-    public j_2(AudioFocusHandler focusHandler, int kind, int[] volumes) {
+    public AppRunnable(AudioFocusHandler focusHandler, int kind, int[] volumes) {
         this((Object) focusHandler, kind, volumes);
     }
 
-    public j_2(Context context, String channelId, int kind) {
+    public AppRunnable(Context context, String channelId, int kind) {
         this(context, kind, channelId);
     }
 
-    private j_2(Object owner, int kind, Object arg) {
+    private AppRunnable(Object owner, int kind, Object arg) {
         this.owner = owner;
         this.kind = kind;
         this.arg = arg;
