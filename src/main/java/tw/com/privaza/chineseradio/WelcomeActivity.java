@@ -15,7 +15,7 @@ import android.os.Handler;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.activity.k_2;
+import task.UiTask;
 import ui.NetworkUnavailableAlert;
 import androidx.activity.EdgeToEdge;
 import task.AppRunnable;
@@ -257,7 +257,7 @@ public class WelcomeActivity extends ActivityHost {
             // task fires. An Exception thrown in this block, for example by the country lookup, is
             // only logged, and the permission requests below still run.
             if (AppSettings.getCountryCode(this.getApplicationContext()).equals("")) {
-                RadioApplication.scheduleBackground(new k_2(19, this), 1000L, "choiceCountryActivity");
+                RadioApplication.scheduleBackground(new UiTask(19, this), 1000L, "choiceCountryActivity");
                 // no country chosen yet: skip the permission requests
                 return;
             }

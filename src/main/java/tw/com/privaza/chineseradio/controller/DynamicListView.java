@@ -39,6 +39,7 @@ import tw.com.privaza.chineseradio.R;
 import tw.com.privaza.chineseradio.model.FavoriteChannelAdapter;
 
 import threads.EncoderThread;
+import task.UiTask;
 
 /**
  * ListView whose rows can be dragged: a bitmap copy of the row follows the finger, and rows in
@@ -153,7 +154,7 @@ public class DynamicListView extends ListView {
                 if (adapterHandler != null) {
                     adapterHandler.sendEmptyMessage(111);
                 } else if (handler != null) {
-                    handler.post(new androidx.activity.k_2(20, favoriteAdapter));
+                    handler.post(new UiTask(20, favoriteAdapter));
                 } else {
                     favoriteAdapter.notifyDataSetChanged();
                 }

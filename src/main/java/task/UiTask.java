@@ -1,4 +1,4 @@
-package androidx.activity;
+package task;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -7,16 +7,16 @@ import android.widget.BaseAdapter;
 import tw.com.privaza.chineseradio.CountryActivity;
 
 /**
- * The app's small tasks merged under one name, chosen by kind. 19 ("choiceCountryActivity"): on
- * the first start, with no country stored, the welcome screen gives way to the country choice,
- * which starts the welcome screen again once a country is saved. 20: the favourites list shows its
- * reordered rows (the owner is the list's adapter).
+ * The app's small screen tasks, chosen by kind. 19 ("choiceCountryActivity"): on the first
+ * start, with no country stored, the welcome screen gives way to the country choice, which starts
+ * the welcome screen again once a country is saved. 20: the favourites list shows its reordered
+ * rows (the owner is the list's adapter).
  */
-public final class k_2 implements Runnable {
+public final class UiTask implements Runnable {
     public final int kind;
     public final Object owner;
 
-    public k_2(int kind, Object owner) {
+    public UiTask(int kind, Object owner) {
         this.kind = kind;
         this.owner = owner;
     }
