@@ -12,8 +12,7 @@ import util.AppSettings;
 
 /**
  * The device's network state for the receivers and the player: whether and how it is connected,
- * whether Wi-Fi is switched on, and the playback's reaction to network changes. The same helper
- * is imported as config.DeviceCheck and u1.DeviceCheck (subclasses of this one).
+ * whether Wi-Fi is switched on, and the playback's reaction to network changes.
  *
  * Settings it keeps: "networkReady" (true while the stream runs over the present network, false
  * once it has lost it), "firstConnection" (arms the restart NetworkChangeReceiver does when a

@@ -5,7 +5,7 @@ import android.media.AudioManager;
 
 /**
  * The music stream's volume, the scale alarms store their volume in: {current, maximum} and
- * setting it. audio.VolumeHelper is the same class under another name.
+ * setting it.
  */
 public class VolumeHelper {
 

@@ -13,7 +13,7 @@ import app.ui.DelayedAction;
 
 import task.DirectExecutor;
 
-import u1.DeviceCheck;
+import device.DeviceCheck;
 
 import util.AppSettings;
 

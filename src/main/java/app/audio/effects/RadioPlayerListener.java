@@ -16,7 +16,7 @@ import net.grandcentrix.tray.core.WrongTypeException;
 import device.DeviceCheck;
 import player.EdpState;
 import playerevents.PlaybackAnalyticsListener;
-import recorder.EncoderThread;
+import app.audio.encoder.EncoderThread;
 import storage.PreferenceStore;
 import tw.com.privaza.chineseradio.controller.NetworkChangeReceiver;
 import tw.com.privaza.chineseradio.controller.RadioService;

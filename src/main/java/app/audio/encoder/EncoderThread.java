@@ -24,8 +24,8 @@ import tw.com.privaza.chineseradio.model.RadioChannelDbHelper;
 import util.AppSettings;
 
 /**
- * The app's background thread, one kind of work each (also imported as threads.EncoderThread,
- * recorder.EncoderThread and worker.EncoderThread, subclasses of this one):
+ * The app's background thread, one kind of work each (also imported as worker.EncoderThread, a
+ * subclass of this one):
  * <ul>
  * <li>0 (owner a Context; NetworkChangeReceiver, the network lost while playing): waits for a
  * network to come back, then reconnects; it gives up when the user stops or closes playback.</li>

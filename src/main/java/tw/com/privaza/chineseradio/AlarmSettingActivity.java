@@ -47,7 +47,7 @@ import settings.AppSettings;
 import app.ui.ActivityHost;
 import ui.AppActionBar;
 
-import audio.VolumeHelper;
+import resources.VolumeHelper;
 
 import database.AlarmDao;
 

@@ -49,7 +49,7 @@ import buffer.BufferSettings;
 import codec.BufferEnqueuer;
 import codec.QueueParams;
 import config.AppConfig;
-import config.DeviceCheck;
+import device.DeviceCheck;
 import database.AlarmDao;
 import http.StreamRegistry;
 import player.RendererProvider;

@@ -38,7 +38,7 @@ import java.util.Collections;
 import tw.com.privaza.chineseradio.R;
 import tw.com.privaza.chineseradio.model.FavoriteChannelAdapter;
 
-import threads.EncoderThread;
+import app.audio.encoder.EncoderThread;
 import task.UiTask;
 
 /**
