@@ -3,13 +3,13 @@ package app.listener;
 import android.content.Context;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.s_2;
+import ui.AttachHookFragment;
 
 import tw.com.privaza.chineseradio.R;
 import tw.com.privaza.chineseradio.RadioApplication;
 import util.AppSettings;
 
-public abstract class BaseRadioFragment extends s_2 {
+public abstract class BaseRadioFragment extends AttachHookFragment {
     public Context context = null;
 
     /**
@@ -55,7 +55,7 @@ public abstract class BaseRadioFragment extends s_2 {
     @Override
     public final void B() {
         context = null;
-        g0_3 = true;
+        detached = true;
     }
 
     @Override
