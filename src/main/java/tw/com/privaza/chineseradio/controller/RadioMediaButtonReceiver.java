@@ -15,11 +15,11 @@ import util.AppSettings;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import media.OrderedBroadcastReceiver;
+import android.content.BroadcastReceiver;
 
 import tw.com.privaza.chineseradio.RadioApplication;
 
-public class RadioMediaButtonReceiver extends OrderedBroadcastReceiver {
+public class RadioMediaButtonReceiver extends BroadcastReceiver {
 	public static final AtomicInteger pressCount = new AtomicInteger(0);
     public ToneGenerator toneGenerator;
         

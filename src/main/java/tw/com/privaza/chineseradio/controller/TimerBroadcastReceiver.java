@@ -10,7 +10,7 @@ import app.audio.effects.AlarmData;
 
 import util.AppSettings;
 
-import receiver.TimerBaseReceiver;
+import android.content.BroadcastReceiver;
 
 import java.util.Calendar;
 
@@ -31,7 +31,7 @@ import tw.com.privaza.chineseradio.RadioApplication;
 
 import device.DeviceCheck;
 
-public class TimerBroadcastReceiver extends TimerBaseReceiver {
+public class TimerBroadcastReceiver extends BroadcastReceiver {
 	/**
 	 * Acts only when timerUpOffWiFi is set. Otherwise Wi-Fi is left as it is.
 	 */
