@@ -25,8 +25,4 @@ public class ActivityHost extends AppCompatActivity {
     public AppActionBar getHostActionBar() {
         return getAppBar();
     }
-
-    public AppActionBar q() {
-        return getAppBar();
-    }
 }

@@ -25,9 +25,9 @@ import app.listener.EffectSeekBarListener;
 
 import app.listener.EqualizerSeekBarListener;
 
-import app.ui.b_2;
+import app.ui.AppBar;
 
-import app.ui.s_2;
+import app.ui.ActivityHost;
 
 import util.AppSettings;
 
@@ -38,7 +38,7 @@ import java.util.Locale;
  * Equalizer screen that attaches loudness, bass boost, reverb and equalizer effects to the audio
  * session of a bundled sample track. The chosen values are kept through AppSettings.
  */
-public class EqualizerActivity extends s_2 implements AdapterView.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener {
+public class EqualizerActivity extends ActivityHost implements AdapterView.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener {
     public final String bandNames[] = new String[]{"60Hz", "230Hz", "910Hz", "3600Hz", "14000Hz"};
     /**
      * Current level of each band in dB, indexed like bandNames. Values are expected within -15 to
@@ -130,7 +130,7 @@ public class EqualizerActivity extends s_2 implements AdapterView.OnItemSelected
         ThemeUtil.applyActivityTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_equalizer);
-        b_2 actionBar = q();
+        AppBar actionBar = getAppBar();
         actionBar.E();
         actionBar.A();
         actionBar.z(true);
