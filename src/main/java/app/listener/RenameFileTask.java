@@ -14,7 +14,6 @@ import android.widget.EditText;
 import java.io.File;
 import java.util.Arrays;
 
-import app.audio.effects.RecordingItem;
 import tw.com.privaza.chineseradio.R;
 import tw.com.privaza.chineseradio.RadioApplication;
 import tw.com.privaza.chineseradio.model.RecorderListAdapter;
@@ -95,7 +94,7 @@ public final class RenameFileTask implements Runnable {
         // menu opened.
         int which = menuInfo.position;
 
-        final String oldFileName = ((RecordingItem) RecorderListAdapter.recorderItems.get(which)).fileName;
+        final String oldFileName = RecorderListAdapter.recorderItems.get(which).fileName;
 
         try {
             // A name left empty keeps the old one (the finally block still sends 101).
@@ -151,7 +150,7 @@ public final class RenameFileTask implements Runnable {
                             // Uri.
                             renameOk = false;
                         }
-                        ((RecordingItem) RecorderListAdapter.recorderItems.get(which)).uri = recorderFile.b;
+                        RecorderListAdapter.recorderItems.get(which).uri = recorderFile.b;
                     }
                 }
             }

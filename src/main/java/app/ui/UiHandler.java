@@ -329,7 +329,7 @@ public final class UiHandler extends Handler {
                     activity.refreshRecorderList();
                     break;
                 case 7000: // 请求当前节目
-                    Handler programHandler = (Handler) MainActivity.handlerRef.get();
+                    Handler programHandler = MainActivity.handlerRef.get();
                     if (programHandler != null)
                         RadioApplication.scheduleBackground(new RequestProgramTask(
                                 activity.getApplicationContext(), programHandler),

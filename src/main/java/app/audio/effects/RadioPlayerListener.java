@@ -241,7 +241,7 @@ public final class RadioPlayerListener implements PlaybackAnalyticsListener {
     @Override
     public final void A(AnalyticsListener.EventTime eventTime, MediaLoadData mediaLoadData) {
         try {
-            // Field c may be null, and a value of 1 or less is ignored, so neither can overwrite
+            // A null track format and a bitrate of 1 or less are ignored, so neither can overwrite
             // the service bitrate.
             Format mf = mediaLoadData.trackFormat;
             if (mf != null && mf.bitrate > 1) {
