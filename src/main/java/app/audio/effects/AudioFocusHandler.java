@@ -1,5 +1,7 @@
 package app.audio.effects;
 
+import android.media.AudioManager;
+
 import net.grandcentrix.tray.core.ItemNotFoundException;
 
 import resources.VolumeHelper;
@@ -31,7 +33,7 @@ public final class AudioFocusHandler extends AudioFocusListenerBase {
     }
 
     @Override
-    public final void onAudioFocusChange(int i) {
+    public final void onAudioFocusChange(int focusChange) {
         boolean ignoreLoss;
         switch (mode) {
             case 0: {
@@ -44,7 +46,7 @@ public final class AudioFocusHandler extends AudioFocusListenerBase {
                     ignoreLoss = true;
                 }
                 // An ignored loss matches none of the branches and is logged as unknown focus.
-                if (i == -1 && !ignoreLoss) {
+                if (focusChange == AudioManager.AUDIOFOCUS_LOSS && !ignoreLoss) {
                     PreferenceStore preferences = AppSettings.getPreferences(service.getApplicationContext());
                     // A missing key keeps "pause". A value other than keep, mute, stop or pause
                     // leaves action at -1. audioFocusAction then keeps its old value, and that old
@@ -100,7 +102,7 @@ public final class AudioFocusHandler extends AudioFocusListenerBase {
                     AppSettings.setAudioFocusAction(service.getApplicationContext(), service.audioFocusAction);
                     System.out.println("AUDIOFOCUS_LOSS");
                     return;
-                } else if (i == -2 && !ignoreLoss) {
+                } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT && !ignoreLoss) {
                     PreferenceStore preferences = AppSettings.getPreferences(service.getApplicationContext());
                     String setting = "pause";
                     try {
@@ -157,7 +159,8 @@ public final class AudioFocusHandler extends AudioFocusListenerBase {
                     AppSettings.setAudioFocusAction(service.getApplicationContext(), service.audioFocusAction);
                     System.out.println("AUDIOFOCUS_LOSS_TRANSIENT");
                     return;
-                } else if (i == -3 && playState.equals("P")) {
+                } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK
+                        && playState.equals("P")) {
                     PreferenceStore preferences = AppSettings.getPreferences(service.getApplicationContext());
                     // Ducking defaults to mute and knows only keep and mute. Stop or pause stored
                     // here leaves action at -1 and audioFocusAction unchanged.
@@ -193,7 +196,9 @@ public final class AudioFocusHandler extends AudioFocusListenerBase {
                     AppSettings.setAudioFocusAction(service.getApplicationContext(), service.audioFocusAction);
                     System.out.println("AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
                     return;
-                } else if (i == 1 || i == 2 || i == 3) {
+                } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN
+                        || focusChange == AudioManager.AUDIOFOCUS_GAIN_TRANSIENT
+                        || focusChange == AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK) {
                     PreferenceStore preferences = AppSettings.getPreferences(service.getApplicationContext());
                     // If the key is missing, the action becomes empty. Nothing is resumed, but the
                     // volume is still set back to full.
@@ -226,7 +231,7 @@ public final class AudioFocusHandler extends AudioFocusListenerBase {
                 }
             }
             default: {
-                System.out.println("AUDIOFOCUS -> " + i);
+                System.out.println("AUDIOFOCUS -> " + focusChange);
                 // The play state is read afresh on every callback, so the same event can be acted
                 // on or ignored depending on the current state.
                 String playState = AppSettings.getPlayState(service.getApplicationContext());
@@ -235,7 +240,7 @@ public final class AudioFocusHandler extends AudioFocusListenerBase {
                 } else {
                     ignoreLoss = true;
                 }
-                if (i == -1 && !ignoreLoss) {
+                if (focusChange == AudioManager.AUDIOFOCUS_LOSS && !ignoreLoss) {
                     // A full loss clears both flags, so the next gain does nothing until a flag is
                     // set again.
                     synchronized (service.focusLock) {
@@ -289,7 +294,7 @@ public final class AudioFocusHandler extends AudioFocusListenerBase {
                     AppSettings.setAudioFocusAction(service.getApplicationContext(), service.audioFocusAction);
                     System.out.println("AUDIOFOCUS_LOSS O");
                     return;
-                } else if (i == -2 && !ignoreLoss) {
+                } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT && !ignoreLoss) {
                     synchronized (service.focusLock) {
                         // A transient loss marks the next gain as one to act on, and clears any
                         // pending gain.
@@ -352,7 +357,8 @@ public final class AudioFocusHandler extends AudioFocusListenerBase {
                     AppSettings.setAudioFocusAction(service.getApplicationContext(), service.audioFocusAction);
                     System.out.println("AUDIOFOCUS_LOSS_TRANSIENT O");
                     return;
-                } else if (i == -3 && playState.equals("P")) {
+                } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK
+                        && playState.equals("P")) {
                     synchronized (service.focusLock) {
                         // Ducking also marks the next gain as one to act on, so a gain after
                         // ducking restores full volume.
@@ -392,7 +398,7 @@ public final class AudioFocusHandler extends AudioFocusListenerBase {
                     AppSettings.setAudioFocusAction(service.getApplicationContext(), service.audioFocusAction);
                     System.out.println("AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK O");
                     return;
-                } else if (i == 1) {
+                } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
                     // Only react to a gain that follows a recorded loss
                     if (service.focusGainPending || service.transientFocusLoss) {
                         synchronized (service.focusLock) {
