@@ -46,10 +46,10 @@ public final class RadioWebViewClient extends WebViewClient
 		int primaryError = error.getPrimaryError();
 		switch (primaryError)
 		{
-			case 0: message = "The certificate is not yet valid."; break;
-			case 1: message = "The certificate has expired."; break;
-			case 2: message = "The certificate Hostname mismatch."; break;
-			case 3: message = "The certificate authority is not trusted."; break;
+			case SslError.SSL_NOTYETVALID: message = "The certificate is not yet valid."; break;
+			case SslError.SSL_EXPIRED: message = "The certificate has expired."; break;
+			case SslError.SSL_IDMISMATCH: message = "The certificate Hostname mismatch."; break;
+			case SslError.SSL_UNTRUSTED: message = "The certificate authority is not trusted."; break;
 		}
 		message += " Do you want to continue anyway?";
 		builder.setTitle("SSL Certificate Error");
