@@ -20,7 +20,6 @@ public final class DownloadStarter implements DownloadListener
 	public final void onDownloadStart(String url, String userAgent, 
 		String contentDisposition, String mimetype, long contentLength)
 	{
-		Context context = this.context;
 		try{
 			DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 			request.allowScanningByMediaScanner();

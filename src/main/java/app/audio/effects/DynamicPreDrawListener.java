@@ -25,7 +25,6 @@ public final class DynamicPreDrawListener implements ViewTreeObserver.OnPreDrawL
 	@Override
 	public final boolean onPreDraw()
 	{
-		DynamicListView listView = this.listView;
 		try{
 			observer.removeOnPreDrawListener(this);
 			View view = listView.findViewByItemId(itemId);

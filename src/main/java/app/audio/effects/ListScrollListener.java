@@ -23,7 +23,6 @@ public final class ListScrollListener implements AbsListView.OnScrollListener
 		visibleCount = visibleItemCount;
 		if (this.previousFirstItem == -1) previousFirstItem = firstVisibleItem;
 		if (this.previousVisibleCount == -1) previousVisibleCount = visibleItemCount;
-		DynamicListView listView = this.listView;
 		// Seek the swapping of neighbor items if dragging a item
 		if (firstVisibleItem != this.previousFirstItem) {
 			if (listView.isDragging) {
@@ -52,10 +51,8 @@ public final class ListScrollListener implements AbsListView.OnScrollListener
 	@Override
 	public final void onScrollStateChanged(AbsListView view, int scrollState)
 	{
-		DynamicListView listView = this.listView;
-		int i = this.visibleCount;
 		listView.busyCount = scrollState;
-		if (i > 0 && scrollState == SCROLL_STATE_IDLE) {
+		if (visibleCount > 0 && scrollState == SCROLL_STATE_IDLE) {
 			if (listView.isDragging && listView.autoScrolling) listView.autoScroll();
 			else if (listView.finishPending) listView.finishDrag();
 		}

@@ -29,7 +29,6 @@ public final class NetworkCheckThread extends Thread
 
 	private void notifyChannelList()
 	{
-		NetworkMonitor monitor = this.monitor;
 		synchronized(monitor.networkRequest)
 		{
 			try{sleep(1500);}catch(InterruptedException e){e.printStackTrace();}
@@ -39,7 +38,6 @@ public final class NetworkCheckThread extends Thread
 
 	private void checkNetworkReceiver()
 	{
-		NetworkMonitor monitor = this.monitor;
 		synchronized(monitor.networkRequest)
 		{
 			try{sleep(1500);}catch(InterruptedException e){e.printStackTrace();}
@@ -49,7 +47,6 @@ public final class NetworkCheckThread extends Thread
 
 	private void notifyMainActivity()
 	{
-		NetworkMonitor monitor = this.monitor;
 		synchronized(monitor.networkRequest)
 		{
 			try{sleep(750);}catch(InterruptedException e){e.printStackTrace();}

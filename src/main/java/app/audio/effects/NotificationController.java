@@ -125,7 +125,6 @@ public final class NotificationController {
         try {
             // Status letters are compared case-insensitively here, so "p" counts as playing.
             boolean isPlaying = status.equalsIgnoreCase("P");
-            RadioService service = this.service;
 
             try {
                 String current;
@@ -159,9 +158,6 @@ public final class NotificationController {
      * previous notification may simply stay.
      */
     public final void updateNotification(Resources resources) {
-        int pendingIntentFlags = this.pendingIntentFlags;
-        RadioService service = this.service;
-
         try {
             String notifGroup = resources.getString(R.string.notif_group);
             NotificationBuilder notificationBuilder;

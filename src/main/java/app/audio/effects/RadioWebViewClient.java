@@ -40,7 +40,6 @@ public final class RadioWebViewClient extends WebViewClient
     @Override
 	public final void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error)
 	{
-		Context context = this.context;
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		String message = "SSL Certificate error.";
 		int primaryError = error.getPrimaryError();
