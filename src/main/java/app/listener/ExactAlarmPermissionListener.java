@@ -18,9 +18,9 @@ public final class ExactAlarmPermissionListener implements DialogInterface.OnCli
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        // -1 is BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE. Other ids do nothing, not even dismiss.
+        // Buttons other than positive and negative do nothing, not even dismiss.
         switch (id) {
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
                 dialog.dismiss();
                 if (finishOnClose) {
                     activity.finish();
@@ -33,7 +33,7 @@ public final class ExactAlarmPermissionListener implements DialogInterface.OnCli
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 RadioApplication.getInstance().startActivity(intent);
                 break;
-            case -2:
+            case DialogInterface.BUTTON_NEGATIVE:
                 dialog.dismiss();
                 if (finishOnClose) {
                     activity.finish();
