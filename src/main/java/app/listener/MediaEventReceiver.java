@@ -27,7 +27,7 @@ public final class MediaEventReceiver extends BroadcastReceiver {
 	/**
 	 * The argument is ignored; this constructor only selects mode 1.
 	 */
-	public MediaEventReceiver(final Object a) {
+	public MediaEventReceiver(final Object ignored) {
 		this(1);
 	}
 	

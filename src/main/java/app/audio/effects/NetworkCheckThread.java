@@ -9,11 +9,11 @@ public final class NetworkCheckThread extends Thread
 	public final int mode;
 	public final NetworkMonitor monitor;
 	
-	public NetworkCheckThread(NetworkMonitor m, int i)
+	public NetworkCheckThread(NetworkMonitor monitor, int mode)
     {
         super();
-		this.mode = i;
-		this.monitor = m;
+		this.mode = mode;
+		this.monitor = monitor;
     }
 
 	@Override

@@ -44,7 +44,7 @@ public final class RadioWatchdogThread extends HandlerThread {
         this.context = context;
     }
 
-    public RadioWatchdogThread(RadioService radioService, Context context, int i) {
+    public RadioWatchdogThread(RadioService radioService, Context context, int ignored) {
         this(radioService, context);
         this.mode = 1;
     }
