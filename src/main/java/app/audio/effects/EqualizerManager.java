@@ -112,7 +112,7 @@ public final class EqualizerManager
             final String[] effectNames;
             // API 28+ drives 10 DynamicsProcessing bands. Older levels read and write Equalizer
             // bands 0..4 by index.
-            if (Build.VERSION.SDK_INT >= 28)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
             {
                 effectNames = new String[] {"31Hz", "63Hz", "125Hz", "250Hz", "500Hz", "1KHz", "2KHz", "4KHz", "8KHz", "16KHz"};
                 freqs = new int[] {31, 63, 125, 250, 500, 1000, 2000, 4000, 8000, 16000};
@@ -142,7 +142,7 @@ public final class EqualizerManager
         System.out.println("---Equalizer state is enabled :" + audioSession);
         EqualizerManager equalizerManager = getInstance();
         short currentEqualizerPrset, numsEqualizerPrset;
-        if (Build.VERSION.SDK_INT >= 28)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
         {
             final String[] effectNames = equalizerManager.bandLabels;
             try

@@ -13,7 +13,7 @@ public abstract class ThemeUtil
 {
 	public static int getThemeResId(Context context)
 	{
-		return AppSettings.getThemeMode(context) == 0 ? R.style.ThemeCustomDialog : (Build.VERSION.SDK_INT > 19 ? R.style.ThemeCustomDialogNight : R.style.ThemeCustomDialogNight16);
+		return AppSettings.getThemeMode(context) == 0 ? R.style.ThemeCustomDialog : (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT ? R.style.ThemeCustomDialogNight : R.style.ThemeCustomDialogNight16);
 	}
 	
 	public static void applyActivityTheme(Activity activity)
