@@ -47,7 +47,6 @@ public final class RadioActionTask implements Runnable {
                 break;
 
             case 2:
-                int resId = NetworkChangeReceiver.DEFAULT_CODE;
                 Intent intent = new Intent(context, RadioService.class);
                 intent.setPackage(context.getPackageName());
                 intent.setAction("radio.action.stop");
@@ -59,7 +58,6 @@ public final class RadioActionTask implements Runnable {
                 break;
 
             case 3:
-                int resId1 = NetworkChangeReceiver.DEFAULT_CODE;
                 Intent intent1 = new Intent(context, RadioService.class);
                 intent1.setPackage(context.getPackageName());
                 intent1.setAction("radio.action.start");
@@ -71,7 +69,6 @@ public final class RadioActionTask implements Runnable {
                 break;
 
             case 4:
-                int resId2 = NetworkChangeReceiver.DEFAULT_CODE;
                 Intent intent2 = new Intent(context, RadioService.class);
                 intent2.setPackage(context.getPackageName());
                 intent2.setAction("radio.action.pausephone");
@@ -83,7 +80,6 @@ public final class RadioActionTask implements Runnable {
                 break;
 
             case 5:
-                int resId3 = NetworkChangeReceiver.DEFAULT_CODE;
                 try {
                     Intent intent3 = new Intent(context, RadioService.class);
                     intent3.setPackage(context.getPackageName());
@@ -99,7 +95,6 @@ public final class RadioActionTask implements Runnable {
                 break;
 
             case 6:
-                int resId4 = NetworkChangeReceiver.DEFAULT_CODE;
                 Intent intent4 = new Intent(context, RadioService.class);
                 intent4.setPackage(context.getPackageName());
                 intent4.setAction("radio.action.netfail");
@@ -111,7 +106,6 @@ public final class RadioActionTask implements Runnable {
                 break;
 
             case 7:
-                int resId5 = NetworkChangeReceiver.DEFAULT_CODE;
                 try {
                     int retryCount = AppSettings.get(context).getInt("retryCount", 1) + 1;
                     AppSettings.setRetryCount(context, retryCount);
@@ -141,7 +135,6 @@ public final class RadioActionTask implements Runnable {
                 break;
 
             case 8:
-                int resId6 = NetworkChangeReceiver.DEFAULT_CODE;
                 Intent intent5 = new Intent(context, RadioService.class);
                 intent5.setPackage(context.getPackageName());
                 intent5.setAction("radio.action.playcant");
@@ -153,7 +146,6 @@ public final class RadioActionTask implements Runnable {
                 break;
 
             case 9:
-                int resId7 = NetworkChangeReceiver.DEFAULT_CODE;
                 try {
                     Intent intent6 = new Intent(context, RadioService.class);
                     Bundle bundle = new Bundle();
@@ -173,7 +165,6 @@ public final class RadioActionTask implements Runnable {
                 break;
 
             case 10:
-                int resId8 = NetworkChangeReceiver.DEFAULT_CODE;
                 Intent intent8 = new Intent(context, RadioService.class);
                 intent8.setPackage(context.getPackageName());
                 intent8.setAction("radio.action.pause");
@@ -185,7 +176,6 @@ public final class RadioActionTask implements Runnable {
                 break;
 
             case 11:
-                int resId9 = NetworkChangeReceiver.DEFAULT_CODE;
                 try {
                     Intent intent9 = new Intent(context, RadioService.class);
                     Bundle bundle2 = new Bundle();
@@ -206,7 +196,6 @@ public final class RadioActionTask implements Runnable {
                 break;
 
             case 12:
-                int resId10 = NetworkChangeReceiver.DEFAULT_CODE;
                 Intent intent11 = new Intent(context, RadioService.class);
                 intent11.setPackage(context.getPackageName());
                 intent11.setAction("radio.action.sleep");
@@ -218,7 +207,6 @@ public final class RadioActionTask implements Runnable {
                 break;
 
             case 13:
-                int resId11 = NetworkChangeReceiver.DEFAULT_CODE;
                 Intent intent12 = new Intent(context, RadioService.class);
                 intent12.setPackage(context.getPackageName());
                 intent12.setAction("radio.action.cancel");
@@ -230,7 +218,6 @@ public final class RadioActionTask implements Runnable {
                 break;
 
             case 14:
-                int resId13 = NetworkChangeReceiver.DEFAULT_CODE;
                 Intent intent14 = new Intent(context, RadioService.class);
                 intent14.setPackage(context.getPackageName());
                 intent14.setAction("radio.action.startrecorder");
@@ -242,7 +229,6 @@ public final class RadioActionTask implements Runnable {
                 break;
 
             default:
-                int resId12 = NetworkChangeReceiver.DEFAULT_CODE;
                 Intent intent13 = new Intent(context, RadioService.class);
                 intent13.setPackage(context.getPackageName());
                 intent13.setAction("radio.action.stoprecorder");
