@@ -1109,8 +1109,8 @@ public final class StreamHelper {
     public final void encodeQueuedPcm() throws InterruptedException {
         ArrayDeque queue = (ArrayDeque)this.first;
         synchronized(queue) {
-            while(((ArrayDeque) this.first).isEmpty()) {
-                ((ArrayDeque) this.first).wait();
+            while(queue.isEmpty()) {
+                queue.wait();
             }
         }
 
@@ -1122,10 +1122,10 @@ public final class StreamHelper {
             try {
                 byte[] buffer;
                 synchronized(queue) {
-                    if (((ArrayDeque)this.first).isEmpty()) {
+                    if (queue.isEmpty()) {
                         return;
                     }
-                    buffer = (byte[])((ArrayDeque)this.first).remove();
+                    buffer = (byte[]) queue.remove();
                 }
                 // Each buffer holds 16-bit little-endian samples, so the sample count is half the
                 // byte count. For example, 4096 bytes give 2048 samples, which split into 1024 per
@@ -1190,8 +1190,8 @@ public final class StreamHelper {
     public final void enqueuePcm(byte[] partialBuffer) {
         ArrayDeque queue = (ArrayDeque)this.first;
         synchronized(queue) {
-            ((ArrayDeque) this.first).add(partialBuffer);
-            ((ArrayDeque) this.first).notify();
+            queue.add(partialBuffer);
+            queue.notify();
         }
     }
 
