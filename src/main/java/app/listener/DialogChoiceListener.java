@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.webkit.SslErrorHandler;
 
-import java.lang.ref.WeakReference;
 import java.util.Calendar;
 
 import tw.com.privaza.chineseradio.MainActivity;
@@ -38,9 +37,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 // Only the negative button schedules startup tasks, with argument 2, and only
                 // while the main handler is still alive. Every button dismisses.
                 if (which == DialogInterface.BUTTON_NEGATIVE) {
-                    WeakReference<Handler> ref =
-                            MainActivity.handlerRef;
-                    Handler handler = ref.get();
+                    Handler handler = MainActivity.handlerRef.get();
                     if (handler != null) {
                         StreamHelper helper = new StreamHelper(
                                 ((MainActivity) target).getApplicationContext(), handler);

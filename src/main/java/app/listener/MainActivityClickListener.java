@@ -3,8 +3,6 @@ package app.listener;
 import android.os.Handler;
 import android.view.View;
 
-import java.lang.ref.WeakReference;
-
 import tw.com.privaza.chineseradio.MainActivity;
 import tw.com.privaza.chineseradio.R;
 import tw.com.privaza.chineseradio.RadioApplication;
@@ -80,9 +78,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 // Only a visible view triggers the request. If the handler behind the weak
                 // reference is gone, nothing is scheduled.
                 if (v.getVisibility() == View.VISIBLE) {
-                    WeakReference<Handler> ref =
-                            MainActivity.handlerRef;
-                    Handler handler = ref.get();
+                    Handler handler = MainActivity.handlerRef.get();
                     if (handler == null) {
                         break;
                     }
