@@ -41,11 +41,11 @@ public final class RecordingItem implements Parcelable, Serializable, Comparable
         out.writeSerializable(calendar);
     }
 	
-	public RecordingItem(String fileName, long timestamp, Uri Uri, Integer index, long milliseconds)
+	public RecordingItem(String fileName, long timestamp, Uri uri, Integer index, long milliseconds)
 	{
 		this.fileName = fileName;
 		this.timestamp = timestamp;
-		this.uri = Uri;
+		this.uri = uri;
 		this.index = index;
 		parseDateFromName(milliseconds);
 	}
