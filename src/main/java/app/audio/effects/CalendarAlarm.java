@@ -14,9 +14,7 @@ public final class CalendarAlarm implements Comparable
 	{
 		if(this == obj) return true;//比較物件記憶體
 		if(!(obj instanceof CalendarAlarm)) return false;
-		Calendar c1 = ((CalendarAlarm)obj).calendar;
-		Calendar c2 = this.calendar;
-		return c2.equals(c1);
+		return this.calendar.equals(((CalendarAlarm)obj).calendar);
 	}
 	
 	@Override
@@ -28,9 +26,7 @@ public final class CalendarAlarm implements Comparable
 	@Override
 	public final int compareTo(Object o)
 	{
-		Calendar c1 = ((CalendarAlarm)o).calendar;
-		Calendar c2 = this.calendar;
-		return c2.compareTo(c1);
+		return this.calendar.compareTo(((CalendarAlarm)o).calendar);
 	}
 
 	@Override
