@@ -24,7 +24,7 @@ import app.audio.effects.DownloadStarter;
 import app.audio.effects.RadioWebViewClient;
 import app.audio.effects.ThemeUtil;
 
-import app.ui.ActionBarHelper;
+import androidx.appcompat.app.ActionBar;
 import app.ui.ActivityHost;
 
 import app.util.AppSettings;
@@ -55,12 +55,12 @@ public class AboutActivity extends ActivityHost {
         ThemeUtil.applyActivityTheme(this);
         super.onCreate(bundle);
         setContentView(R.layout.activity_about);
-        ActionBarHelper actionBarHelper = getActionBarHelper();
-        actionBarHelper.resetState();
-        actionBarHelper.commit();
-        actionBarHelper.setHomeEnabled(true);
-        actionBarHelper.apply();
-        actionBarHelper.setCustomView(null);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setHomeAsUpIndicator(null);
         this.downloadReceiver = new MediaEventReceiver();
         // From SDK 34 a runtime receiver must declare whether it is exported; flag 4 is
         // RECEIVER_NOT_EXPORTED.

@@ -20,7 +20,7 @@ import app.audio.effects.ThemeUtil;
 
 import app.listener.ListItemLongClickListener;
 
-import app.ui.ActionBarHelper;
+import androidx.appcompat.app.ActionBar;
 import app.ui.ActivityHost;
 import app.ui.ButtonListener;
 
@@ -43,12 +43,12 @@ public class AlarmMainActivity extends ActivityHost {
         ThemeUtil.applyActivityTheme(this);
         super.onCreate(bundle);
         setContentView(R.layout.activity_alarm_main);
-        ActionBarHelper actionBarHelper = getActionBarHelper();
-        actionBarHelper.resetState();
-        actionBarHelper.commit();
-        actionBarHelper.setHomeEnabled(true);
-        actionBarHelper.apply();
-        actionBarHelper.setCustomView(null);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setHomeAsUpIndicator(null);
         this.alarmListView = (ListView) findViewById(R.id.listViewAlarm);
         ((FloatingActionButton) findViewById(R.id.fabIinsert)).setOnClickListener(new ButtonListener(this));
         // A restored list is only a starting point: onResume refills it from the database.

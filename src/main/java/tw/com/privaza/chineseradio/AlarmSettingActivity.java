@@ -45,7 +45,7 @@ import app.audio.effects.CalendarAlarm;
 import settings.AppSettings;
 
 import app.ui.ActivityHost;
-import ui.AppActionBar;
+import androidx.appcompat.app.ActionBar;
 
 import resources.VolumeHelper;
 
@@ -866,12 +866,12 @@ public class AlarmSettingActivity extends ActivityHost implements
 		// Must be loaded before the weekday boxes are tagged and before stored weekDays are
 		// matched against it.
 		alarmCategories = getResources().getStringArray(R.array.alarmCategory);
-		AppActionBar actionBar = getAppBar();
-		actionBar.enableHomeButton();
-		actionBar.showTitle();
-		actionBar.setDisplayHomeAsUp(true);
-		actionBar.hideTitle();
-		actionBar.setCustomView(null);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setHomeAsUpIndicator(null);
 		hourPicker = (NumberPicker) this
 				.findViewById(R.id.hourNumberPicker);
 		hourPicker.setFormatter(this);

@@ -6,7 +6,7 @@ import app.favorites.FavoriteChannelStore;
 import app.listener.AlarmSeekBarListener;
 import app.listener.AlarmSettingNewClickListener;
 import app.ui.ActivityHost;
-import app.ui.AppBar;
+import androidx.appcompat.app.ActionBar;
 import database.AlarmDao;
 import resources.VolumeHelper;
 
@@ -173,12 +173,12 @@ public class AlarmSettingNewActivity extends ActivityHost implements NumberPicke
 		dayTags = resources.getStringArray(R.array.alarmCategory);
 
 		// 起始Activity所需ActionBar初始設定
-		AppBar appBar = getAppBar();
-		appBar.show();
-		appBar.hideTitle();
-		appBar.setHomeAsUpEnabled(true);
-		appBar.showHomeIcon();
-		appBar.setTitleText(null);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setHomeAsUpIndicator(null);
 
 		hourPicker = findViewById(R.id.hourNumberPicker);
 		hourPicker.setFormatter(this);

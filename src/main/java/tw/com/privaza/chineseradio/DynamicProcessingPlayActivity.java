@@ -27,7 +27,7 @@ import app.audio.effects.ThemeUtil;
 import util.AppSettings;
 
 import app.ui.ActivityHost;
-import ui.AssetEntry;
+import androidx.appcompat.app.ActionBar;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -87,12 +87,12 @@ public class DynamicProcessingPlayActivity extends ActivityHost implements Adapt
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_dynamic_processing);
 
-        AssetEntry assetEntry = this.getAssetEntry();
-        assetEntry.applyStyle();
-        assetEntry.showHome();
-        assetEntry.setHomeEnabled(true);
-        assetEntry.showTitle();
-        assetEntry.setTitle(null);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setHomeAsUpIndicator(null);
 
         this.bassBoostLayout = findViewById(R.id.bassBostLayout);
         this.inputGainLayout = findViewById(R.id.inputGainLayout);

@@ -25,7 +25,7 @@ import app.listener.EffectSeekBarListener;
 
 import app.listener.EqualizerSeekBarListener;
 
-import app.ui.AppBar;
+import androidx.appcompat.app.ActionBar;
 
 import app.ui.ActivityHost;
 
@@ -130,12 +130,12 @@ public class EqualizerActivity extends ActivityHost implements AdapterView.OnIte
         ThemeUtil.applyActivityTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_equalizer);
-        AppBar actionBar = getAppBar();
-        actionBar.E();
-        actionBar.A();
-        actionBar.z(true);
-        actionBar.D();
-        actionBar.C(null);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setHomeAsUpIndicator(null);
         bassBoostLayout = findViewById(R.id.bassBostLayout);
         LinearLayout inputGainLayout = findViewById(R.id.inputGainLayout);
         equalizerLayout = findViewById(R.id.equalizerLayout);

@@ -27,7 +27,7 @@ import app.audio.effects.ThemeUtil;
 
 import util.AppSettings;
 
-import ui.ActionBarHelper;
+import androidx.appcompat.app.ActionBar;
 import app.ui.ActivityHost;
 
 import java.util.ArrayList;
@@ -81,12 +81,12 @@ public class EqualizerPlayActivity extends ActivityHost implements AdapterView.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_equalizer);
 
-        final ActionBarHelper actionBar = getActionBarHelper();
-        actionBar.showHome();
-        actionBar.showTitle();
-        actionBar.setHomeAsUpEnabled(true);
-        actionBar.enableHomeButton();
-        actionBar.setHomeIndicator(null);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setHomeAsUpIndicator(null);
 
         bassBoostLayout = (LinearLayout)findViewById(R.id.bassBostLayout);
         LinearLayout inputGainLayout = (LinearLayout)findViewById(R.id.inputGainLayout);

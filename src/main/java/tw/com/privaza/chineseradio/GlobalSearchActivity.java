@@ -28,7 +28,7 @@ import callback.ExpandCallback;
 import app.ui.ButtonListener;
 import app.ui.UiHandler;
 import app.ui.ActivityHost;
-import ui.ActionBarHelper;
+import androidx.appcompat.app.ActionBar;
 
 import util.AppSettings;
 
@@ -83,12 +83,12 @@ public class GlobalSearchActivity extends ActivityHost implements SearchView.OnQ
         countryNames = resources.getStringArray(R.array.countrysName);
         countryCodes = resources.getStringArray(R.array.countrysCode);
 
-        final ActionBarHelper actionBar = getActionBarHelper();
-        actionBar.showHome();
-        actionBar.showTitle();
-        actionBar.setHomeAsUpEnabled(true);
-        actionBar.enableHomeButton();
-        actionBar.setHomeIndicator(null);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setHomeAsUpIndicator(null);
 
         channelAdapter = new SearchResultAdapter(this, getApplicationContext());
         resultListView.setAdapter(channelAdapter);

@@ -19,7 +19,7 @@ import app.listener.DialogDismissListener;
 
 import app.audio.effects.ThemeUtil;
 
-import ui.AssetEntry;
+import androidx.appcompat.app.ActionBar;
 import app.ui.ActivityHost;
 
 import util.AppSettings;
@@ -67,12 +67,12 @@ public class SuggestionChannelActivity extends ActivityHost implements AdapterVi
         setContentView(R.layout.activity_channel_suggestion);
 
         /* 设置actionbar */
-        AssetEntry ab = getHostActionBar();
-        ab.showHome();
-        ab.useLogo();
-        ab.setHomeAsUp(true);
-        ab.showTitle();
-        ab.setIcon(null);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setHomeAsUpIndicator(null);
 
         int theme = ThemeUtil.getThemeResId(this);
 

@@ -20,7 +20,7 @@ import app.audio.effects.RadioWebViewClient;
 import app.audio.effects.ThemeUtil;
 import app.audio.effects.AlarmData;
 
-import ui.AssetEntry;
+import androidx.appcompat.app.ActionBar;
 import app.ui.ActivityHost;
 
 import database.AlarmDao;
@@ -56,12 +56,12 @@ public class UpgradeActivity extends ActivityHost {
 		setContentView(R.layout.activity_upgrade);
 
 		/*设置actionbar*/
-        AssetEntry ab = getHostActionBar();
-        ab.showHome();
-        ab.useLogo();
-        ab.setHomeAsUp(true);
-        ab.showTitle();
-        ab.setIcon(null);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setHomeAsUpIndicator(null);
         
         rootLayout = (LinearLayout) this.findViewById(R.id.rootLayout);
         webView = (WebView) this.findViewById(R.id.webviewUpgrade);

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import app.audio.effects.RadioWebViewClient;
 import app.audio.effects.ThemeUtil;
 
-import ui.AssetEntry;
+import androidx.appcompat.app.ActionBar;
 import app.ui.ActivityHost;
 
 public class WebViewActivity extends ActivityHost {
@@ -43,12 +43,12 @@ public class WebViewActivity extends ActivityHost {
 		setContentView(R.layout.activity_web_view);
 
 		/*设置actionbar*/
-        AssetEntry ab = getHostActionBar();
-        ab.showHome();
-        ab.useLogo();
-        ab.setHomeAsUp(true);
-        ab.showTitle();
-        ab.setIcon(null);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setHomeAsUpIndicator(null);
         
         rootLayout = (RelativeLayout) this.findViewById(R.id.rootLayout);
         webView = (WebView) this.findViewById(R.id.webView);
