@@ -92,16 +92,16 @@ public class UpgradeActivity extends ActivityHost {
 
         //读取设置
         PreferenceStore settings2  = AppSettings.getPreferenceStore(getApplicationContext());
-        int widgetTheme = 0;
+        int lastRunVersion = 0;
         //读取存储的版本信息
         try {
-            widgetTheme = settings2.getInt("firstTimeRun", 0);
+            lastRunVersion = settings2.getInt("firstTimeRun", 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         //检查是否为新版本并且迁移闹钟
-        if(widgetTheme < this.getResources().getInteger(R.integer.first_run_version)) {
+        if(lastRunVersion < this.getResources().getInteger(R.integer.first_run_version)) {
             //Upgrade alarm data
             Context context = getApplicationContext();
             
@@ -138,7 +138,7 @@ public class UpgradeActivity extends ActivityHost {
 
     }
     
-    private void appExit() {
+    private void reactivateAlarms() {
 		try {
             Intent i = new Intent();
             i.setPackage(this.getPackageName());
@@ -208,7 +208,7 @@ public class UpgradeActivity extends ActivityHost {
 		super.onResume();
 
 		// 发送广播，重新激活闹钟
-		appExit();
+		reactivateAlarms();
 
 		//加载首次启动时升级新闻
         try {
