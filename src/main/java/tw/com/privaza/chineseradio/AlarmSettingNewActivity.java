@@ -83,13 +83,13 @@ public class AlarmSettingNewActivity extends ActivityHost implements NumberPicke
 		} else {
 			selectedWeek.remove(buttonView.getTag().toString());
 		}
-		// Despite its name, this is true when at least one weekday box is checked. When none is,
-		// the description falls back to play-once.
-		boolean isNoChecked = (monCheckBox.isChecked() || thuCheckBox.isChecked()
+		// True when at least one weekday box is checked. When none is, the description falls
+		// back to play-once.
+		boolean anyChecked = (monCheckBox.isChecked() || thuCheckBox.isChecked()
 				|| wedCheckBox.isChecked() || tueCheckBox.isChecked() || friCheckBox.isChecked()
 				|| satCheckBox.isChecked() || sunCheckBox.isChecked());
 		// 判斷是否都未選取
-		if (!isNoChecked) {
+		if (!anyChecked) {
 			repeatDescView.setText(R.string.activity_alarm_alarm_playonce_desc);
 		} else {
 			// The set prints as "[a, b]", so stripping the brackets leaves a ", " separated list.
@@ -133,9 +133,9 @@ public class AlarmSettingNewActivity extends ActivityHost implements NumberPicke
 
 	public void btnDurationClick (View view) {
 		// Stays 0 if the displayed text is not a number, so increment then gives 1.
-		int tmpProgColock = 0;
+		int duration = 0;
 		try {
-			tmpProgColock = Integer.parseInt(playTimeView.getText().toString());
+			duration = Integer.parseInt(playTimeView.getText().toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -150,9 +150,9 @@ public class AlarmSettingNewActivity extends ActivityHost implements NumberPicke
 		} else if (view.getId() == R.id.button60) {
 			playTimeSeekBar.setProgress(60);
 		} else if (view.getId() == R.id.buttonIncrement) {
-			playTimeSeekBar.setProgress(tmpProgColock + 1);
+			playTimeSeekBar.setProgress(duration + 1);
 		} else if (view.getId() == R.id.buttonDecrement) {
-			playTimeSeekBar.setProgress(tmpProgColock - 1);
+			playTimeSeekBar.setProgress(duration - 1);
 		}
 		// Rereads the progress because the seek bar clamps setProgress to its range. Decrementing
 		// from 0 therefore shows 0, not -1.
