@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -65,7 +66,7 @@ public class AboutActivity extends ActivityHost {
         // From SDK 34 a runtime receiver must declare whether it is exported; flag 4 is
         // RECEIVER_NOT_EXPORTED.
         if (Build.VERSION.SDK_INT >= 34) {
-            registerReceiver(this.downloadReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"), 4);
+            registerReceiver(this.downloadReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"), RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(this.downloadReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
         }
@@ -73,8 +74,7 @@ public class AboutActivity extends ActivityHost {
         WebView webView = (WebView) findViewById(R.id.webView);
         this.webView = webView;
         WebSettings settings = webView.getSettings();
-        // -1 is WebSettings.LOAD_DEFAULT.
-        settings.setCacheMode(-1);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         if (Build.VERSION.SDK_INT >= 21) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
@@ -96,9 +96,9 @@ public class AboutActivity extends ActivityHost {
         // The update button is shown (0, VISIBLE) only when appVerHint equals 2; any other value,
         // including a missing key, hides it (8, GONE).
         if (AppSettings.getPreferences(getApplicationContext()).getInt("appVerHint", 0) == 2) {
-            this.updateVersionButton.setVisibility(0);
+            this.updateVersionButton.setVisibility(View.VISIBLE);
         } else {
-            this.updateVersionButton.setVisibility(8);
+            this.updateVersionButton.setVisibility(View.GONE);
         }
         this.recordingTitleView = (TextView) findViewById(R.id.textViewRecordingTitle);
         TextView textView = (TextView) findViewById(R.id.textViewRecordingLocation);
@@ -122,7 +122,7 @@ public class AboutActivity extends ActivityHost {
         // The custom-path controls appear only on SDK 21 and later, the same bound that
         // onActivityResult checks before accepting a chosen path.
         if (Build.VERSION.SDK_INT >= 21) {
-            linearLayout.setVisibility(0);
+            linearLayout.setVisibility(View.VISIBLE);
             refreshLocationLabel();
         }
         try {
@@ -168,17 +168,17 @@ public class AboutActivity extends ActivityHost {
     }
 
     @Override // android.app.Activity
-    public final boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public final boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // Action 0 is ACTION_DOWN and key 4 is BACK. Back steps through the WebView history first
         // and finishes only when there is none.
-        if (keyEvent.getAction() == 0 && i == 4) {
+        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.webView.canGoBack()) {
                 this.webView.goBack();
                 return true;
             }
             finish();
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     @Override // android.app.Activity
@@ -201,24 +201,23 @@ public class AboutActivity extends ActivityHost {
 
     @Override // android.app.Activity
     public final boolean onOptionsItemSelected(MenuItem menuItem) {
-        // 16908332 is android.R.id.home, the action bar's up button.
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             finish();
         }
         return super.onOptionsItemSelected(menuItem);
     }
 
     @Override // android.app.Activity
-    public final void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Only RESULT_OK (-1) on SDK 21 or later is handled. Anything else leaves the saved path
         // untouched.
-        if (Build.VERSION.SDK_INT < 21 || i2 != -1) {
+        if (Build.VERSION.SDK_INT < 21 || resultCode != RESULT_OK) {
             return;
         }
         // The raw URI string is stored with state 2, while only the label shows the decoded text.
         // MainActivity is notified after both preferences are written.
-        if (i == 288) {
+        if (requestCode == 288) {
             RadioApplication.showLongToast(this, getString(R.string.custom_path_hint_message));
             Uri data = intent.getData();
             AlarmDao.saveRecorderPath(getApplicationContext(), data);
@@ -257,8 +256,8 @@ public class AboutActivity extends ActivityHost {
     @Override
     public final void applyOverrideConfiguration(Configuration configuration) {
         if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT < 25) {
-            // -49 is ~0x30, which clears the night-mode bits of uiMode, only on SDK 21 to 24.
-            configuration.uiMode &= -49;
+            // Clears the night-mode bits of uiMode, only on SDK 21 to 24.
+            configuration.uiMode &= ~Configuration.UI_MODE_NIGHT_MASK;
         }
         super.applyOverrideConfiguration(configuration);
     }
