@@ -320,7 +320,7 @@ public class WelcomeActivity extends ActivityHost {
                 if (hasActiveAlarm(alarmList, categories)) {
                     System.out.println("Alarm is already active");
                     if (Build.VERSION.SDK_INT >= 21) {
-                        AlarmManager manager = (AlarmManager) this.getSystemService("alarm");
+                        AlarmManager manager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
                         // getNextAlarmClock returns null when no alarm clock is set for the user.
                         // In that case the alarms are sent again even though hasActiveAlarm found
                         // one.
@@ -367,7 +367,7 @@ public class WelcomeActivity extends ActivityHost {
                     calendarTime.set(Calendar.HOUR_OF_DAY, hour);
                     calendarTime.set(Calendar.MINUTE, min);
                     Calendar now = Calendar.getInstance();
-                    int week = now.get(7);
+                    int week = now.get(Calendar.DAY_OF_WEEK);
                     int day = week - 1;
                     if (day == 0) {
                         day = 7;
@@ -537,7 +537,7 @@ public class WelcomeActivity extends ActivityHost {
             intent.putExtra("AlarmOnce", true);
             intent.putExtra("_id", willAc.id);
             intent.addCategory("once" + willAc.createDate);
-            int flag = 536870912 | 67108864;//PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE
+            int flag = PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE;
 
             // FLAG_NO_CREATE makes this a lookup that never schedules anything. A PendingIntent
             // comes back only if one with request code 499, the same receiver and the same
@@ -568,7 +568,7 @@ public class WelcomeActivity extends ActivityHost {
                 intent.putExtra("AlarmOnce", false);
                 intent.putExtra("_id", willAc.id);
                 intent.addCategory(category + willAc.createDate);
-                int flag = 536870912 | 67108864;//PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE
+                int flag = PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE;
 
                 // This is a lookup with request code 399, one category per entry of categories.
                 // The loop stops at the first weekday that still has a pending broadcast.
