@@ -217,7 +217,6 @@ public class DynamicProcessingPlayActivity extends ActivityHost implements Adapt
         super.onDestroy();
 
         if(this.equalizerEnabled){
-            getApplicationContext();
             if(EqualizerManager.isRadioServiceStopped()){
                 return;
             }

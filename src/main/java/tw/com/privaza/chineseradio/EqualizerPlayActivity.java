@@ -320,7 +320,6 @@ public class EqualizerPlayActivity extends ActivityHost implements AdapterView.O
 
         // 通道啟動中才保留EQ防呆
         if(equalizerEnabled){
-            getApplicationContext();
             if(EqualizerManager.isPlaying()){
                 return;
             }
@@ -370,7 +369,6 @@ public class EqualizerPlayActivity extends ActivityHost implements AdapterView.O
     @Override public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked){
         try{
             AppSettings.getPreferenceStore(getApplicationContext()).putBoolean("equalizerState", isChecked);
-            getApplicationContext();
             boolean isPlaying = EqualizerManager.isPlaying();
             equalizerEnabled = isChecked;
 
