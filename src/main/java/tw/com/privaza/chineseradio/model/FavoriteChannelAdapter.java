@@ -215,7 +215,7 @@ public final class FavoriteChannelAdapter extends BaseAdapter implements Favorit
         // row was tapped.
         ChannelIdHolder viewItem = new ChannelIdHolder(tempChannel.getChannelID());
         favoriteRemoveButton.setTag(viewItem);
-        favoriteRemoveButton.setImageResource(2131231163);
+        favoriteRemoveButton.setImageResource(R.drawable.ic_favorite_checked);
         
         try
         {

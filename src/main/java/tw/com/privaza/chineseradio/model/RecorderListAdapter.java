@@ -81,7 +81,7 @@ public final class RecorderListAdapter extends BaseAdapter
 					if(files != null) {
 						for (File file : files) {
 							// Only files accepted by AudioFileFilter(2) are listed.
-							recorderItems.add(new RecordingItem(file.getName(), file.length(), 2131230927, file.lastModified()));
+							recorderItems.add(new RecordingItem(file.getName(), file.length(), R.drawable.ic_recording_file, file.lastModified()));
 						}
 
 					}
@@ -126,7 +126,7 @@ public final class RecorderListAdapter extends BaseAdapter
 
 						// Case-sensitive: only names ending in ".mp3" are kept.
 						if (fileName.endsWith(".mp3")) {
-							recorderItems.add(new RecordingItem(fileName, fileSize, uri, 2131230927, lastModified));
+							recorderItems.add(new RecordingItem(fileName, fileSize, uri, R.drawable.ic_recording_file, lastModified));
 						}
 					}
 				}
