@@ -3,8 +3,8 @@ package tw.com.privaza.chineseradio.model;
 import java.util.HashSet;
 
 public abstract class ChannelSelection {
-    public static String[] stationNames;
-    public static String[] stationTypes;
+    public static String[] countryNames;
+    public static String[] countryCodes;
     /**
      * Created here. reloadChannels clears and refills it, and recreates it only if it was set to
      * null.

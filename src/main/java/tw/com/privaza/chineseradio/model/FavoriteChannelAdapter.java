@@ -108,10 +108,10 @@ public final class FavoriteChannelAdapter extends BaseAdapter implements Favorit
             Resources res = mContext.getResources();
             // Loaded once, only while null. Names and codes are paired by index for the country
             // lookup in getView.
-            if (ChannelSelection.stationNames==null)
-                ChannelSelection.stationNames = res.getStringArray(R.array.countrysName);
-            if (ChannelSelection.stationTypes==null)
-                ChannelSelection.stationTypes = res.getStringArray(R.array.countrysCode);
+            if (ChannelSelection.countryNames==null)
+                ChannelSelection.countryNames = res.getStringArray(R.array.countrysName);
+            if (ChannelSelection.countryCodes==null)
+                ChannelSelection.countryCodes = res.getStringArray(R.array.countrysCode);
 
 
         }
@@ -268,8 +268,8 @@ public final class FavoriteChannelAdapter extends BaseAdapter implements Favorit
 	        }
 	
 	        final TextView textViewCountryName = viewHolder.countryView;
-	        String[] countryCodes = ChannelSelection.stationTypes;
-	        String[] countryNames = ChannelSelection.stationNames;
+	        String[] countryCodes = ChannelSelection.countryCodes;
+	        String[] countryNames = ChannelSelection.countryNames;
 	        String stationCode = tempChannel.getCountryCode();
 	        ArrayList channels = GlobalSearchActivity.channelList;
 	
