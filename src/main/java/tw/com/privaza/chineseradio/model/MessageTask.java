@@ -10,8 +10,6 @@ public final class MessageTask implements Runnable {
 
    @Override
    public final void run() {
-      int mode = this.mode;
-      StreamHelper playback = this.playback;
       // Any non-zero mode sends 400 to the handler in playback.second, and mode zero sends 201.
       if (mode != 0) {
          ((Handler) playback.second).sendEmptyMessage(400);

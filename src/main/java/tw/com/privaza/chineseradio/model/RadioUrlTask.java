@@ -48,10 +48,7 @@ public final class RadioUrlTask implements Runnable {
 
    @Override
    public final void run() {
-      int mode = this.mode;
       int what = this.messageWhat;
-      Handler handler = this.handler;
-      Context context = this.context;
       // Any non-zero mode skips the page fetch and goes straight to cookie fetching.
       if (mode != 0) {
          StreamHelper.fetchStreamCookies(context, handler, what);
