@@ -9,8 +9,8 @@ import tw.com.privaza.chineseradio.controller.FavoriteChannel;
 /**
  * Gson type token. The subclass keeps List<FavoriteChannel> available at runtime despite erasure.
  */
-class UpdateChannels$updateAlarmFavoriteChannelRunnable$1 extends TypeToken<List<FavoriteChannel>> {
-    public UpdateChannels$updateAlarmFavoriteChannelRunnable$1() {
+class FavoriteChannelListType extends TypeToken<List<FavoriteChannel>> {
+    public FavoriteChannelListType() {
 
     }
 }
