@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 
-import tw.com.privaza.chineseradio.GlobalSearchActivity;
 import tw.com.privaza.chineseradio.R;
 import tw.com.privaza.chineseradio.controller.BaseChannel;
 import tw.com.privaza.chineseradio.controller.DynamicListView;
@@ -193,7 +192,7 @@ public final class FavoriteChannelAdapter extends BaseAdapter implements Favorit
         BaseChannel tempChannel = null;
         try
         {
-            tempChannel = (BaseChannel)favoriteChannels.get(position);
+            tempChannel = favoriteChannels.get(position);
         }
         catch (Exception e)
         {
@@ -271,7 +270,6 @@ public final class FavoriteChannelAdapter extends BaseAdapter implements Favorit
 	        String[] countryCodes = ChannelSelection.countryCodes;
 	        String[] countryNames = ChannelSelection.countryNames;
 	        String stationCode = tempChannel.getCountryCode();
-	        ArrayList channels = GlobalSearchActivity.channelList;
 	
 	        // Linear search over the codes. With no match, or with null arrays (the exception is
 	        // caught), the raw code is shown.
@@ -292,8 +290,7 @@ public final class FavoriteChannelAdapter extends BaseAdapter implements Favorit
 	        TextView textViewCategoryName = viewHolder.categoryView;
 	        textViewCategoryName.setText(tempChannel.getCategoryName());
 	
-	        ImageView favoriteButton = favoriteRemoveButton;
-	        favoriteButton.setOnClickListener(this.onFavoriteRemoveClickListener);
+	        favoriteRemoveButton.setOnClickListener(this.onFavoriteRemoveClickListener);
 	        progListButton.setOnClickListener(this.onProgListClickListener);
 	
 	        BaseRadioFragment.applyLayoutBorder(vContext, viewHolder.itemLayout, tempChannel.getChannelID());
