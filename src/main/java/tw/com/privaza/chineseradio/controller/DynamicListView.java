@@ -383,11 +383,11 @@ public class DynamicListView extends ListView {
 
   @Override
   public final boolean onTouchEvent(MotionEvent event) {
-      int fingerIANum = (event.getAction() & MotionEvent.ACTION_MASK);
+      int action = (event.getAction() & MotionEvent.ACTION_MASK);
       int pointerIndex;
       int pointerId;
 
-    switch (fingerIANum) {
+    switch (action) {
       case MotionEvent.ACTION_DOWN: {
           this.downX = (int) event.getX();
           this.downY = (int) event.getY();
