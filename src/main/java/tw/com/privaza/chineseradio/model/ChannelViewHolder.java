@@ -23,10 +23,10 @@ public final class ChannelViewHolder {
      * field stays null and getChildView logs the resulting exception.
      */
     public ChannelViewHolder(View view) {
-        this.progListButton = (ImageView) view.findViewById(R.id.imagebuttonProgList);
-        this.favoriteButton = (ImageView) view.findViewById(R.id.imagebuttonFavorite);
-        this.titleView = (TextView) view.findViewById(R.id.textviewTitle);
-        this.categoryView = (TextView) view.findViewById(R.id.textviewCategoryName);
-        this.itemLayout = (LinearLayout) view.findViewById(R.id.channelListItemLayout);
+        this.progListButton = view.findViewById(R.id.imagebuttonProgList);
+        this.favoriteButton = view.findViewById(R.id.imagebuttonFavorite);
+        this.titleView = view.findViewById(R.id.textviewTitle);
+        this.categoryView = view.findViewById(R.id.textviewCategoryName);
+        this.itemLayout = view.findViewById(R.id.channelListItemLayout);
     }
 }

@@ -20,8 +20,8 @@ public final class GroupViewHolder {
      * failure and returns the row unfilled.
      */
     public GroupViewHolder(View layout) {
-        this.titleView = (TextView) layout.findViewById(R.id.textViewGroupTitle);
-        this.subtitleView = (TextView) layout.findViewById(R.id.textViewGroupSubtitle);
-        this.imageView = (ImageView) layout.findViewById(R.id.imageViewGroup);
+        this.titleView = layout.findViewById(R.id.textViewGroupTitle);
+        this.subtitleView = layout.findViewById(R.id.textViewGroupSubtitle);
+        this.imageView = layout.findViewById(R.id.imageViewGroup);
     }
 }

@@ -17,8 +17,8 @@ public final class RecorderViewHolder
 	 */
 	public RecorderViewHolder(View view)
 	{
-		this.titleView = (TextView) view.findViewById(R.id.textviewTitle);
-		this.subtitleView = (TextView) view.findViewById(R.id.textviewSubTitle);
-		this.bitrateView = (TextView) view.findViewById(R.id.textviewBitrate);
+		this.titleView = view.findViewById(R.id.textviewTitle);
+		this.subtitleView = view.findViewById(R.id.textviewSubTitle);
+		this.bitrateView = view.findViewById(R.id.textviewBitrate);
 	}
 }
