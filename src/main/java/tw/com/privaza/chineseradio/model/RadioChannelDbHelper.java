@@ -7,12 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 public final class RadioChannelDbHelper	extends SQLiteOpenHelper {
 	
-	public static final int DEFAULT_VERSION;
-
-	static
-	{
-		DEFAULT_VERSION = 0;
-	}
+	public static final int DEFAULT_VERSION = 0;
 
 	public RadioChannelDbHelper(Context context) 
 	{
