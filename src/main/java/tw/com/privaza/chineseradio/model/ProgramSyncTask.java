@@ -363,9 +363,9 @@ public final class ProgramSyncTask implements Runnable {
         }
     }
 
-    public ProgramSyncTask(@SuppressWarnings("SameParameterValue") Context context, @SuppressWarnings("SameParameterValue") Handler GuiHandler, @SuppressWarnings("SameParameterValue") int mode) {
+    public ProgramSyncTask(Context context, Handler handler, int mode) {
         this.mode = mode;
         this.context = context;
-        this.handler = GuiHandler;
+        this.handler = handler;
     }
 }
