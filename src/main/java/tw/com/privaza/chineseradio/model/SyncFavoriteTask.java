@@ -48,10 +48,10 @@ public final class SyncFavoriteTask implements Runnable {
 		try {
 			String azureToken = StreamHelper.buildAzureToken(context);
 			Gson gson = new Gson();
-			ArrayList<String> li_checkListReq = new ArrayList<>();
-			FavoriteChannelStore.loadChannelIds(context, li_checkListReq);
+			ArrayList<String> favoriteIds = new ArrayList<>();
+			FavoriteChannelStore.loadChannelIds(context, favoriteIds);
 			RequestFavoritePostData requestFavoritePostData = new RequestFavoritePostData(context);
-			requestFavoritePostData.setStations(li_checkListReq);
+			requestFavoritePostData.setStations(favoriteIds);
 			String inputString = gson.toJson(requestFavoritePostData);
 			String encryptRequestFav = StreamHelper.encryptQuery(context, inputString);
 			String requestUrl = context.getResources().getString(R.string.radioserviceServer) + "api/SyncFavoriteStationV2";
