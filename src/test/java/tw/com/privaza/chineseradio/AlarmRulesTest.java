@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -21,6 +22,7 @@ import android.widget.CheckBox;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -281,7 +283,7 @@ public class AlarmRulesTest {
     }
 
     @Test
-    public void theSleepTimerIsResetAndStopsPlaybackWhenDue() throws InterruptedException {
+    public void theSleepTimerIsResetAndStopsPlaybackWhenDue() throws Exception {
         long due = System.currentTimeMillis() + 15 * 60000L;
         AlarmSettingActivity.scheduleSleepTimer(context, due);
         AlarmSettingActivity.cancelSleepTimer(context);
@@ -298,9 +300,13 @@ public class AlarmRulesTest {
         // The broadcast as the system delivers it, on the main thread, which the receiver does
         // not hold while it waits to turn Wi-Fi off.
         long sent = System.currentTimeMillis();
-        context.sendBroadcast(shadowOf(timer.operation).getSavedIntent());
+        Intent fired = shadowOf(timer.operation).getSavedIntent();
+        context.sendBroadcast(fired);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(System.currentTimeMillis() - sent < 3000);
+        // The main looper runs on while the receiver's thread waits, as in the running app, so
+        // the wake lock's own 6 s timeout releases it first.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
 
         Intent stop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(RadioService.class.getName(), stop.getComponent().getClassName());
@@ -313,6 +319,10 @@ public class AlarmRulesTest {
             Thread.sleep(50);
         }
         assertFalse(wifi.isWifiEnabled());
+        // The thread goes on to message 2000 and ends the broadcast.
+        BroadcastReceiver receiver = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .map(r -> r.broadcastReceiver).filter(r -> r instanceof TimerBroadcastReceiver).findFirst().get();
+        assertNotNull(shadowOf(shadowOf(receiver).getOriginalPendingResult()).getFuture().get(10, TimeUnit.SECONDS));
     }
 
     @Test

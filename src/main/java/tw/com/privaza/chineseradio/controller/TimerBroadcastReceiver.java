@@ -210,9 +210,9 @@ public class TimerBroadcastReceiver extends BroadcastReceiver {
             	e.printStackTrace();
             } finally {
                 // Runs in finally, so Wi-Fi is switched off and the lock released even if the
-                // sleep is interrupted.
+                // sleep is interrupted. The lock's own 6 s timeout may have released it already.
                 turnOffWifiOnTimerUp(context);
-                if (wl != null) wl.release();
+                if (wl != null && wl.isHeld()) wl.release();
             }
         	
             MainActivity.sendHandlerMessage(2000);
